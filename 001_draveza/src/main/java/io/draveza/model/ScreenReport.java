@@ -1,0 +1,255 @@
+package io.draveza.model;
+
+import android.util.Log;
+
+import a.a.a.a.b;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Per-screen report. All maps and lists are created by the constructor, and no method here
+ * replaces them, so the getters return non-null live collections that callers mutate directly.
+ */
+public class ScreenReport {
+    @b(a="uniqueName")
+    String uniqueName;
+    @b(a="uniqueKey")
+    String uniqueKey;
+    @b(a="activityName")
+    String activityName;
+
+    @b(a="duration")
+    long duration;
+
+    @b(a="width")
+    int width;
+    @b(a="height")
+    int height;
+    @b(a="encodedImage")
+    String encodedImage;
+
+    //fragment
+    @b(a="isFragment")
+    boolean fragment;
+    @b(a="fragmentName")
+    String fragmentName;
+
+    //view count
+    @b(a="previousViewCount")
+    HashMap<String, Integer> previousViewCount;
+    @b(a="nextViewCount")
+    HashMap<String, Integer> nextViewCount;
+    //object count
+    @b(a="objectList")
+    HashMap<String, ViewElement> objectList;
+
+    //click count
+    @b(a="clickCount")
+    HashMap<String, Integer> clickCount;
+
+    @b(a="gestureCount")
+    HashMap<String, Integer> gestureCount;
+
+    @b(a="scrolledClickList")
+    HashMap<String, ArrayList<Integer>> scrolledClickList;
+
+    @b(a="clickCoordinateList")
+    ArrayList<ArrayList<Integer>> clickCoordinateList;
+
+    @b(a="unresponsiveCoordinateList")
+    ArrayList<ArrayList<Integer>> unresponsiveCoordinateList;
+
+    @b(a="longPressCoordinateList")
+    ArrayList<ArrayList<Integer>> longPressCoordinateList;
+
+    @b(a="doubleTapCoordinateList")
+    ArrayList<ArrayList<Integer>> doubleTapCoordinateList;
+
+    @b(a="swipeCoordinateList")
+    ArrayList<ArrayList<Integer>> swipeCoordinateList;
+
+
+    /**
+     * Duration starts at 0 and is set only through setDuration.
+     */
+    public ScreenReport(String uniqueName, String uniqueKey) {
+        this.uniqueName = uniqueName;
+        this.uniqueKey = uniqueKey;
+
+        //count
+        previousViewCount = new HashMap<String, Integer>();
+        nextViewCount = new HashMap<String, Integer>();
+        clickCount = new HashMap<String, Integer>();
+        gestureCount = new HashMap<String, Integer>();
+        objectList = new HashMap<String, ViewElement>();
+        scrolledClickList = new HashMap<String, ArrayList<Integer>>();
+
+        //coordinate
+        clickCoordinateList = new ArrayList<ArrayList<Integer>>();
+        unresponsiveCoordinateList = new ArrayList<ArrayList<Integer>>();
+        longPressCoordinateList = new ArrayList<ArrayList<Integer>>();
+        doubleTapCoordinateList = new ArrayList<ArrayList<Integer>>();
+        swipeCoordinateList = new ArrayList<ArrayList<Integer>>();
+
+        this.duration = 0;
+    }
+
+    public static void increment(HashMap<String,Integer> hashMap, String className) {
+        increment(hashMap, className, 1);
+    }
+
+    /**
+     * Adds value to the existing count or starts the key at value. For example, {"A":2}
+     * incremented by 3 gives 5. A new key gets value, not 1. Sums past Integer.MAX_VALUE wrap to
+     * negative.
+     */
+    public static void increment(HashMap<String,Integer> hashMap, String className, int value) {
+        if(hashMap.containsKey(className)) {
+            hashMap.put(className, hashMap.get(className) + value);
+        } else {
+            hashMap.put(className, value);
+        }
+    }
+    public String getUniqueKey() {
+        return uniqueKey;
+    }
+
+    public void setActivityName(String activityName) {
+        this.activityName = activityName;
+    }
+
+    public String getUniqueName() {
+        return uniqueName;
+    }
+
+    /**
+     * The fragment flag and the name are set separately. If the flag is on but no name was set,
+     * the result ends in "$null", e.g. "Main$null". With a name it is e.g. "Main$List".
+     */
+    public String getFullName() {
+        if(fragment) {
+            return uniqueName + "$" + fragmentName;
+        } else {
+            return uniqueName;
+        }
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public HashMap<String, Integer> getPreviousViewCount() {
+        return previousViewCount;
+    }
+
+    public HashMap<String, Integer> getNextViewCount() {
+        return nextViewCount;
+    }
+
+    public HashMap<String, ViewElement> getObjectList() {
+        return objectList;
+    }
+
+    public HashMap<String, Integer> getClickCount() {
+        return clickCount;
+    }
+
+    public HashMap<String, Integer> getGestureCount() {
+        return gestureCount;
+    }
+
+    public String getEncodedImage() {
+        return encodedImage;
+    }
+
+    public void setEncodedImage(String encodedImage) {
+        this.encodedImage = encodedImage;
+    }
+
+    public boolean isFragment() {
+        return fragment;
+    }
+
+    public void setFragment(boolean fragment) {
+        this.fragment = fragment;
+    }
+
+    public void setFragmentName(String fragmentName) {
+        this.fragmentName = fragmentName;
+    }
+
+    /**
+     * The caller's list is stored by reference, so later changes to it show up in the report. The
+     * same holds for the other add methods.
+     */
+    public void addClickCoordinate(ArrayList<Integer> coordinate) {
+        if(clickCoordinateList != null) {
+            clickCoordinateList.add(coordinate);
+        }
+    }
+
+    public void addUnresponsiveCoordinate(ArrayList<Integer> coordinate) {
+        if(unresponsiveCoordinateList != null) {
+            unresponsiveCoordinateList.add(coordinate);
+        }
+    }
+
+    public void addLongPressCoordinate(ArrayList<Integer> coordinate) {
+        if(longPressCoordinateList != null) {
+            longPressCoordinateList.add(coordinate);
+        }
+    }
+
+    public void addDoubleTapCoordinate(ArrayList<Integer> coordinate) {
+        if(doubleTapCoordinateList != null) {
+            doubleTapCoordinateList.add(coordinate);
+        }
+    }
+
+    public void addSwipeCoordinate(ArrayList<Integer> coordinate) {
+        if(swipeCoordinateList != null) {
+            swipeCoordinateList.add(coordinate);
+        }
+    }
+
+    /**
+     * Appends y to the key's list, starting a new list when the key is absent or mapped to null.
+     * Order of calls is kept. The whole map is logged on every call.
+     */
+    public void addScrolledClick(String key, int y) {
+        if(scrolledClickList != null){
+            if(scrolledClickList.containsKey(key)) {
+                if(scrolledClickList.get(key) == null) {
+                    startScrolledClick(key, y);
+                } else {
+                    scrolledClickList.get(key).add(y);
+                }
+            } else {
+                startScrolledClick(key, y);
+            }
+        }
+        Log.i("test","scrolledHashMap:"+scrolledClickList.toString());
+    }
+
+    /**
+     * Always replaces any entry for the key with a one-element list.
+     */
+    private void startScrolledClick(String key, int y) {
+        ArrayList<Integer> coordinateList = new ArrayList<Integer>();
+        coordinateList.add(y);
+        scrolledClickList.put(key, coordinateList);
+    }
+}

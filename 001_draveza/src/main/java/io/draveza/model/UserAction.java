@@ -1,0 +1,115 @@
+package io.draveza.model;
+
+import a.a.a.a.b;
+import io.draveza.service.DateUtil;
+
+/**
+ * One recorded user event on a screen. The constructor used decides the type code: 0 for the
+ * screen itself, 1 for a point, 2 for a point on an object, and 3 to 6 for swipes.
+ */
+public class UserAction {
+
+    @b(a="screenName")
+    String screenName;
+    @b(a="takenTime")
+    String takenTime;
+    @b(a="takenTimezone")
+    String takenTimezone;
+
+
+    @b(a="objectId")
+    String objectId;
+    @b(a="type")
+    int type;
+
+    @b(a="x")
+    int startX;
+    @b(a="y")
+    int startY;
+    @b(a="x2")
+    int endX;
+    @b(a="y2")
+    int endY;
+    @b(a="swipeDirection")
+    int swipeDirection;
+
+    //화면 크기가 철제 Activity/Fragment 이름에 포함이 되어 전송된다.
+    @b(a="orientation")
+    int orientation;
+
+    /**
+     * Does not call setScreenName, so orientation markers stay in the name; the orientation comes
+     * from the argument instead.
+     */
+    public UserAction(String screenName, int orientation) {
+        this.screenName = screenName;
+        takenTime = DateUtil.formatTimestamp(System.currentTimeMillis());
+        takenTimezone = DateUtil.getTimezoneOffset();
+        type = 0;
+        this.orientation = orientation;
+    }
+
+    public UserAction(String screenName, int startX, int startY) {
+        setScreenName(screenName);
+
+        type = 1;
+        this.startX = startX;
+        this.startY = startY;
+    }
+
+    public UserAction(String screenName, int startX, int startY, int endX, int endY, int swipeDirection) {
+        setScreenName(screenName);
+
+        // swipe direction -> action type
+        switch(swipeDirection) {
+            case 1 :
+                type = 3;
+                break;
+            case 2 :
+                type = 4;
+                break;
+            case 3 :
+                type = 6;
+                break;
+            case 4 :
+                type = 5;
+                break;
+        }
+        this.startX = startX;
+        this.startY = startY;
+        this.endX = endX;
+        this.endY = endY;
+        this.swipeDirection = swipeDirection;
+    }
+
+    /**
+     * Also restamps the time, so calling it again moves takenTime. When both markers are present,
+     * only the portrait one is removed. For example, "Main$PORTRAIT$" becomes "Main" with
+     * orientation 1. A null or unmarked name leaves orientation unchanged.
+     */
+    public void setScreenName(String screenName) {
+
+        if(screenName != null) {
+            if(screenName.contains("$PORTRAIT$")) {
+                orientation = 1;
+                screenName = screenName.replace("$PORTRAIT$", "");
+            } else if(screenName.contains("$LANDSCAPE$")){
+                orientation = 2;
+                screenName = screenName.replace("$LANDSCAPE$", "");
+            }
+        }
+        this.screenName = screenName;
+        takenTime = DateUtil.formatTimestamp(System.currentTimeMillis());
+        takenTimezone = DateUtil.getTimezoneOffset();
+    }
+
+    public UserAction(String screenName, String objectId, int x, int y) {
+        setScreenName(screenName);
+
+        type = 2;
+        this.objectId = objectId;
+        startX = x;
+        startY = y;
+    }
+
+}

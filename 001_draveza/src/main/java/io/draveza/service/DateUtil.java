@@ -1,0 +1,53 @@
+package io.draveza.service;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class DateUtil {
+
+    /**
+     * The device's current zone offset as a sign and four digits, such as +0900.
+     */
+    public static String getTimezoneOffset(){
+
+        String zoneOffset;
+
+        SimpleDateFormat formatter = new SimpleDateFormat("Z", new Locale("en_US"));
+        Date date = new Date();
+
+        zoneOffset = formatter.format(date).toString();
+
+        return zoneOffset;
+    }
+
+    /**
+     * UTC, fourteen digits from year to second.
+     */
+    public static String formatCompactTimestamp(long time)
+    {
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", new Locale("en_US"));
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+
+        String out = formatter.format(time);
+
+        return out;
+
+    }
+
+    /**
+     * Also UTC, with milliseconds; the device zone is not applied.
+     */
+    public static String formatTimestamp(long time)
+    {
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", new Locale("en_US"));
+
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+
+        String out = formatter.format(time);
+
+        return out;
+
+    }
+}

@@ -1,0 +1,250 @@
+package io.draveza.service;
+
+import android.util.Log;
+
+import a.b.a.a.o;
+
+import io.draveza.key.IDravezaAPI;
+import io.draveza.model.CheckpointRequest;
+import io.draveza.model.DeviceEventLog;
+import io.draveza.model.SurveyResult;
+import io.draveza.model.TesterMetaData;
+
+/**
+ * Builds form parameters for each request type and posts them through HttpRequests. Every sender
+ * reads the api from SessionManager's instance.
+ */
+public class RequestSender implements Cloneable {
+    SessionInfo sessionState;
+    /**
+     * Static, so the sequence is shared by every instance. It starts at 0 and is incremented
+     * without synchronization.
+     */
+    static int sequence;
+
+    public RequestSender(SessionInfo state) {
+        sessionState = state;
+    }
+
+    /**
+     * Returns true even when no api is set and nothing is posted. Returns false only when an
+     * exception is thrown, for example when no SessionManager instance exists.
+     */
+    public boolean sendSession(String eventType, ResponseHandler responseHandler) {
+        try {
+            IDravezaAPI apiInterface = SessionManager.getInstance().api;
+            if (apiInterface != null) {
+                String url = apiInterface.getSessionURL();
+                o params = buildSessionParams(eventType);
+                HttpRequests.postRequest(url, params, responseHandler);
+            }
+            return true;
+        } catch (Exception e) {
+            Log.e("DravezaLog", e.toString());
+            return false;
+        }
+    }
+
+    /**
+     * Unlike the other senders, this one reports no result. Failures are only logged.
+     */
+    public void sendCheckpoint(CheckpointRequest checkpointRequest, ResponseHandler responseHandler) {
+        try {
+            IDravezaAPI apiInterface = SessionManager.getInstance().api;
+            if (apiInterface != null) {
+                String url = apiInterface.getCheckpointURL();
+                o params = buildCheckpointParams(checkpointRequest, "");
+                HttpRequests.postRequest(url, params, responseHandler);
+            }
+        } catch (Exception e) {
+            Log.i("DravezaLog", e.toString());
+        }
+    }
+
+    public boolean sendSurveyResult(SurveyResult surveyResult, ResponseHandler responseHandler) {
+        try {
+            IDravezaAPI apiInterface = SessionManager.getInstance().api;
+            if (apiInterface != null) {
+                String url = apiInterface.getSurveyResultURL();
+                o params = buildSurveyResultParams(surveyResult);
+                HttpRequests.postRequest(url, params, responseHandler);
+            }
+            return true;
+        } catch (Exception e) {
+            Log.e("DravezaLog", e.toString());
+            return false;
+        }
+    }
+
+    public boolean sendSurveyExposure(DeviceEventLog deviceEventLog, ResponseHandler responseHandler) {
+        try {
+            IDravezaAPI apiInterface = SessionManager.getInstance().api;
+            if (apiInterface != null) {
+                String url = apiInterface.getSurveyExposureURL();
+                o params = buildSurveyExposureParams(deviceEventLog);
+                HttpRequests.postRequest(url, params, responseHandler);
+            }
+            return true;
+        } catch (Exception e) {
+            Log.i("DravezaLog", e.toString());
+            return false;
+        }
+    }
+
+    public boolean sendTesterMetaData(TesterMetaData testerMetaData, ResponseHandler responseHandler) {
+        try {
+            IDravezaAPI apiInterface = SessionManager.getInstance().api;
+            if (apiInterface != null) {
+                String url = apiInterface.getTesterMeataDataUrl();
+                o params = buildTesterMetaDataParams(testerMetaData);
+                HttpRequests.postRequest(url, params, responseHandler);
+            }
+            return true;
+        } catch (Exception e) {
+            Log.i("DravezaLog", e.toString());
+            return false;
+        }
+    }
+
+    public boolean sendOnlineSession(String screenTask, String action, String eventName, String elemName, ResponseHandler responseHandler) {
+        try {
+            IDravezaAPI apiInterface = SessionManager.getInstance().api;
+            if (apiInterface != null) {
+                String url = apiInterface.getOnlineSessionURL();
+                o params = buildOnlineSessionParams(screenTask, action, eventName, elemName);
+
+                // Uses postOnlineSession, a different client call from the other request types.
+                HttpRequests.postOnlineSession(url, params, responseHandler);
+            }
+            return true;
+        } catch (Exception e) {
+            Log.i("DravezaLog", e.toString());
+            return false;
+        }
+    }
+
+    /**
+     * Every request starts with these common fields and takes the next sequence number.
+     * os_platform is always sent as 1, and location carries eventTypeCode.
+     */
+    public static o buildSessionParams(String eventTypeCode) {
+        Tracker tracker = Tracker.getInstance();
+
+        o params = new o();
+        params.a("seq_num", String.valueOf(nextSequence()));
+        params.a("app_session[api_key]", passThrough(tracker.apiKey));
+        params.a("app_session[locale]", passThrough(tracker.locale));
+        params.a("app_session[sdk_version]", passThrough("0.1.1.2"));
+        params.a("app_session[device_id]", passThrough(tracker.deviceId));
+        params.a("app_session[os_platform]", String.valueOf(1));
+        params.a("app_session[os_version]", passThrough(tracker.osVersion));
+        params.a("app_session[device_model]", passThrough(tracker.deviceModel));
+        params.a("app_session[device_brand]", passThrough(tracker.deviceBrand));
+        params.a("app_session[device_device]", passThrough(tracker.deviceDevice));
+        params.a("app_session[device_width]", String.valueOf(tracker.deviceWidth));
+        params.a("app_session[device_height]", String.valueOf(tracker.deviceHeight));
+        params.a("app_session[app_version_name]", passThrough(tracker.appVersionName));
+        params.a("app_session[app_version_code]", String.valueOf(tracker.appVersionCode));
+        params.a("app_session[timezone_name]", passThrough(tracker.timezoneName));
+        params.a("app_session[timezone_offset]", passThrough(tracker.timezoneOffset));
+        params.a("app_session[local_time]", passThrough(tracker.localTime));
+        params.a("app_session[location]", passThrough(eventTypeCode));
+        return params;
+    }
+
+    private static o buildCheckpointParams(CheckpointRequest checkpointRequest, String actionLocation) {
+        // The checkpoint's location field is always sent empty.
+        o params = buildSessionParams(actionLocation);
+        params.a("app_checkpoint[name]", passThrough(checkpointRequest.getName()));
+        params.a("app_checkpoint[device_time]", passThrough(checkpointRequest.getDeviceTime()));
+        params.a("app_checkpoint[timezone_offset]", passThrough(checkpointRequest.getTimezoneOffset()));
+        return params;
+    }
+
+    private static o buildSurveyResultParams(SurveyResult surveyResult) {
+        o params = buildSessionParams("");
+
+        params.a("app_survey_result[survey_id]", String.valueOf(surveyResult.getSurveyId()));
+        params.a("app_survey_result[content]", passThrough(surveyResult.getResult()));
+        params.a("app_survey_result[etc]", passThrough(surveyResult.getEtc()));
+        params.a("app_survey_result[device_time]", passThrough(surveyResult.getDeviceTime()));
+        params.a("app_survey_result[timezone]", passThrough(DateUtil.getTimezoneOffset()));
+
+        return params;
+    }
+
+    private static o buildSurveyExposureParams(DeviceEventLog deviceEventLog) {
+        o params = buildSessionParams("");
+
+        params.a("app_survey_exposure[survey_id]", String.valueOf(deviceEventLog.getEventId()));
+        params.a("app_survey_exposure[device_time]", passThrough(deviceEventLog.getDeviceTime()));
+        params.a("app_survey_exposure[timezone]", passThrough(DateUtil.getTimezoneOffset()));
+
+        return params;
+    }
+
+    private static o buildTesterMetaDataParams(TesterMetaData testerMetaData) {
+        o params = buildSessionParams("");
+
+        params.a("app_tester_meta_data[name]", testerMetaData.getName());
+        params.a("app_tester_meta_data[content]", testerMetaData.getContent());
+        params.a("app_tester_meta_data[tester_meta_data_type_id]", String.valueOf(testerMetaData.getTypeId()));
+
+        return params;
+    }
+
+    private static o buildOnlineSessionParams(String screenTask, String action, String eventName, String elemName) {
+        o params = buildSessionParams("");
+
+        // access_token is added only when session state exists.
+        SessionInfo sessionState = SessionManager.getSurveyHandler();
+        params.a("online_session[action]", passThrough(screenTask));
+        params.a("online_session[location]", passThrough(action));
+        if (eventName != null) {
+            params.a("online_session[app_view_activity]", passThrough(eventName));
+        }
+        if (elemName != null) {
+            params.a("online_session[app_view_flow]", passThrough(elemName));
+        }
+        if (sessionState != null) {
+            params.a("online_session[access_token]", passThrough(sessionState.accessToken));
+        }
+        String now = DateUtil.formatCompactTimestamp(System.currentTimeMillis());
+        params.a("online_session[deletion_time]", passThrough(now));
+        // Sent in milliseconds. Requires a SessionManager instance.
+        params.a("online_session[life_cycle_limit_time]", String.valueOf(SessionManager.getInstance().lifeCycleLimit));
+        return params;
+    }
+
+    /**
+     * Returns the value unchanged, so null stays null.
+     */
+    private static String passThrough(String value) {
+        return value;
+    }
+
+    /**
+     * Returns the value before incrementing, so the first request gets 0.
+     */
+    private static int nextSequence() {
+        int i = sequence;
+        sequence = i + 1;
+        return i;
+    }
+
+    /**
+     * Shallow copy: the clone shares the same sessionState.
+     */
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            return null;
+        }
+    }
+
+    @Override
+    protected void finalize() {
+    }
+}

@@ -1,0 +1,217 @@
+package io.draveza.service;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import io.draveza.model.TouchState;
+
+/**
+ * Transparent full-size overlay. It takes every touch, feeds it to gesture detection, then
+ * forwards it to the topmost non-overlay child of container.
+ */
+@SuppressLint("NewApi")
+public class TouchInterceptLayout extends FrameLayout {
+	
+	/**
+	 * Shared by all instances, and counts every delivered event, not only gestures.
+	 */
+	private static int touchCount = 0;
+
+	private GestureDetector gestureDetector;
+	private final ViewGroup container;
+
+	public TouchInterceptLayout(Context context, ViewGroup container, final Handler surveyHandler) {
+		super(context);
+
+		this.gestureDetector = new GestureDetector(context, new GestureHandler(surveyHandler));
+		this.container = container;
+
+		this.setBackgroundColor(Color.argb(0, 0, 0, 0));
+		this.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	    // Not clickable or focusable, so it does not take focus from the content below.
+	    this.setClickable(false);
+	    this.setFocusable(false);
+	    this.setFocusableInTouchMode(false);
+	}
+
+	/**
+	 * Always intercepting routes every event, including those aimed at children, to onTouchEvent.
+	 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+	    return true;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+
+		touchCount++;
+		Log.i("DravezaLog", new Integer(touchCount).toString());
+		gestureDetector.onTouchEvent(event);
+
+		Boolean res = false;
+		// The result is whatever the target view returns, and false when container has no
+		// children.
+		int containerChildCount = container.getChildCount();
+		View currentView = null;
+		if (containerChildCount - 1 >= 0) {
+
+			// Skip the overlay layers on top to reach the real content view
+			int i = containerChildCount - 1;
+			currentView = container.getChildAt(i);
+			// Walks down from the top past TouchInterceptLayout overlays and stops at index 0 even
+			// if that child is one too. The match is on the exact class, so subclasses are not
+			// skipped.
+			while (currentView.getClass().equals(TouchInterceptLayout.class) && i > 0) {
+				i--;
+				currentView = container.getChildAt(i);
+			}
+
+			// Hack for ShowCaseView
+			if(currentView.getClass().getCanonicalName().contains("ShowcaseView")) {
+				i--;
+				currentView = container.getChildAt(i);
+			}
+		}
+
+		if (currentView != null) {
+		    res = currentView.dispatchTouchEvent(event);
+		}
+		return res;
+	}
+
+	private class GestureHandler extends GestureDetector.SimpleOnGestureListener {
+
+		Handler handler;
+		/**
+		 * Distances are in pixels and velocity in pixels per second. A fling that moves more than
+		 * 500 on either axis is ignored.
+		 */
+		private int minSwipeDistance, maxSwipeDistance, minSwipeVelocity;
+
+		public GestureHandler(final Handler surveyHandler) {
+			this.minSwipeDistance = 100;
+			this.maxSwipeDistance = 500;
+			this.minSwipeVelocity = 100;
+			this.handler = surveyHandler;
+		}
+
+		@Override
+		public boolean onDown(MotionEvent event) {
+			Log.d("DravezaLog", "onDown()");
+			this.sendMessage(9, event);
+			// The return value has no effect, because onTouchEvent ignores the detector's result.
+			return false;
+		}
+
+		@Override
+		public boolean onSingleTapUp(MotionEvent event) {
+			return false;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
+
+			String swipetype = "";
+			TouchState state = new TouchState();
+
+			// Example: down at (100,300), up at (350,320), velocityX 800. This gives x1 = 250 >
+			// 100, so "Swipe Right" with code 3.
+			float x1 = Math.abs(event1.getX() - event2.getX());
+			float y1 = Math.abs(event1.getY() - event2.getY());
+
+			if (x1 > this.maxSwipeDistance || y1 > this.maxSwipeDistance) {
+				return false;
+			}
+
+			velocityX = Math.abs(velocityX);
+			velocityY = Math.abs(velocityY);
+
+			boolean result = false;
+			// Horizontal wins when both axes qualify. Codes are up 1, down 2, right 3 and left 4;
+			// long press uses 5 and double tap 6.
+			if (velocityX > this.minSwipeVelocity 
+					&& x1 > this.minSwipeDistance) {
+				if (event1.getX() > event2.getX()) {
+					swipetype = "Swipe Left";
+					state.setPointerCount(4);
+				} else {
+					swipetype = "Swipe Right";
+					state.setPointerCount(3);
+				}
+			} else if (velocityY > this.minSwipeVelocity
+					&& y1 > this.minSwipeDistance) {
+				if (event1.getY() > event2.getY()) {
+					swipetype = "Swipe Up";
+					state.setPointerCount(1);
+				} else {
+					swipetype = "Swipe Down";
+					state.setPointerCount(2);
+				}
+			}
+
+			state.setDownEvent(event1);
+			state.setUpEvent(event2);
+
+			// Recorded and sent even when neither axis qualifies.
+			SessionManager surveySystem = SessionManager.getInstance();
+			if (surveySystem != null) {
+				surveySystem.addEvent(surveySystem.getLastPageId(), (int)event1.getX(), (int)event1.getY(), (int)event2.getX(), (int)event2.getY(), state.getPointerCount());
+			}
+			this.sendMessage(14, state);
+			return result;
+		}
+
+		@Override
+		public void onLongPress(MotionEvent event) {
+			TouchState state = new TouchState();
+			state.setPointerCount(5);
+			state.setDownEvent(event);
+			this.sendMessage(14, state);
+			Log.d("DravezaLog", "onLongPress()");
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
+			return false;
+		}
+
+		@Override
+		public void onShowPress(MotionEvent event1) {
+		}
+
+		@Override
+		public boolean onDoubleTap(MotionEvent event) {
+			TouchState state = new TouchState();
+			state.setPointerCount(6);
+			state.setDownEvent(event);
+			this.sendMessage(14, state);
+			Log.d("DravezaLog", "onDoubleTap()");
+			return false;
+		}
+
+		@Override
+		public boolean onDoubleTapEvent(MotionEvent event) {
+			return false;
+		}
+
+		@Override
+		public boolean onSingleTapConfirmed(MotionEvent event) {
+			return false;
+		}
+
+		void sendMessage(int code, Object data) {
+			// Calls handleMessage directly, so the handler runs synchronously on the touch thread.
+			handler.handleMessage(handler.obtainMessage(code, data));
+		}
+	}
+}

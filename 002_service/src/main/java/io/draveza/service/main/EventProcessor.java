@@ -1,0 +1,224 @@
+package io.draveza.service.main;
+
+import android.app.Activity;
+import android.content.Context;
+
+import io.draveza.service.main.event.FragmentTagEvent;
+import io.draveza.service.main.event.EventRecord;
+import io.draveza.service.main.event.ScrollTarget;
+import io.draveza.service.main.ViewNameResolver;
+import io.draveza.service.main.event.PagerKey;
+import io.draveza.service.main.event.WebViewHolder;
+import io.draveza.service.main.message.KeyValueObject;
+import io.draveza.service.main.message.CrashReport;
+import io.draveza.service.main.message.EventMessage;
+import io.draveza.service.main.message.DialogEvent;
+import io.draveza.service.main.service.DravezaService;
+import io.draveza.service.main.service.action.EventTracker;
+import io.draveza.service.main.support.ErrorReporter;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+
+/**
+ * Single consumer thread. Types below 100 go to EventTracker on this thread; the listed types of
+ * 100 and above go to DravezaService.
+ */
+public class EventProcessor extends Thread {
+    private boolean running = true;
+    /**
+     * Holds at most 20 pending items, handed out in arrival order.
+     */
+    private BlockingQueue<ViewNameResolver> eventQueue = new ArrayBlockingQueue<ViewNameResolver>(20, true);
+    private EventTracker tracker;
+    private DravezaService service;
+
+
+    public EventProcessor(Context context) {
+        tracker = new EventTracker(context);
+    }
+
+    public void enqueue(ViewNameResolver viewNameResolver) {
+        try {
+            // add throws when the queue is full; the exception is swallowed, so the event is
+            // dropped without blocking the caller.
+            eventQueue.add(viewNameResolver);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void run() {
+        // The catch sits outside the loop, so an exception from any handler ends the loop and this
+        // thread.
+        try {
+            while (running) {
+                // Blocks while the queue is empty.
+                ViewNameResolver viewNameResolver = eventQueue.take();
+
+                int type = viewNameResolver.getType();
+
+                // 100 미만은 tracker에서 처리, 그 이상은 서비스로 전달
+                if (type < 100) {
+                    switch (type) {
+                        case 0:
+                            if (tracker != null) {
+                                tracker.terminate();
+                            }
+                            break;
+                        case 2:
+                            // Payloads are type-checked before the cast; a payload of the wrong
+                            // type is ignored for this type.
+                            if(viewNameResolver.getPayload() instanceof Activity) {
+                                // An Activity is a Context, so the cast always holds after the
+                                // check.
+                                tracker.trackStart((Context)viewNameResolver.getPayload());
+                            }
+                            break;
+                        case 3:
+                            if (viewNameResolver.getPayload() instanceof Activity) {
+                                tracker.attachActivity((Activity) viewNameResolver.getPayload());
+                            }
+                            break;
+                        case 4:
+                            if (viewNameResolver.getPayload() instanceof Activity) {
+                                tracker.attachFragment((Activity) viewNameResolver.getPayload());
+                            }
+                            break;
+                        case 5:
+                            tracker.recordTouch();
+                            break;
+                        case 6:
+                            if (viewNameResolver.getPayload() instanceof EventRecord) {
+                                EventRecord eventRecord = (EventRecord) viewNameResolver.getPayload();
+                                if (eventRecord != null) {
+                                    tracker.digestContent(eventRecord);
+                                }
+                            }
+                            break;
+                        case 7:
+                            if (viewNameResolver.getPayload() instanceof EventRecord) {
+                                tracker.sendContent((EventRecord) viewNameResolver.getPayload());
+                            }
+                            break;
+                        case 8:
+                            tracker.traverseViews();
+                            break;
+                        case 9:
+                            tracker.processContent();
+                            break;
+                        case 10:
+                            if (viewNameResolver.getPayload() instanceof CrashReport) {
+                                tracker.handleCrash((CrashReport) viewNameResolver.getPayload());
+                            }
+                            break;
+                        case 11:
+                            if (viewNameResolver.getPayload() instanceof KeyValueObject) {
+                                KeyValueObject keyValueObject = (KeyValueObject) viewNameResolver.getPayload();
+                                tracker.attachHolder(keyValueObject);
+                            }
+                            break;
+                        case 12:
+                            if (viewNameResolver.getPayload() instanceof Integer) {
+                                Integer oid = (Integer) viewNameResolver.getPayload();
+                                tracker.registerDialogLayout(oid);
+                            }
+                            break;
+                        case 13:
+                            if (viewNameResolver.getPayload() instanceof EventMessage) {
+                                EventMessage eventMessage = (EventMessage) viewNameResolver.getPayload();
+                                tracker.registerDialogType(eventMessage);
+                            }
+                            break;
+                        case 14:
+                            if (viewNameResolver.getPayload() instanceof FragmentTagEvent) {
+                                FragmentTagEvent fragmentTagEvent = (FragmentTagEvent) viewNameResolver.getPayload();
+                                tracker.attachFragmentName(fragmentTagEvent);
+                            }
+                            break;
+                        case 15:
+                            if (viewNameResolver.getPayload() instanceof PagerKey) {
+                                PagerKey pagerKey = (PagerKey) viewNameResolver.getPayload();
+                                tracker.attachCustomView(pagerKey);
+                            }
+                            break;
+                        case 16:
+                            if (viewNameResolver.getPayload() instanceof WebViewHolder) {
+                                WebViewHolder webViewHolder = (WebViewHolder) viewNameResolver.getPayload();
+                            }
+                            break;
+                        case 17:
+                            if (viewNameResolver.getPayload() instanceof DialogEvent) {
+                                tracker.recordDialog((DialogEvent) viewNameResolver.getPayload());
+                            }
+                            break;
+                        case 18:
+                            tracker.forceWidgetTracker();
+                            break;
+                        case 19:
+                            tracker.trackAutoView((ScrollTarget) viewNameResolver.getPayload());
+                            break;
+                        case 20:
+                            if (viewNameResolver.getPayload() instanceof Boolean) {
+                                Boolean result = (Boolean) viewNameResolver.getPayload();
+                                tracker.recordDialogAlter(result.booleanValue());
+                            }
+                            break;
+                            // screenshot
+                        case 21:
+                            tracker.takeScreenshot();
+                            break;
+                        case 22:
+                            tracker.startScreenshot();
+                            break;
+                    }
+                } else {
+
+                    // service action 처리하는 부분 (Processing of service action
+                    switch (type) {
+                        // Only these service types are forwarded. Any other type of 100 or more is
+                        // reported, and an unknown type below 100 is silently ignored.
+                        case 120:
+                        case 121:
+                        case 122:
+                        case 123:
+                        case 125:
+                        case 127:
+                        case 128:
+                        case 129:
+                            // If the service is unavailable, the event is dropped and only logged
+                            // in debug mode.
+                            if (isServiceAvailable()) {
+
+                                service.addEvent(viewNameResolver);
+                            } else {
+                                if (SessionManager.getInstance().isDebugMode()) {
+                                    SessionManager.getInstance().logEvent("SERVICE", "Service is not available type :" + type);
+                                }
+                            }
+                            break;
+                        default:
+                            // Reported with a null exception; the type number is appended to the
+                            // tag.
+                            ErrorReporter.reportException("handleMessage" + viewNameResolver.getType(), null);
+                            break;
+                    }
+                }
+            }// end of while
+        } catch (Exception e) {
+        }
+    }
+
+
+    private boolean isServiceAvailable() {
+        // Fetched again on every check, so a service that becomes available later is picked up.
+        service = DravezaSdk.getService();
+
+        if (service != null && service.isService()) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,66 @@
+package io.draveza.service.main.payload;
+
+import io.draveza.json.TypeAdapter;
+import io.draveza.json.internal.stream.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * Non-null fields only. "p" and "s" each come out as two numbers.
+ */
+public final class ClickInfoAdapter extends TypeAdapter<ClickInfo> {
+    @Override
+    public void write(ClickInfo value, JsonWriter out, boolean writeContext) throws IOException {
+
+        if (writeContext) {
+            out.writeStartObject();
+        }
+
+        if (value.index != null) {
+            out.writeNumberField("i", value.index);
+        }
+
+        if (value.getCode() != null) {
+            out.writeNumberField("m", value.getCode());
+        }
+
+        if (value.name != null) {
+            out.writeStringField("d", value.name);
+        }
+
+        if (value.title != null) {
+            out.writeStringField("o", value.title);
+        }
+
+        // getPosition returns position2, the click point.
+        int[] position = value.getPosition();
+        if (position != null) {
+            out.writeFieldName("p");
+            out.writeStartArray();
+            for (int coordinate: position) {
+                out.writeNumber(coordinate);
+            }
+            out.writeEndArray();
+        }
+
+        // getRange returns position, the array copied in setRange. It is null until setRange gets
+        // a non-null array.
+        int[] targetSize = value.getRange();
+        if (targetSize != null) {
+            out.writeFieldName("s");
+            out.writeStartArray();
+            for (int size: targetSize) {
+                out.writeNumber(size);
+            }
+            out.writeEndArray();
+        }
+
+        if (writeContext) {
+            out.writeEndObject();
+        }
+    }
+
+    public void reset() {
+
+    }
+}
