@@ -21,6 +21,7 @@ public class DravezaInstallReceiver extends BroadcastReceiver {
         try {
             Bundle extras = intent.getExtras();
             if(extras != null){
+                ConfigManager.getInstance().init(context);
                 String referrer = extras.getString("referrer");
                 long referrer_timestamp_seconds = extras.getLong("referrer_timestamp_seconds");
                 ConfigManager.getInstance().saveReferrer(referrer, referrer_timestamp_seconds);

@@ -81,7 +81,7 @@ public class DravezaSdk {
         // instance null, so a later call runs all checks again.
         if (instance == null && application != null) {
             ConfigManager.getInstance().init(application);
-            SdkState.getInstance().initialize(application);
+            io.draveza.service.main.SessionManager.getInstance().initialize(application);
 
             if(!configureApiKey(application, dravezaAPI)) {
                 Log.e("DravezaLog", "API key is not set. Please insert the API key into your AndroidManifest.xml.");
@@ -107,6 +107,7 @@ public class DravezaSdk {
             instance = new DravezaSdk();
             instance.application = application;
             instance.startEventThread(application); // event thread
+            instance.initIdleTimer();
 
             // The previous default handler is passed to CrashHandler, so an existing handler is
             // wrapped, not replaced.
@@ -138,21 +139,22 @@ public class DravezaSdk {
 
             ActionBuffer.getInstance().reset();
 
-            SdkState.getInstance().startSession(session.getElapsedStart());
+            io.draveza.service.main.SessionManager.getInstance().startSession(session.getElapsedStart());
 
             this.sendEvent(0);
-            if(service.isService()) {
+            if(service != null && service.isService()) {
                 this.sendEvent(120);
                 this.sendEvent(122);
             }
 
             ErrorReporter.clearErrorIndex();
-            SdkState.getInstance().logEvent(SdkState.sessionType, String.format(SdkState.startFormat, session.getIndex()));
+            io.draveza.service.main.SessionManager.getInstance().logEvent(io.draveza.service.main.SessionManager.sessionType, String.format(io.draveza.service.main.SessionManager.startFormat, session.getIndex()));
         }
     }
 
     public void flush () {
-        if(Build.VERSION.SDK_INT >= 14)
+        // The debug screen needs debug mode and a key starting with "dev".
+        if(io.draveza.service.main.SessionManager.getInstance().isDebugEnabled())
             DebugManager.getInstance().showDebugScreen();
     }
 
@@ -183,11 +185,10 @@ public class DravezaSdk {
             }
 
             // State 0 builds its own instance without an application, so getContext() returns null
-            // for it and initialized stays false. This is the only path that creates the idle
-            // timer.
+            // for it and initialized stays false. This path creates its own idle timer.
             if (state == 0) {
-                SdkState.getInstance().initialize(activity);
                 ConfigManager.getInstance().init(activity);
+                io.draveza.service.main.SessionManager.getInstance().initialize(activity);
 
                 if (!configureApiKey(activity, dravezaAPI)) {
                     Log.e("DravezaLog", "API key is not set. Please insert the API key into your AndroidManifest.xml.");
@@ -217,14 +218,14 @@ public class DravezaSdk {
                 state = 1;
 
                 instance.initIdleTimer();
-                SdkState.getInstance().startSession(session.getElapsedStart());
+                io.draveza.service.main.SessionManager.getInstance().startSession(session.getElapsedStart());
                 instance.startOrBindService(activity);
                 instance.startEventThread(activity);
 
                 Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
 
                 instance.sendEvent(0);
-                SdkState.getInstance().logEvent(SdkState.sessionType, String.format(SdkState.startFormat, session.getIndex()));
+                io.draveza.service.main.SessionManager.getInstance().logEvent(io.draveza.service.main.SessionManager.sessionType, String.format(io.draveza.service.main.SessionManager.startFormat, session.getIndex()));
 
             } else if (state == 2) {
                 SessionManager.getInstance().init(activity);
@@ -239,7 +240,7 @@ public class DravezaSdk {
 
                 ErrorReporter.clearErrorIndex();
 
-                SdkState.getInstance().startSession(session.getElapsedStart());
+                io.draveza.service.main.SessionManager.getInstance().startSession(session.getElapsedStart());
 
                 // A non-null api replaces the configured one only on resume; null keeps the
                 // current key.
@@ -247,13 +248,13 @@ public class DravezaSdk {
                     ConfigManager.getInstance().setApi(dravezaAPI);
                 }
 
-                if (service != null || service.isService()) {
+                if (service != null && service.isService()) {
                     instance.sendEvent(0);
                     instance.sendEvent(120);
                     instance.sendEvent(122);
                 }
 
-                SdkState.getInstance().logEvent(SdkState.sessionType, String.format(SdkState.startFormat, session.getIndex()));
+                io.draveza.service.main.SessionManager.getInstance().logEvent(io.draveza.service.main.SessionManager.sessionType, String.format(io.draveza.service.main.SessionManager.startFormat, session.getIndex()));
             }
             // Runs on every attach, including when the session is already running.
             onActivityStart(activity);
@@ -264,12 +265,12 @@ public class DravezaSdk {
     public static void onActivityStop (final Activity activity) {
         try {
             if(isRunning()) {
-                // Stop tracking works only below API level 14; from 14 up this method does
-                // nothing.
-                if(Build.VERSION.SDK_INT < 14 ) {
+                // From API level 14 ApplicationHook calls this on every stop (in manual mode the
+                // app does).
+                {
                     if (instance.idleTimer != null) {
                         instance.idleTimer.unregister(activity);
-                        instance.sendEvent(4);
+                        instance.dispatchEvent(4, activity);
 
                         // The 500 ms recheck keeps a quick stop-then-start between activities from
                         // counting as leaving. Event 5 is sent only if the app is still idle after
@@ -302,8 +303,8 @@ public class DravezaSdk {
             if(instance != null) {
                 if(activity == null) return;
 
-                // Like onActivityStop, this only acts below API level 14.
-                if(Build.VERSION.SDK_INT < 14 ) {
+                // Like onActivityStop, called by ApplicationHook or by the app in manual mode.
+                {
                     // A pending session is reopened through initActivity, which ends up back here
                     // in state 1.
                     if (state == 2) {
@@ -325,7 +326,7 @@ public class DravezaSdk {
             if(isRunning()) {
                  // Screenshots are dispatched only for a dev API key; otherwise the call is
                  // ignored.
-                 if (SdkState.getInstance().isDevApiKey())
+                 if (io.draveza.service.main.SessionManager.getInstance().isDevApiKey())
                     instance.dispatchEvent(20, value);
             }
         } catch (Exception e) {
@@ -542,8 +543,8 @@ public class DravezaSdk {
             return false;
         }
 
-        // Reached only with a usable api, which is stored in both SdkState and ConfigManager.
-        SdkState.getInstance().api = dravezaAPI;
+        // Reached only with a usable api, which is stored in both SessionManager and ConfigManager.
+        io.draveza.service.main.SessionManager.getInstance().api = dravezaAPI;
         ConfigManager.getInstance().setApi(dravezaAPI);
         return true;
     }
@@ -569,7 +570,7 @@ public class DravezaSdk {
     }
 
     /**
-     * Created once per instance. On exit, event 8 is sent first, then state 2 makes isRunning
+     * Created once per instance, by initWithApi or the state-0 path. On exit, event 8 is sent first, then state 2 makes isRunning
      * false until the next start resumes the session.
      */
     private synchronized void initIdleTimer () {

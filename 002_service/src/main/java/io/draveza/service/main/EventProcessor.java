@@ -6,9 +6,10 @@ import android.content.Context;
 import io.draveza.service.main.event.FragmentTagEvent;
 import io.draveza.service.main.event.EventRecord;
 import io.draveza.service.main.event.ScrollTarget;
-import io.draveza.service.main.ViewNameResolver;
 import io.draveza.service.main.event.PagerKey;
+import io.draveza.service.main.event.TypedValue;
 import io.draveza.service.main.event.WebViewHolder;
+import io.draveza.service.main.helper.WebViewManager;
 import io.draveza.service.main.message.KeyValueObject;
 import io.draveza.service.main.message.CrashReport;
 import io.draveza.service.main.message.EventMessage;
@@ -29,7 +30,7 @@ public class EventProcessor extends Thread {
     /**
      * Holds at most 20 pending items, handed out in arrival order.
      */
-    private BlockingQueue<ViewNameResolver> eventQueue = new ArrayBlockingQueue<ViewNameResolver>(20, true);
+    private BlockingQueue<TypedValue> eventQueue = new ArrayBlockingQueue<TypedValue>(20, true);
     private EventTracker tracker;
     private DravezaService service;
 
@@ -38,7 +39,7 @@ public class EventProcessor extends Thread {
         tracker = new EventTracker(context);
     }
 
-    public void enqueue(ViewNameResolver viewNameResolver) {
+    public void enqueue(TypedValue viewNameResolver) {
         try {
             // add throws when the queue is full; the exception is swallowed, so the event is
             // dropped without blocking the caller.
@@ -54,7 +55,7 @@ public class EventProcessor extends Thread {
         try {
             while (running) {
                 // Blocks while the queue is empty.
-                ViewNameResolver viewNameResolver = eventQueue.take();
+                TypedValue viewNameResolver = eventQueue.take();
 
                 int type = viewNameResolver.getType();
 
@@ -63,113 +64,114 @@ public class EventProcessor extends Thread {
                     switch (type) {
                         case 0:
                             if (tracker != null) {
-                                tracker.terminate();
+                                tracker.addStartEvent();
                             }
                             break;
                         case 2:
                             // Payloads are type-checked before the cast; a payload of the wrong
                             // type is ignored for this type.
-                            if(viewNameResolver.getPayload() instanceof Activity) {
+                            if(viewNameResolver.getValue() instanceof Activity) {
                                 // An Activity is a Context, so the cast always holds after the
                                 // check.
-                                tracker.trackStart((Context)viewNameResolver.getPayload());
+                                tracker.onActivityLeft((Context)viewNameResolver.getValue());
                             }
                             break;
                         case 3:
-                            if (viewNameResolver.getPayload() instanceof Activity) {
-                                tracker.attachActivity((Activity) viewNameResolver.getPayload());
+                            if (viewNameResolver.getValue() instanceof Activity) {
+                                tracker.onActivityEntered((Activity) viewNameResolver.getValue());
                             }
                             break;
                         case 4:
-                            if (viewNameResolver.getPayload() instanceof Activity) {
-                                tracker.attachFragment((Activity) viewNameResolver.getPayload());
+                            if (viewNameResolver.getValue() instanceof Activity) {
+                                tracker.onActivityPaused((Activity) viewNameResolver.getValue());
                             }
                             break;
                         case 5:
-                            tracker.recordTouch();
+                            tracker.addBackgroundEvent();
                             break;
                         case 6:
-                            if (viewNameResolver.getPayload() instanceof EventRecord) {
-                                EventRecord eventRecord = (EventRecord) viewNameResolver.getPayload();
+                            if (viewNameResolver.getValue() instanceof EventRecord) {
+                                EventRecord eventRecord = (EventRecord) viewNameResolver.getValue();
                                 if (eventRecord != null) {
-                                    tracker.digestContent(eventRecord);
+                                    tracker.recordTouchEvent(eventRecord);
                                 }
                             }
                             break;
                         case 7:
-                            if (viewNameResolver.getPayload() instanceof EventRecord) {
-                                tracker.sendContent((EventRecord) viewNameResolver.getPayload());
+                            if (viewNameResolver.getValue() instanceof EventRecord) {
+                                tracker.onTouchDown((EventRecord) viewNameResolver.getValue());
                             }
                             break;
                         case 8:
-                            tracker.traverseViews();
+                            tracker.appQuitEvent();
                             break;
                         case 9:
-                            tracker.processContent();
+                            tracker.setAppIcon();
                             break;
                         case 10:
-                            if (viewNameResolver.getPayload() instanceof CrashReport) {
-                                tracker.handleCrash((CrashReport) viewNameResolver.getPayload());
+                            if (viewNameResolver.getValue() instanceof CrashReport) {
+                                tracker.addCrashEvent((CrashReport) viewNameResolver.getValue());
                             }
                             break;
                         case 11:
-                            if (viewNameResolver.getPayload() instanceof KeyValueObject) {
-                                KeyValueObject keyValueObject = (KeyValueObject) viewNameResolver.getPayload();
-                                tracker.attachHolder(keyValueObject);
+                            if (viewNameResolver.getValue() instanceof KeyValueObject) {
+                                KeyValueObject keyValueObject = (KeyValueObject) viewNameResolver.getValue();
+                                tracker.addContentEvent(keyValueObject);
                             }
                             break;
                         case 12:
-                            if (viewNameResolver.getPayload() instanceof Integer) {
-                                Integer oid = (Integer) viewNameResolver.getPayload();
-                                tracker.registerDialogLayout(oid);
+                            if (viewNameResolver.getValue() instanceof Integer) {
+                                Integer oid = (Integer) viewNameResolver.getValue();
+                                tracker.addKeyEvent(oid);
                             }
                             break;
                         case 13:
-                            if (viewNameResolver.getPayload() instanceof EventMessage) {
-                                EventMessage eventMessage = (EventMessage) viewNameResolver.getPayload();
-                                tracker.registerDialogType(eventMessage);
+                            if (viewNameResolver.getValue() instanceof EventMessage) {
+                                EventMessage eventMessage = (EventMessage) viewNameResolver.getValue();
+                                tracker.addSessionEndEvent(eventMessage);
                             }
                             break;
                         case 14:
-                            if (viewNameResolver.getPayload() instanceof FragmentTagEvent) {
-                                FragmentTagEvent fragmentTagEvent = (FragmentTagEvent) viewNameResolver.getPayload();
-                                tracker.attachFragmentName(fragmentTagEvent);
+                            if (viewNameResolver.getValue() instanceof FragmentTagEvent) {
+                                FragmentTagEvent fragmentTagEvent = (FragmentTagEvent) viewNameResolver.getValue();
+                                tracker.addViewEvent(fragmentTagEvent);
                             }
                             break;
                         case 15:
-                            if (viewNameResolver.getPayload() instanceof PagerKey) {
-                                PagerKey pagerKey = (PagerKey) viewNameResolver.getPayload();
-                                tracker.attachCustomView(pagerKey);
+                            if (viewNameResolver.getValue() instanceof PagerKey) {
+                                PagerKey pagerKey = (PagerKey) viewNameResolver.getValue();
+                                tracker.setViewPager(pagerKey);
                             }
                             break;
                         case 16:
-                            if (viewNameResolver.getPayload() instanceof WebViewHolder) {
-                                WebViewHolder webViewHolder = (WebViewHolder) viewNameResolver.getPayload();
+                            if (viewNameResolver.getValue() instanceof WebViewHolder) {
+                                WebViewHolder webViewHolder = (WebViewHolder) viewNameResolver.getValue();
+                                WebViewManager.getInstance().init(webViewHolder.getWebView(), tracker);
                             }
                             break;
                         case 17:
-                            if (viewNameResolver.getPayload() instanceof DialogEvent) {
-                                tracker.recordDialog((DialogEvent) viewNameResolver.getPayload());
+                            if (viewNameResolver.getValue() instanceof DialogEvent) {
+                                tracker.showDialog((DialogEvent) viewNameResolver.getValue());
                             }
                             break;
                         case 18:
-                            tracker.forceWidgetTracker();
+                            tracker.dismissDialog();
                             break;
                         case 19:
-                            tracker.trackAutoView((ScrollTarget) viewNameResolver.getPayload());
+                            tracker.onViewChanged((ScrollTarget) viewNameResolver.getValue());
                             break;
                         case 20:
-                            if (viewNameResolver.getPayload() instanceof Boolean) {
-                                Boolean result = (Boolean) viewNameResolver.getPayload();
-                                tracker.recordDialogAlter(result.booleanValue());
+                            if (viewNameResolver.getValue() instanceof Boolean) {
+                                Boolean result = (Boolean) viewNameResolver.getValue();
+                                tracker.captureScreen(result.booleanValue());
                             }
                             break;
                             // screenshot
                         case 21:
-                            tracker.takeScreenshot();
+                            tracker.captureForceScreen();
                             break;
                         case 22:
-                            tracker.startScreenshot();
+                            tracker.captureScrollScreen();
                             break;
                     }
                 } else {

@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import io.draveza.service.UserInfo;
-import io.draveza.service.main.helper.CacheHelper;
 import io.draveza.service.main.helper.DebugManager;
 import io.draveza.service.main.event.EventRecord;
 import io.draveza.service.main.event.TransportPlan;
@@ -331,7 +330,7 @@ public class SessionManager {
 
     public void saveAppIcon(Bitmap bitmap) {
         try {
-            appIconFile = new File(CacheHelper.getInstance().getCacheDir(), "AppIcon.JPG");
+            appIconFile = new File(io.draveza.service.main.helper.SessionManager.getInstance().getCacheDir(), "AppIcon.JPG");
 
             OutputStream fOut = new FileOutputStream(appIconFile);
 

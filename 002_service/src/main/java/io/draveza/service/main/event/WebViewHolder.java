@@ -15,4 +15,12 @@ public class WebViewHolder {
         this.activity = activity;
         this.webView = view;
     }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public WebView getWebView() {
+        return webView;
+    }
 }

@@ -68,13 +68,13 @@ public class ScreenManager {
     public void reset() {
         screenMap = new HashMap<>();
         // mkdir creates only the last directory, so the cache directory must already exist.
-        screenshotDir = new File(SessionHelper.getInstance().getCacheDir(), "/s_h");
+        screenshotDir = new File(io.draveza.service.main.helper.SessionManager.getInstance().getCacheDir(), "/s_h");
         if (screenshotDir.exists() == true) {
             AppUtils.deleteRecursively(screenshotDir);
         }
         screenshotDir.mkdir();
 
-        objectScreenshotDir = new File(SessionHelper.getInstance().getCacheDir(), "/o_s");
+        objectScreenshotDir = new File(io.draveza.service.main.helper.SessionManager.getInstance().getCacheDir(), "/o_s");
         if (objectScreenshotDir.exists() == true) {
             AppUtils.deleteRecursively(objectScreenshotDir);
         }
@@ -580,7 +580,7 @@ public class ScreenManager {
      */
     public void onKeyboardStateChanged(Integer status) {
         try {
-            if (SessionHelper.getInstance().isDevApiKey()) {
+            if (SessionManager.getInstance().isDevApiKey()) {
                 if (currentScreen != null) {
                     if (status == 0) {
                         ActionBuffer.getInstance().addAction(new ActionFlowModel(8201, SessionManager.getInstance().getActionTime()));

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import io.draveza.service.main.DravezaCore;
 import io.draveza.service.main.event.ScrollTarget;
 import io.draveza.service.main.ui.ScrollListenerWrapper;
 import io.draveza.service.main.message.ActionFlowModel;
@@ -92,7 +91,7 @@ public class ScrollTracker {
                 currentState = scrollStates.get(screenKey);
                 // The page index restarts at 0 each time the screen's view is selected.
                 currentState.setPageIndex(0);
-                DravezaCore.getInstance().logEvent("스크롤 시작", currentState.getName());
+                io.draveza.service.main.SessionManager.getInstance().logEvent("스크롤 시작", currentState.getName());
                 // Repeated attaching is harmless. A ListView is skipped when it already has the
                 // wrapper, and a RecyclerView has the shared listener removed before it is added
                 // again.
@@ -120,7 +119,7 @@ public class ScrollTracker {
                 // The id list is persisted on every new registration, so the session's si file
                 // always holds all keys seen so far.
                 saveScrollToFile();
-                DravezaCore.getInstance().logEvent("스크롤 등록", target.getTag());
+                io.draveza.service.main.SessionManager.getInstance().logEvent("스크롤 등록", target.getTag());
             }
             if(currentState == null) {
                 selectScrollForScreen();
@@ -258,11 +257,11 @@ public class ScrollTracker {
         try {
             int scrollY = checkScrollItemHeight(view);
             if(scrollY != 0) {
-                if (lastScrollTime == 0 || lastScrollTime + 1000 < DravezaCore.getInstance().getSessionElapsedTime()) {
+                if (lastScrollTime == 0 || lastScrollTime + 1000 < io.draveza.service.main.SessionManager.getInstance().getSessionElapsedTime()) {
                     if (Math.abs(scrollY - currentState.getContentHeight()) > 100) {
                         int[] location = new int[2];
                         view.getLocationOnScreen(location);
-                        if (location[0] >= 0 && location[0] < DravezaCore.getInstance().screenWidth) {
+                        if (location[0] >= 0 && location[0] < io.draveza.service.main.SessionManager.getInstance().screenWidth) {
                             currentState.setContentHeight(scrollY);
                             ActionBuffer.getInstance().addAction(
                                     new ActionFlowModel(12290, new ActionInfo(currentState.getName(),
@@ -271,7 +270,7 @@ public class ScrollTracker {
                     }
                     // The time is stamped even when nothing was recorded, so a skipped check still
                     // restarts the 1000 ms window.
-                    lastScrollTime = DravezaCore.getInstance().getActionTime();
+                    lastScrollTime = io.draveza.service.main.SessionManager.getInstance().getActionTime();
                 }
             }
         } catch (Exception e) {
@@ -292,14 +291,14 @@ public class ScrollTracker {
         }
         // This uses the same throttle as onListScrolled: 1000 ms between checks and a change of
         // more than 100 px.
-        if (lastScrollTime == 0 || lastScrollTime + 1000 < DravezaCore.getInstance().getSessionElapsedTime()) {
+        if (lastScrollTime == 0 || lastScrollTime + 1000 < io.draveza.service.main.SessionManager.getInstance().getSessionElapsedTime()) {
             if (Math.abs(scrollY - currentState.getContentHeight()) > 100) {
                 currentState.setContentHeight(scrollY);
                 ActionBuffer.getInstance().addAction(
                         new ActionFlowModel(12290, new ActionInfo(currentState.getName(),
                                 currentState.getType(), 0, scrollY)));
             }
-            lastScrollTime = DravezaCore.getInstance().getActionTime();
+            lastScrollTime = io.draveza.service.main.SessionManager.getInstance().getActionTime();
         }
     }
 
@@ -367,7 +366,7 @@ public class ScrollTracker {
                 scrollY = currentState.getScrollYForPos(visibleItemCount - 1);
                 View lastItem = AppUtils.getListItemView(visibleItemCount, view);
                 lastItem.getLocationOnScreen(screenLocation);
-                int last = DravezaCore.getInstance().screenHeight - screenLocation[1] +
+                int last = io.draveza.service.main.SessionManager.getInstance().screenHeight - screenLocation[1] +
                         (visibleItemCount == 0 ? 0 : currentState.getOffsetY());
                 scrollY = last + scrollY;
                 // The page index keeps the deepest point reached. A paused state lets a smaller

@@ -3,7 +3,6 @@ package io.draveza.service.main.helper;
 import android.content.Context;
 import android.os.SystemClock;
 
-import io.draveza.service.main.DravezaCore;
 import io.draveza.service.main.event.TimedValue;
 import io.draveza.service.main.key.IDravezaAPI;
 import io.draveza.service.main.support.AppUtils;
@@ -77,14 +76,14 @@ public class Session implements Serializable {
 
             // 32 hex characters: a random UUID without its dashes.
             newSession.sessionId = UUID.randomUUID().toString().replace("-", "");
-            newSession.api = DravezaCore.getInstance().api;
-            newSession.networkType = DravezaCore.getInstance().appVersionCode;
-            newSession.carrier = DravezaCore.getInstance().appVersionName;
+            newSession.api = io.draveza.service.main.SessionManager.getInstance().api;
+            newSession.networkType = io.draveza.service.main.SessionManager.getInstance().appVersionCode;
+            newSession.carrier = io.draveza.service.main.SessionManager.getInstance().appVersionName;
             newSession.sdkCode = 1100;
             newSession.sdkVersion = "1.1.0";
-            newSession.appKey = DravezaCore.getInstance().locale;
-            newSession.projectId = DravezaCore.getInstance().timeZoneId;
-            newSession.accountId = DravezaCore.getInstance().timeZoneOffset;
+            newSession.appKey = io.draveza.service.main.SessionManager.getInstance().locale;
+            newSession.projectId = io.draveza.service.main.SessionManager.getInstance().timeZoneId;
+            newSession.accountId = io.draveza.service.main.SessionManager.getInstance().timeZoneOffset;
             newSession.ramClass = AppUtils.getNetworkType(context);
             // Written at once, so i.txt exists with state 0 even if resumeAt is never called.
             newSession.saveSession();

@@ -29,8 +29,8 @@ public class DravezaPluginFactory {
         try {
 
             // The class name is this fixed prefix followed by type.toString(), so a type printing
-            // "Native" loads io.draveza.service.plugin.DravezaPluginNative.
-            Class<?> draveza = Class.forName("io.draveza.service.plugin.DravezaPlugin" + type.toString());
+            // "Native" loads io.draveza.service.main.plugin.DravezaPluginNative.
+            Class<?> draveza = Class.forName("io.draveza.service.main.plugin.DravezaPlugin" + type.toString());
             Constructor<?> ins = draveza.getDeclaredConstructor();
             // A loaded class that doesn't implement DravezaPlugin throws ClassCastException
             // here, and none of the catches below handle it.

@@ -11,10 +11,9 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
-import io.draveza.service.main.SdkState;
 import io.draveza.service.main.DravezaSdk;
 import io.draveza.service.main.ui.AccessibilityDelegateWrapper;
-import io.draveza.service.main.listener.AccessibilityEventHandler;
+import io.draveza.service.main.accessibility.AccessibilityEventHandler;
 import io.draveza.service.main.event.EventRecord;
 import io.draveza.service.main.event.FragmentTagEvent;
 import io.draveza.service.main.event.PagerKey;
@@ -55,7 +54,7 @@ public class EventTracker {
     }
 
     public void addStartEvent() {
-        ActionBuffer.getInstance().addAction(new ActionFlowModel(4096, SdkState.getInstance().getActionTime()));
+        ActionBuffer.getInstance().addAction(new ActionFlowModel(4096, io.draveza.service.main.SessionManager.getInstance().getActionTime()));
     }
 
     public void setAppIcon() {
@@ -66,7 +65,7 @@ public class EventTracker {
                             PackageManager.GET_META_DATA).icon;
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                     applicationIcon);
-            SdkState.getInstance().saveAppIcon(icon);
+            io.draveza.service.main.SessionManager.getInstance().saveAppIcon(icon);
 
             // The event is sent only after the icon is saved; a failed package lookup or decode
             // skips both and is reported.
@@ -85,13 +84,13 @@ public class EventTracker {
                 if (table != null) {
                     ActionBuffer.getInstance().addAction(
                                     new ActionFlowModel(61440,
-                                            SdkState.getInstance().getActionTime(), table));
+                                            io.draveza.service.main.SessionManager.getInstance().getActionTime(), table));
                 }
                 ActionBuffer.getInstance().endSession();
 
                 DravezaSdk.getInstance().sendEvent(121);
                 DravezaSdk.setState(2);
-                SdkState.getInstance().logEvent(SdkState.screenChangeType, SdkState.quitLabel);
+                io.draveza.service.main.SessionManager.getInstance().logEvent(io.draveza.service.main.SessionManager.screenChangeType, io.draveza.service.main.SessionManager.quitLabel);
             }
         } catch (Exception e) {
             ErrorReporter.reportException("appQuitEvent",
@@ -211,7 +210,7 @@ public class EventTracker {
 	                    if (parent.isEnabled() && ScreenManager.getInstance().isInteractive(parent)) {
 	                        clickableViews.add(parent);
 	                    } else {
-	                        if (SdkState.getInstance().isConfigured() && isTabView(parent)) {
+	                        if (io.draveza.service.main.SessionManager.getInstance().isConfigured() && isTabView(parent)) {
 	                            clickableViews.add(parent);
 	                        }
 	                    }
@@ -223,7 +222,7 @@ public class EventTracker {
 
 	                } else if (parent instanceof AbsListView) {
 	                    parent.getLocationOnScreen(screenLocation);
-	                    if (screenLocation[0] >= 0 && screenLocation[0] < SdkState.getInstance().screenWidth) {
+	                    if (screenLocation[0] >= 0 && screenLocation[0] < io.draveza.service.main.SessionManager.getInstance().screenWidth) {
 	                    	ScrollTracker.getInstance().onViewScrolled(parent);
 	                    }
 	                }
@@ -235,7 +234,7 @@ public class EventTracker {
 
         try {
         	// Touches in a secret space are buffered as a flagged action, with no target lookup.
-        	if(SdkState.getInstance().isInSecretSpace(record)){
+        	if(io.draveza.service.main.SessionManager.getInstance().isInSecretSpace(record)){
                 ActionBuffer.getInstance().addAction(new ActionFlowModel(record, true));
         		return;
         	}
@@ -274,7 +273,7 @@ public class EventTracker {
                         if (targetView instanceof EditText
                                 || ListenerReflector.hasTouchListener(targetView)) {
                             ActionBuffer.getInstance().recordTouch(record, currentModel);
-                            SdkState.getInstance().logEvent(SdkState.objectTouchType, currentModel.getObjectName());
+                            io.draveza.service.main.SessionManager.getInstance().logEvent(io.draveza.service.main.SessionManager.objectTouchType, currentModel.getObjectName());
                         } else {
                             // An existing wrapper is reused with the new record and model rather
                             // than wrapping the wrapper again.
@@ -287,12 +286,12 @@ public class EventTracker {
                                 AccessibilityDelegateWrapper wrapperAccessibility = new AccessibilityDelegateWrapper(
                                         delegate, record, currentModel, new AccessibilityEventHandler() {
                                             @Override
-                                            public void handle(View host, EventRecord record, ActionObjectInfo modelInfo, int eventType) {
+                                            public void handleEvent(View host, EventRecord record, ActionObjectInfo modelInfo, int eventType) {
                                                 ActionBuffer.getInstance().recordTouch(record, modelInfo);
                                                 // The original delegate is put back, so each wrapper
                                                 // attributes at most one touch.
                                                 targetView.setAccessibilityDelegate(finalDelegate);
-                                                SdkState.getInstance().logEvent(SdkState.objectTouchType, modelInfo.getObjectName());
+                                                io.draveza.service.main.SessionManager.getInstance().logEvent(io.draveza.service.main.SessionManager.objectTouchType, modelInfo.getObjectName());
                                             }
                                         });
                                 targetView.setAccessibilityDelegate(wrapperAccessibility);
@@ -333,7 +332,7 @@ public class EventTracker {
                 // is ignored.
                 ScreenManager.getInstance().markScreenChangeIgnored();
                 ActionBuffer.getInstance().addAction(new ActionFlowModel(4608,
-                        SdkState.getInstance().getActionTime()));
+                        io.draveza.service.main.SessionManager.getInstance().getActionTime()));
                 ActionBuffer.getInstance().flushAll();
             }
         } catch (Exception e) {
@@ -347,8 +346,8 @@ public class EventTracker {
             if (SessionManager.getInstance().isReady() && ScreenManager.getInstance().hasCurrentScreen()) {
                 ActionBuffer.getInstance().addAction(
                         new ActionFlowModel(20484,
-                                SdkState.getInstance().getActionTime(), model));
-                SdkState.getInstance().logEvent("CONTENT",model.getKey() + " : " + model.getValue());
+                                io.draveza.service.main.SessionManager.getInstance().getActionTime(), model));
+                io.draveza.service.main.SessionManager.getInstance().logEvent("CONTENT",model.getKey() + " : " + model.getValue());
             }
         } catch (Exception e) {
             ErrorReporter.reportException(
@@ -396,13 +395,13 @@ public class EventTracker {
                         ActionBuffer.getInstance().addAction(
                                 new ActionFlowModel(
                                         8200,
-                                        SdkState.getInstance().getActionTime()));
+                                        io.draveza.service.main.SessionManager.getInstance().getActionTime()));
                         break;
                     case 1:
                         ActionBuffer.getInstance().addAction(
                                 new ActionFlowModel(
                                         8199,
-                                        SdkState.getInstance().getActionTime()));
+                                        io.draveza.service.main.SessionManager.getInstance().getActionTime()));
                         break;
 
                     default:
@@ -424,7 +423,7 @@ public class EventTracker {
                 // Failures here are ignored without a report.
                 ActionBuffer.getInstance().addAction(
                         new ActionFlowModel(61440,
-                                SdkState.getInstance().getActionTime(), messages));
+                                io.draveza.service.main.SessionManager.getInstance().getActionTime(), messages));
             }
         } catch (Exception ignored) {
         }
