@@ -200,20 +200,24 @@ public class ActionFlowModel {
         }
     }
 
-    public static class ObjectSerializer implements io.draveza.a.c.f<FlowItem> {
+    public static class ObjectSerializer implements com.bluelinelabs.logansquare.typeconverters.TypeConverter<FlowItem> {
         /**
          * A null payload writes nothing, not even the name. Any exception while writing is
          * swallowed, so the enclosing entry still gets its other fields.
          */
-        public void a(FlowItem data, String name, boolean needHash, io.draveza.a.b.a.c_2 jsonWriter)
+        public void serialize(FlowItem data, String name, boolean needHash, com.fasterxml.jackson.core.JsonGenerator jsonWriter)
                 throws IOException {
             try {
                 if (data != null) {
-                    jsonWriter.a(name);
-                    jsonWriter.d(io.draveza.a.c_2.a(data));
+                    jsonWriter.writeFieldName(name);
+                    jsonWriter.writeRawValue(io.draveza.json.JsonSerializer.serialize(data));
                 }
             } catch (Exception e) {
             }
+        }
+
+        public FlowItem parse(com.fasterxml.jackson.core.JsonParser jsonParser) {
+            return null;
         }
     }
 }

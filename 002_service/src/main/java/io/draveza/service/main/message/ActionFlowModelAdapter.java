@@ -1,30 +1,40 @@
 package io.draveza.service.main.message;
 
-import io.draveza.a.a_2;
-import io.draveza.a.b.a.c_2;
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
 
 import java.io.IOException;
 
-public final class ActionFlowModelAdapter extends a_2<ActionFlowModel> {
+public final class ActionFlowModelAdapter extends JsonMapper<ActionFlowModel> {
     protected static final ActionFlowModel.ObjectSerializer serializer = new ActionFlowModel.ObjectSerializer();
 
     /**
      * c() and d() bracket the fields only when needHash is set.
      */
     @Override
-    public void a(ActionFlowModel data, c_2 jsonWriter, boolean needHash) throws IOException {
+    public void serialize(ActionFlowModel data, JsonGenerator jsonWriter, boolean needHash) throws IOException {
         if (needHash) {
-            jsonWriter.c();
+            jsonWriter.writeStartObject();
         }
 
         // "m" is left out when the model is null, but "t" and "u" are always written.
-        serializer.a(data.getModel(), "m", true, jsonWriter);
-        jsonWriter.a("t", data.getType());
-        jsonWriter.a("u", data.getTime());
+        serializer.serialize(data.getModel(), "m", true, jsonWriter);
+        jsonWriter.writeNumberField("t", data.getType());
+        jsonWriter.writeNumberField("u", data.getTime());
 
         if (needHash) {
-            jsonWriter.d();
+            jsonWriter.writeEndObject();
         }
+    }
+
+    @Override
+    public ActionFlowModel parse(JsonParser jsonParser) {
+        return null;
+    }
+
+    @Override
+    public void parseField(ActionFlowModel instance, String fieldName, JsonParser jsonParser) {
     }
 
     public void a() {

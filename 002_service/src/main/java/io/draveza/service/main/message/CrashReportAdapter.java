@@ -1,43 +1,53 @@
 package io.draveza.service.main.message;
 
-import io.draveza.a.a_2;
-import io.draveza.a.b.a.c_2;
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
 
 import java.io.IOException;
 
-public final class CrashReportAdapter extends a_2<CrashReport> {
+public final class CrashReportAdapter extends JsonMapper<CrashReport> {
 
     /**
      * Only the three strings are null-checked. The numeric and boolean fields are always written,
      * so a report whose constructor failed early still emits them as 0 or false.
      */
     @Override
-    public void a(CrashReport data, c_2 jsonWriter, boolean needHash) throws IOException {
+    public void serialize(CrashReport data, JsonGenerator jsonWriter, boolean needHash) throws IOException {
         if (needHash) {
-            jsonWriter.c();
+            jsonWriter.writeStartObject();
         }
         if (data.getExceptionName() != null) {
-            jsonWriter.a("t", data.getExceptionName());
+            jsonWriter.writeStringField("t", data.getExceptionName());
         }
-        jsonWriter.a("b", data.getAppLimit());
-        jsonWriter.a("c", data.isDebugMode());
+        jsonWriter.writeNumberField("b", data.getAppLimit());
+        jsonWriter.writeBooleanField("c", data.isDebugMode());
         if (data.getMessage() != null) {
-            jsonWriter.a("m", data.getMessage());
+            jsonWriter.writeStringField("m", data.getMessage());
         }
-        jsonWriter.a("fd", data.getFreeBytes());
-        jsonWriter.a("fm", data.getSampleRate());
-        jsonWriter.a("n", data.getBatteryLevel());
-        jsonWriter.a("p", data.getNetworkType());
-        jsonWriter.a("j", data.isRooted());
+        jsonWriter.writeNumberField("fd", data.getFreeBytes());
+        jsonWriter.writeNumberField("fm", data.getSampleRate());
+        jsonWriter.writeNumberField("n", data.getBatteryLevel());
+        jsonWriter.writeNumberField("p", data.getNetworkType());
+        jsonWriter.writeBooleanField("j", data.isRooted());
         if (data.getStackTrace() != null) {
-            jsonWriter.a("s", data.getStackTrace());
+            jsonWriter.writeStringField("s", data.getStackTrace());
         }
-        jsonWriter.a("td", data.getTotalBytes());
-        jsonWriter.a("tm", data.getDiskLimit());
+        jsonWriter.writeNumberField("td", data.getTotalBytes());
+        jsonWriter.writeNumberField("tm", data.getDiskLimit());
 
         if (needHash) {
-            jsonWriter.d();
+            jsonWriter.writeEndObject();
         }
+    }
+
+    @Override
+    public CrashReport parse(JsonParser jsonParser) {
+        return null;
+    }
+
+    @Override
+    public void parseField(CrashReport instance, String fieldName, JsonParser jsonParser) {
     }
 
     public void a() {

@@ -1,34 +1,44 @@
 package io.draveza.service.main.message;
 
-import io.draveza.a.a_2;
-import io.draveza.a.b.a.c_2;
-import io.draveza.a.b_2;
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import io.draveza.json.JsonSerializer;
 
 import java.io.IOException;
 
-public final class KeyValueObjectAdapter extends a_2<KeyValueObject> {
+public final class KeyValueObjectAdapter extends JsonMapper<KeyValueObject> {
 
     /**
      * Null fields are skipped rather than written as null. The order is key "a", then data, then
      * value "o".
      */
     @Override
-    public void a(KeyValueObject data, c_2 jsonWriter, boolean needHash) throws IOException {
+    public void serialize(KeyValueObject data, JsonGenerator jsonWriter, boolean needHash) throws IOException {
         if (needHash) {
-            jsonWriter.c();
+            jsonWriter.writeStartObject();
         }
         if (data.getKey() != null) {
-            jsonWriter.a("a", data.getKey());
+            jsonWriter.writeStringField("a", data.getKey());
         }
         if (data.getData() != null) {
-            b_2.g.a(data.getData(), jsonWriter, true);
+            JsonSerializer.OBJECT.serialize(data.getData(), jsonWriter, true);
         }
         if (data.getValue() != null) {
-            jsonWriter.a("o", data.getValue());
+            jsonWriter.writeStringField("o", data.getValue());
         }
         if (needHash) {
-            jsonWriter.d();
+            jsonWriter.writeEndObject();
         }
+    }
+
+    @Override
+    public KeyValueObject parse(JsonParser jsonParser) {
+        return null;
+    }
+
+    @Override
+    public void parseField(KeyValueObject instance, String fieldName, JsonParser jsonParser) {
     }
 
     public void a() {

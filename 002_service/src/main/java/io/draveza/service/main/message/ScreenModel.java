@@ -12,7 +12,6 @@ import android.view.ViewTreeObserver;
 import io.draveza.service.main.SessionManager;
 import io.draveza.service.main.DravezaSdk;
 import io.draveza.service.main.helper.ScreenManager;
-import io.draveza.service.main.helper.SessionTracker;
 import io.draveza.service.main.payload.FlowItem;
 import io.draveza.service.main.support.AppUtils;
 import io.draveza.service.main.support.ErrorReporter;
@@ -234,14 +233,14 @@ public class ScreenModel implements FlowItem {
      * index moves past the recorded one.
      */
     public boolean shouldRefresh() {
-        if ( this.lastCheckedFrame != -1 && this.lastCheckedFrame >= SessionTracker.getInstance().getCurrentSession().getFrameIndex()) {
+        if ( this.lastCheckedFrame != -1 && this.lastCheckedFrame >= io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession().getIndex()) {
             return false;
         }
         return true;
     }
 
     public void updateCheckedFrame() {
-        this.lastCheckedFrame = SessionTracker.getInstance().getCurrentSession().getFrameIndex();
+        this.lastCheckedFrame = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession().getIndex();
     }
 
     public long getLastSeenTime() {

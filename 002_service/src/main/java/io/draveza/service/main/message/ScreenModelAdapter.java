@@ -1,11 +1,12 @@
 package io.draveza.service.main.message;
 
-import io.draveza.a.a_2;
-import io.draveza.a.b.a.c_2;
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
 
 import java.io.IOException;
 
-public final class ScreenModelAdapter extends a_2<ScreenModel> {
+public final class ScreenModelAdapter extends JsonMapper<ScreenModel> {
     protected static final SizeSerializer serializer = new SizeSerializer();
 
     /**
@@ -13,24 +14,33 @@ public final class ScreenModelAdapter extends a_2<ScreenModel> {
      * their size is null, as contentSize is before setContentSize. "r" and "t" are always written.
      */
     @Override
-    public void a(ScreenModel data, c_2 jsonWriter, boolean needHash) throws IOException {
+    public void serialize(ScreenModel data, JsonGenerator jsonWriter, boolean needHash) throws IOException {
         if (needHash) {
-            jsonWriter.c();
+            jsonWriter.writeStartObject();
         }
         if (data.getActivityName() != null) {
-            jsonWriter.a("a", data.getActivityName());
+            jsonWriter.writeStringField("a", data.getActivityName());
         }
         if (data.getTag() != null) {
-            jsonWriter.a("f", data.getTag());
+            jsonWriter.writeStringField("f", data.getTag());
         }
-        serializer.a(data.getContentSize(), "b", true, jsonWriter);
-        jsonWriter.a("r", data.getScreenType());
-        jsonWriter.a("t", data.getState());
-        serializer.a(data.getScreenSize(), "p", true, jsonWriter);
+        serializer.serialize(data.getContentSize(), "b", true, jsonWriter);
+        jsonWriter.writeNumberField("r", data.getScreenType());
+        jsonWriter.writeNumberField("t", data.getState());
+        serializer.serialize(data.getScreenSize(), "p", true, jsonWriter);
 
         if (needHash) {
-            jsonWriter.d();
+            jsonWriter.writeEndObject();
         }
+    }
+
+    @Override
+    public ScreenModel parse(JsonParser jsonParser) {
+        return null;
+    }
+
+    @Override
+    public void parseField(ScreenModel instance, String fieldName, JsonParser jsonParser) {
     }
 
     public void a() {

@@ -1,30 +1,35 @@
 package io.draveza.service.main.message;
 
-import io.draveza.a.b.a.c_2;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
 import io.draveza.service.main.support.ErrorReporter;
 
 import java.io.IOException;
 
-class SizeSerializer implements io.draveza.a.c.f<Size> {
+class SizeSerializer implements com.bluelinelabs.logansquare.typeconverters.TypeConverter<Size> {
 
     /**
      * A null size writes neither the name nor the object. Write errors are reported and not
      * rethrown, so the caller goes on with its next field.
      */
-    public void a(Size data, String name, boolean needHash, c_2 jsonWriter)
+    public void serialize(Size data, String name, boolean needHash, JsonGenerator jsonWriter)
             throws IOException {
         try {
             if (data != null) {
-                jsonWriter.a(name);
-                jsonWriter.c();
+                jsonWriter.writeFieldName(name);
+                jsonWriter.writeStartObject();
 
-                jsonWriter.a("w", data.getWidth());
-                jsonWriter.a("h", data.getHeight());
+                jsonWriter.writeNumberField("w", data.getWidth());
+                jsonWriter.writeNumberField("h", data.getHeight());
 
-                jsonWriter.d();
+                jsonWriter.writeEndObject();
             }
         } catch (Exception e) {
             ErrorReporter.reportException("size serialize", e);
         }
+    }
+
+    public Size parse(JsonParser jsonParser) {
+        return null;
     }
 }

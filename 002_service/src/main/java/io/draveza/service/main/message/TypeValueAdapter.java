@@ -1,32 +1,42 @@
 package io.draveza.service.main.message;
 
-import io.draveza.a.a_2;
-import io.draveza.a.b.a.c_2;
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
 
 import java.io.IOException;
 
-public final class TypeValueAdapter extends a_2<EventMessage> {
+public final class TypeValueAdapter extends JsonMapper<EventMessage> {
 
     /**
      * "t" and "v" are written only when non-null. An EventMessage with both null yields no fields
      * beyond the optional c()/d() pair.
      */
     @Override
-    public void a(EventMessage data, c_2 jsonWriter, boolean needHash) throws IOException {
+    public void serialize(EventMessage data, JsonGenerator jsonWriter, boolean needHash) throws IOException {
         if (needHash) {
-            jsonWriter.c();
+            jsonWriter.writeStartObject();
         }
 
         if (data.getType() != null) {
-            jsonWriter.a("t", data.getType());
+            jsonWriter.writeStringField("t", data.getType());
         }
         if (data.getValue() != null) {
-            jsonWriter.a("v", data.getValue());
+            jsonWriter.writeStringField("v", data.getValue());
         }
 
         if (needHash) {
-            jsonWriter.d();
+            jsonWriter.writeEndObject();
         }
+    }
+
+    @Override
+    public EventMessage parse(JsonParser jsonParser) {
+        return null;
+    }
+
+    @Override
+    public void parseField(EventMessage instance, String fieldName, JsonParser jsonParser) {
     }
 
     public void a() {

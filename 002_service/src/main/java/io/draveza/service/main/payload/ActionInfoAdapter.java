@@ -1,7 +1,8 @@
 package io.draveza.service.main.payload;
 
-import io.draveza.json.TypeAdapter;
-import io.draveza.json.internal.stream.JsonWriter;
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
 
 import java.io.IOException;
 
@@ -9,10 +10,10 @@ import java.io.IOException;
  * Writes only the fields that are non-null, so an ActionInfo from the no-arg constructor comes out
  * as an empty object.
  */
-public final class ActionInfoAdapter extends TypeAdapter<ActionInfo> {
+public final class ActionInfoAdapter extends JsonMapper<ActionInfo> {
 
     @Override
-    public void write(ActionInfo value, JsonWriter out, boolean writeContext) throws IOException {
+    public void serialize(ActionInfo value, JsonGenerator out, boolean writeContext) throws IOException {
 
         // With writeContext false the caller owns the enclosing object and must have opened it
         // already.
@@ -41,6 +42,15 @@ public final class ActionInfoAdapter extends TypeAdapter<ActionInfo> {
         if (writeContext) {
             out.writeEndObject();
         }
+    }
+
+    @Override
+    public ActionInfo parse(JsonParser parser) {
+        return null;
+    }
+
+    @Override
+    public void parseField(ActionInfo instance, String fieldName, JsonParser parser) {
     }
 
     public void reset() {

@@ -1,16 +1,17 @@
 package io.draveza.service.main.payload;
 
-import io.draveza.json.TypeAdapter;
-import io.draveza.json.internal.stream.JsonWriter;
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
 
 import java.io.IOException;
 
 /**
  * Non-null fields only. "p" and "s" each come out as two numbers.
  */
-public final class ClickInfoAdapter extends TypeAdapter<ClickInfo> {
+public final class ClickInfoAdapter extends JsonMapper<ClickInfo> {
     @Override
-    public void write(ClickInfo value, JsonWriter out, boolean writeContext) throws IOException {
+    public void serialize(ClickInfo value, JsonGenerator out, boolean writeContext) throws IOException {
 
         if (writeContext) {
             out.writeStartObject();
@@ -58,6 +59,15 @@ public final class ClickInfoAdapter extends TypeAdapter<ClickInfo> {
         if (writeContext) {
             out.writeEndObject();
         }
+    }
+
+    @Override
+    public ClickInfo parse(JsonParser parser) {
+        return null;
+    }
+
+    @Override
+    public void parseField(ClickInfo instance, String fieldName, JsonParser parser) {
     }
 
     public void reset() {

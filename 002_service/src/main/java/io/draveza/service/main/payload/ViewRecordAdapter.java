@@ -1,17 +1,18 @@
 package io.draveza.service.main.payload;
 
-import io.draveza.json.TypeAdapter;
-import io.draveza.json.internal.stream.JsonWriter;
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
 
 import java.io.IOException;
 
 /**
  * Fields are written in a fixed order. Every field is left out when null except depth.
  */
-public final class ViewRecordAdapter extends TypeAdapter<ViewRecord> {
+public final class ViewRecordAdapter extends JsonMapper<ViewRecord> {
 
     @Override
-    public void write(ViewRecord value, JsonWriter out, boolean writeContext) throws IOException {
+    public void serialize(ViewRecord value, JsonGenerator out, boolean writeContext) throws IOException {
 
         if (writeContext) {
             out.writeStartObject();
@@ -79,6 +80,15 @@ public final class ViewRecordAdapter extends TypeAdapter<ViewRecord> {
         if (writeContext) {
             out.writeEndObject();
         }
+    }
+
+    @Override
+    public ViewRecord parse(JsonParser parser) {
+        return null;
+    }
+
+    @Override
+    public void parseField(ViewRecord instance, String fieldName, JsonParser parser) {
     }
 
     public void reset() {

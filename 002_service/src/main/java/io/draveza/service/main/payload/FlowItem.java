@@ -1,0 +1,7 @@
+package io.draveza.service.main.payload;
+
+/**
+ * Marks the payloads an ActionFlowModel can carry as "m".
+ */
+public interface FlowItem {
+}
