@@ -4,11 +4,14 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 /**
  * Subclasses implement only the String overloads. Bodies are decoded with the charset given to the
  * constructor before being passed on.
  */
-public abstract class TextResponseHandler extends ResponseCallback {
+public abstract class TextResponseHandler extends AsyncHttpResponseHandler {
 
     public TextResponseHandler(String encoding) {
         super();
@@ -37,7 +40,7 @@ public abstract class TextResponseHandler extends ResponseCallback {
             if (responseValue != null && responseValue.startsWith("\uFEFF"))
                 responseValue = responseValue.substring(1);
         } catch (UnsupportedEncodingException e) {
-            HttpRequestConfig.logger.error("TextHttpRH", "Encoding response into string failed", e);
+            AsyncHttpClient.log.e("TextHttpRH", "Encoding response into string failed", e);
         }
         return responseValue;
     }

@@ -2,11 +2,13 @@ package io.draveza.service.main.key;
 
 import io.draveza.service.main.support.ApiUrls;
 
+import java.io.Serializable;
+
 /**
  * Endpoint set keyed by a project key. The key sent to the server gets an "sk_" prefix, so project
  * key "abc" gives "sk_abc".
  */
-public class TDCAPI implements IDravezaAPI {
+public class TDCAPI implements IDravezaAPI, Serializable {
 
     String projectKey;
 
@@ -26,7 +28,7 @@ public class TDCAPI implements IDravezaAPI {
     }
 
     public String getBaseURL() {
-        return ApiUrls.sktBaseUrl;
+        return ApiUrls.partnerBaseUrl;
     }
 
     public String getUploadScreenShotUrl() {
@@ -54,7 +56,7 @@ public class TDCAPI implements IDravezaAPI {
     }
 
     public String getUploadScrollScreenShotUrl(String screenId) {
-        return getBaseURL() + String.format(ApiUrls.sessionVersionPathFormat, projectKey);
+        return getBaseURL() + String.format(ApiUrls.sessionVersionPathFormat, projectKey, screenId);
     }
 
 

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import io.draveza.service.main.SessionManager;
 import io.draveza.service.main.helper.Session;
-import io.draveza.service.main.http.HttpClient;
-import io.draveza.service.main.http.HttpResponseHandler;
-import io.draveza.service.main.http.RequestParams;
-import io.draveza.service.main.http.SyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 import io.draveza.service.main.key.IDravezaAPI;
 import io.draveza.service.main.key.TDCAPI;
 
@@ -22,8 +22,8 @@ public class ApiClient {
     private static SyncHttpClient defaultClient = new SyncHttpClient();
     private static SyncHttpClient sessionClient = new SyncHttpClient();
 
-    private static HttpClient createClient(int actionType, IDravezaAPI endpoint) {
-        HttpClient client;
+    private static AsyncHttpClient createClient(int actionType, IDravezaAPI endpoint) {
+        AsyncHttpClient client;
 
         if (actionType == 122) {
             client = sessionClient;
@@ -37,7 +37,7 @@ public class ApiClient {
         }
 
         if (client != null) {
-            client.setRetryPolicy(0, 2000);
+            client.setMaxRetriesAndTimeout(0, 2000);
             client.setTimeout(20000);
         }
 
@@ -46,24 +46,24 @@ public class ApiClient {
         return client;
     }
 
-    public static void sendSession(int actionType, Session session, RequestParams params, HttpResponseHandler responseHandler) {
+    public static void sendSession(int actionType, Session session, RequestParams params, ResponseHandlerInterface responseHandler) {
         String url = getSessionUrl(actionType, session.getApi(), session.getSessionId());
 
-        HttpClient client = createClient(actionType, session.getApi());
+        AsyncHttpClient client = createClient(actionType, session.getApi());
         client.post(url, params, responseHandler);
     }
 
-    public static void sendEntityToUrl(int actionType, Context context, IDravezaAPI endpoint, String url, StringEntity entity, HttpResponseHandler responseHandler) {
+    public static void sendEntityToUrl(int actionType, Context context, IDravezaAPI endpoint, String url, StringEntity entity, ResponseHandlerInterface responseHandler) {
         url = getSessionUrl(actionType, endpoint, url);
 
-        HttpClient client = createClient(actionType, endpoint);
+        AsyncHttpClient client = createClient(actionType, endpoint);
         client.post(context, url, entity, "application/json", responseHandler);
     }
 
-    public static void sendEntity(int actionType, Context context, IDravezaAPI endpoint, StringEntity entity, HttpResponseHandler responseHandler) {
+    public static void sendEntity(int actionType, Context context, IDravezaAPI endpoint, StringEntity entity, ResponseHandlerInterface responseHandler) {
         String url = getUploadUrl(actionType, endpoint);
 
-        HttpClient client = createClient(actionType, endpoint);
+        AsyncHttpClient client = createClient(actionType, endpoint);
         client.post(context, url, entity, "application/json", responseHandler);
     }
 

@@ -5,12 +5,11 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import io.draveza.service.UserInfo;
-import io.draveza.service.main.SdkContext;
+import io.draveza.service.main.SessionManager;
 import io.draveza.service.main.event.TimedValue;
 import io.draveza.service.main.event.TransportPlan;
 import io.draveza.service.main.helper.ScrollTracker;
 import io.draveza.service.main.helper.Session;
-import io.draveza.service.main.helper.SessionManager;
 import io.draveza.service.main.message.ActionObjectInfo;
 import io.draveza.service.main.message.ScreenModel;
 import io.draveza.service.main.message.Size;
@@ -38,7 +37,7 @@ public class JsonBuilder {
     public static JSONObject buildAppIconUploadJson() {
         JSONObject result = new JSONObject();
         try {
-            Session mSession = SessionManager.getInstance().getCurrentSession();
+            Session mSession = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
             result.put("d", JsonBuilder.buildDeviceInfoJson());
             result.put("a", JsonBuilder.buildAppInfoJson(mSession));
 
@@ -59,12 +58,12 @@ public class JsonBuilder {
         try {
             output = new JSONObject();
 
-            SdkContext sm = SdkContext.getInstance();
+            SessionManager sm = SessionManager.getInstance();
             output.put("d", JsonBuilder.buildDeviceInfoJson());
             output.put("a", JsonBuilder.buildAppInfoJson(mSession));
             output.put("s", JsonBuilder.buildSessionInfoJson(mSession, visibleTimer));
 
-            UserInfo userInfo = SdkContext.getInstance().getUserInfo();
+            UserInfo userInfo = SessionManager.getInstance().getUserInfo();
             if(userInfo != null)output.put("u", JsonBuilder.buildUserInfoJson(userInfo));
 
             if (!TextUtils.isEmpty(sm.phoneNumber)) {
@@ -108,7 +107,7 @@ public class JsonBuilder {
         try {
 
             // The phone number is loaded first because buildSessionOpenJson reads sm.phoneNumber.
-            SdkContext.getInstance().loadPhoneNumber(context);
+            SessionManager.getInstance().loadPhoneNumber(context);
             output = JsonBuilder.buildSessionOpenJson(mSession, false);
 
             // If the open body was null, this put throws, the catch reports it and null is
@@ -123,7 +122,7 @@ public class JsonBuilder {
             JSONArray scrolls = new JSONArray();
             // Scrolls are read from the session's file. "m" is left out only when loading returns
             // null; an empty list still gives an empty array.
-            ArrayList<JSONObject> sulist = ScrollTracker.getInstance().loadScrollFromFile(mSession.getSiFile());
+            ArrayList<String> sulist = ScrollTracker.getInstance().loadScrollFromFile(mSession.getSiFile());
             if (sulist != null) {
                 for (int i = 0; i < sulist.size(); i++) {
                     scrolls.put(sulist.get(i));
@@ -146,7 +145,7 @@ public class JsonBuilder {
     public static JSONObject buildObjScreenUploadJson(ScreenModel screenModel, ActionObjectInfo actionObjectInfo) {
         JSONObject result = new JSONObject();
         try {
-            Session mSession = SessionManager.getInstance().getCurrentSession();
+            Session mSession = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
             ScreenModel copy = screenModel.copy();
             result.put("d", JsonBuilder.buildDeviceInfoJson());
             result.put("a", JsonBuilder.buildAppInfoJson(mSession));
@@ -234,7 +233,7 @@ public class JsonBuilder {
                 ScreenModel model;
                 // The flag is true only when the activity name doesn't contain the app's package
                 // name and the entry has no tag.
-                if (!activityName.contains(SdkContext.getInstance().packageName) & tagName.length() == 0) {
+                if (!activityName.contains(SessionManager.getInstance().packageName) & tagName.length() == 0) {
                     model = new ScreenModel(0, activityName, tagName, screenType, true);
                 } else {
                     model = new ScreenModel(0, activityName, tagName, screenType, false);
@@ -302,7 +301,7 @@ public class JsonBuilder {
 
             // state 1 carries the scrollable content bounds
             if(model.getState() == 1){
-                output.put("b", JsonBuilder.buildRectJson(model.getContentSize()));
+                output.put("b", JsonBuilder.buildSizeJson(model.getContentSize()));
                 output.put("t", model.getState());
             }
 
@@ -319,7 +318,7 @@ public class JsonBuilder {
     private static JSONObject buildAppInfoJson(Session session) {
         JSONObject output = new JSONObject();
 
-        SdkContext sm = SdkContext.getInstance();
+        SessionManager sm = SessionManager.getInstance();
 
         try {
             output.put("a", sm.api.getAPIKey());
@@ -342,7 +341,7 @@ public class JsonBuilder {
      */
     private static JSONObject buildSessionInfoJson(Session session, boolean visibleEventTiming) {
         JSONObject output = new JSONObject();
-        SdkContext sm = SdkContext.getInstance();
+        SessionManager sm = SessionManager.getInstance();
 
         try {
             output.put("i", session.getSessionId());
@@ -411,7 +410,7 @@ public class JsonBuilder {
         JSONObject output = new JSONObject();
         JSONObject sizeOb = new JSONObject();
 
-        SdkContext sm = SdkContext.getInstance();
+        SessionManager sm = SessionManager.getInstance();
 
         try {
             output.put("c", sm.deviceName);

@@ -10,8 +10,7 @@ import io.draveza.service.main.SessionManager;
 import io.draveza.service.main.DravezaSdk;
 import io.draveza.service.main.helper.ScreenManager;
 import io.draveza.service.main.helper.Session;
-import io.draveza.service.main.helper.SessionStorage;
-import io.draveza.service.main.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import io.draveza.service.main.event.TransportPlan;
 import io.draveza.service.main.event.TypedValue;
 import io.draveza.service.main.message.ActionObjectInfo;
@@ -243,7 +242,7 @@ public class RequestThread extends Thread {
                     ApiClient.sendSession(actionType, session, requestParams, new ResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                            SessionStorage.getInstance()
+                            io.draveza.service.main.helper.SessionManager.getInstance()
                                     .deleteSession(session);
 
                             context.stopService(new Intent(context, DravezaService.class));
@@ -278,7 +277,7 @@ public class RequestThread extends Thread {
      */
     private void sendSessionOpen(final int actionType) {
         try {
-            Session session = SessionStorage.getInstance().getCurrentSession();
+            Session session = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
             StringEntity stringEntity = new StringEntity(JsonBuilder.buildSessionOpenJson(session, true).toString(), "UTF-8");
             // Taken before the request is sent and handed to parseServerSetting with the reply.
             final long requestTime = SystemClock.elapsedRealtime();
@@ -295,7 +294,7 @@ public class RequestThread extends Thread {
                         // is pending, so this must precede any close.
                         sessionSetting.markPending();
 
-                        SessionStorage.getInstance()
+                        io.draveza.service.main.helper.SessionManager.getInstance()
                                 .getCurrentSession()
                                 .resumeAt(sessionSetting.getLastUpdated());
 
@@ -350,7 +349,7 @@ public class RequestThread extends Thread {
             if (sessionSetting.isPending()) {
                 sessionPending = true;
 
-                sendSession(actionType, SessionStorage.getInstance().getCurrentSession());
+                sendSession(actionType, io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession());
             } else if (!DravezaSdk.isRunning()) {
 
                 context.stopService(new Intent(context, DravezaService.class));
@@ -367,7 +366,7 @@ public class RequestThread extends Thread {
     private void resendSession(final int actionType) {
         try {
             if (sessionList == null) {
-                sessionList = SessionStorage.getInstance().getUnsentSessions();
+                sessionList = io.draveza.service.main.helper.SessionManager.getInstance().getUnsentSessions();
             }
 
             if (!sessionList.isEmpty()) {
@@ -380,9 +379,9 @@ public class RequestThread extends Thread {
 
     private void sendSession(final int actionType, final Session session) {
         try {
-            // Only a 121 with a pending setting is uploaded; every other call, including 122 from
-            // resendSession, takes the else branch, counts a failure and re-queues.
-            if (actionType == 121 && sessionSetting.isPending()) {
+            // A 121 or 122 is uploaded only with a pending setting; otherwise it takes the else
+            // branch, counts a failure and re-queues.
+            if ((actionType == 121 || actionType == 122) && sessionSetting.isPending()) {
                 File azipFile = session.getCompressedFile();
 
 
@@ -413,7 +412,7 @@ public class RequestThread extends Thread {
 
                                 // Storage deletion comes last; if the branch above throws, the
                                 // session stays in storage.
-                                SessionStorage.getInstance()
+                                io.draveza.service.main.helper.SessionManager.getInstance()
                                         .deleteSession(session);
 
                             } catch (Exception ex) {
@@ -452,7 +451,7 @@ public class RequestThread extends Thread {
 
                         sessionList.remove(session);
 
-                        SessionStorage.getInstance()
+                        io.draveza.service.main.helper.SessionManager.getInstance()
                                 .deleteSession(session);
 
                         enqueueAction(actionType);
@@ -493,7 +492,7 @@ public class RequestThread extends Thread {
     private void sendScreenshotInfo(final int actionType) {
 
         try {
-            Session session = SessionStorage.getInstance().getCurrentSession();
+            Session session = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
 
             StringEntity stringEntity = new StringEntity(JsonBuilder.buildSessionBasicJson(session).toString(), "UTF-8");
 
@@ -542,7 +541,7 @@ public class RequestThread extends Thread {
      */
     private void uploadScreenShot(final int actionType, final ScreenModel screen) {
         try {
-            Session session = SessionStorage.getInstance().getCurrentSession();
+            Session session = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
 
             File azipFile = screen.getScreenshotFile();
 
@@ -583,7 +582,7 @@ public class RequestThread extends Thread {
      */
     private void uploadScrollScreenShot(final int actionType, final ScrollState scrollState) {
         try {
-            Session session = SessionStorage.getInstance().getCurrentSession();
+            Session session = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
 
             List<File> fileList = scrollState.getFiles();
 
@@ -645,7 +644,7 @@ public class RequestThread extends Thread {
      */
     private void uploadObjScreenShot(final int actionType, final ActionObjectInfo objectInfo) {
         try {
-            Session session = SessionStorage.getInstance().getCurrentSession();
+            Session session = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
 
             File azipFile = objectInfo.getScreenshotFile();
             final ScreenModel screen = (ScreenModel) ScreenManager.getInstance().getScreenMap().get(objectInfo.getObjectType());
@@ -684,7 +683,7 @@ public class RequestThread extends Thread {
      */
     private void uploadAppIcon(final int actionType) {
         try {
-            Session session = SessionStorage.getInstance().getCurrentSession();
+            Session session = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
 
             File azipFile = SessionManager.getInstance().getAppIconFile();
 

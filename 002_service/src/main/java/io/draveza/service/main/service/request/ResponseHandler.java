@@ -1,6 +1,6 @@
 package io.draveza.service.main.service.request;
 
-import io.draveza.service.main.http.BaseResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Base for all callbacks here. Only a JSONObject body reaches onSuccess; every other shape is
  * routed to the four-argument onFailure.
  */
-public class ResponseHandler extends BaseResponseHandler {
+public class ResponseHandler extends JsonHttpResponseHandler {
 
     public ResponseHandler() {
         super();
