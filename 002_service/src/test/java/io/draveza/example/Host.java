@@ -1,0 +1,100 @@
+package io.draveza.example;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import io.draveza.service.main.DravezaSdk;
+import io.draveza.service.main.service.DravezaService;
+import io.draveza.stubs.Collector;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the system's part that Robolectric leaves out: it creates DravezaService, hands its
+ * binder to the SDK's bind, and delivers the SDK's startService as onStartCommand.
+ */
+public class Host {
+    private static ServiceController<DravezaService> service;
+    private static int startId;
+
+    /** A fresh SDK for each test: DravezaSdk's statics outlive Robolectric's per-test app. */
+    public static void reset() throws Exception {
+        io.draveza.service.main.SessionManager.getInstance().setManualActivityMode(false);
+        for (String name : new String[]{"instance", "service"}) {
+            java.lang.reflect.Field f = DravezaSdk.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        java.lang.reflect.Field f = DravezaSdk.class.getDeclaredField("state");
+        f.setAccessible(true);
+        f.set(null, 0);
+    }
+
+    /** Creates DravezaService and gives its binder to the bind that the SDK's session start makes. */
+    public static void serve() {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(DravezaService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DravezaService.class), service.get().onBind(null));
+        // The device is on Wi-Fi.
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        // Normal permissions are granted at install.
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
+    /**
+     * Delivers the SDK's startService as one onStartCommand (Robolectric lists the bind that
+     * follows it as a started service too), then runs the main looper (the bind's callback).
+     */
+    public static void idle() {
+        Intent started = null, next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) started = next;
+        if (started != null) service.withIntent(started).startCommand(0, ++startId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts an activity the way setup() does, but delivers the SDK's startService before the
+     * looper runs the bind's onServiceConnected, as a device does.
+     */
+    public static <T extends android.app.Activity> ActivityController<T> launch(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).create().start();
+        idle();
+        return controller.postCreate(null).resume().visible();
+    }
+
+    /** Idles until the condition holds or the seconds pass. */
+    public static boolean await(int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.call()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** The action types of every session close (121/122) the collector received. */
+    public static List<List<Integer>> closes(Collector collector) {
+        List<List<Integer>> out = new ArrayList<>();
+        for (Collector.Request r : collector.requests()) {
+            if (r.path.endsWith("/c") && r.files.containsKey("f")) out.add(Collector.actionTypes(r.files.get("f")));
+        }
+        return out;
+    }
+}
