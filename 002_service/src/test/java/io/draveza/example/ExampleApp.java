@@ -26,10 +26,17 @@ public class ExampleApp extends Application {
         }
     }
 
+    /** Names a dialog as a screen of its own. */
+    public static void nameDialog(android.app.Dialog dialog) {
+        Draveza.setScreen(dialog, "HelloDialog");
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         Draveza.setDebug(true);
+        Draveza.setSessionEndTime(1);
+        Draveza.setAutoViewTracker(Draveza.AUTO_TRACKER_DRAWER_LAYOUT);
         Draveza.start(this, new CollectorApi("devExampleKey", collectorUrl));
     }
 }

@@ -1,9 +1,15 @@
 package io.draveza.example;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +72,9 @@ public class Host {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) started = next;
         if (started != null) service.withIntent(started).startCommand(0, ++startId);
         shadowOf(Looper.getMainLooper()).idle();
+        // A connection once bound stays bound: a device calls onServiceConnected only once for it.
+        if (started != null) shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), DravezaService.class));
     }
 
     /**
@@ -87,6 +96,43 @@ public class Host {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** A finger's tap on the middle of the view, through the activity's window as a device sends it. */
+    public static void tap(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        touch(view, x, y, x, y);
+    }
+
+    /** A finger moved from one screen point to another within 100 ms. */
+    public static void touch(View view, float x0, float y0, float x1, float y1) throws Exception {
+        Window.Callback window = ((Activity) view.getContext()).getWindow().getCallback();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        Thread.sleep(100);
+        for (int i = 1; i <= 4; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+        idle();
+        Thread.sleep(100);
+    }
+
+    /** Lets a second pass and draws the frames a settling view asks for (Robolectric draws none). */
+    public static void settle(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        view.computeScroll();
+        view.computeScroll();
+        idle();
+    }
+
+    /** A key pressed and released on the activity's window. */
+    public static void key(Activity activity, int code) throws Exception {
+        activity.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle();
     }
 
     /** The action types of every session close (121/122) the collector received. */

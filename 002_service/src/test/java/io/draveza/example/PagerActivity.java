@@ -25,7 +25,7 @@ public class PagerActivity extends Activity {
         super.onCreate(savedInstanceState);
         drawer = new DrawerLayout(this);
         pager = new ViewPager(this);
-        pager.setId(0x7f0a0002);
+        pager.setId(getResources().getIdentifier("pager", "id", getPackageName()));
         pager.setAdapter(new PagerAdapter() {
             public int getCount() { return TITLES.length; }
             public boolean isViewFromObject(View view, Object o) { return view == o; }
@@ -40,9 +40,13 @@ public class PagerActivity extends Activity {
         drawer.addView(pager, new DrawerLayout.LayoutParams(-1, -1));
         LinearLayout menu = new LinearLayout(this);
         item = new TextView(this);
-        item.setId(0x7f0a0003);
+        item.setId(getResources().getIdentifier("settings", "id", getPackageName()));
         item.setText("Settings");
-        item.setClickable(true);
+        item.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                drawer.closeDrawer(Gravity.START, false);
+            }
+        });
         menu.addView(item, new LinearLayout.LayoutParams(-1, 200));
         drawer.addView(menu, new DrawerLayout.LayoutParams(600, -1, Gravity.START));
         setContentView(drawer);
