@@ -43,7 +43,9 @@ public class DravezaService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Every start command replaces the worker reference with a new thread.
+        // A live worker is kept: it holds the queue and the server setting of the open session,
+        // which a new thread would lose (a later 121 would then never upload).
+        if (worker != null && worker.isAlive()) return Service.START_STICKY;
         worker = new RequestThread(this);
 
         // State 3 resets settings with true and queues the current session as a type-123 event
