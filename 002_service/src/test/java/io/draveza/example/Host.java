@@ -16,12 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import io.draveza.service.Draveza;
 import io.draveza.service.main.DravezaSdk;
 import io.draveza.service.main.service.DravezaService;
 import io.draveza.stubs.Collector;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,8 +36,21 @@ public class Host {
     private static ServiceController<DravezaService> service;
     private static int startId;
 
-    /** A fresh SDK for each test: DravezaSdk's statics outlive Robolectric's per-test app. */
+    /**
+     * A fresh SDK, as in a new process: DravezaSdk's statics outlive Robolectric's per-test app,
+     * and the old process's SDK threads (event thread, idle timer, upload worker) are stopped.
+     */
     public static void reset() throws Exception {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getClassName().startsWith("io.draveza.service") && t.getKey() != Thread.currentThread()) {
+                    t.getKey().interrupt();
+                    break;
+                }
+            }
+        }
+        Draveza.setExcludingClasses(new ArrayList<Class<? extends Activity>>());
+        Draveza.setDebug(false);
         io.draveza.service.main.SessionManager.getInstance().setManualActivityMode(false);
         for (String name : new String[]{"instance", "service"}) {
             java.lang.reflect.Field f = DravezaSdk.class.getDeclaredField(name);
@@ -51,6 +66,8 @@ public class Host {
     public static void serve() {
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(DravezaService.class).create();
+        ((List<?>) org.robolectric.util.ReflectionHelpers.getField(
+                shadowOf(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "unbindableComponents")).clear();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DravezaService.class), service.get().onBind(null));
         // The device is on Wi-Fi.
@@ -59,6 +76,8 @@ public class Host {
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
         org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf(cm).setActiveNetworkInfo(wifi);
+        // The device has its ANDROID_ID (Robolectric gives none).
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3c2a1b0d9e8f7a");
         // Normal permissions are granted at install.
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
     }
