@@ -51,6 +51,7 @@ public class Host {
         }
         Draveza.setExcludingClasses(new ArrayList<Class<? extends Activity>>());
         Draveza.setDebug(false);
+        org.robolectric.util.ReflectionHelpers.setField(io.draveza.service.main.SessionManager.getInstance(), "secretViews", null);
         io.draveza.service.main.SessionManager.getInstance().setManualActivityMode(false);
         for (String name : new String[]{"instance", "service"}) {
             java.lang.reflect.Field f = DravezaSdk.class.getDeclaredField(name);
