@@ -1,0 +1,80 @@
+package io.draveza.service;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.draveza.example.Host;
+import io.draveza.example.MainActivity;
+import io.draveza.service.main.ui.DebugPanelView;
+import io.draveza.service.main.ui.DraggableHomeView;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** setDebug: log lines, and with a dev key the flip that opens the debug menu. */
+public class SdkDebugTest extends JobTest {
+
+    @Test
+    public void debugLogsAndTheFlipOpensAWorkingMenu() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ShadowSettings.setCanDrawOverlays(true);
+        Draveza.setDebug(true);
+        Draveza.start(app, api());
+        Host.launch(MainActivity.class);
+        assertTrue(ShadowLog.getLogsForTag("DravezaLog").stream().anyMatch(l -> l.msg.startsWith("SESSION => Start")));
+
+        // lying still, face down, face up again
+        long t = 0;
+        for (float z : new float[]{0, 0, 0, 0, 0, 0, -9.8f, -9.8f, -9.8f, -9.8f, 9.8f, 9.8f, 9.8f, 9.8f, 9.8f}) {
+            t += 300_000_000L;
+            shadowOf(sensors).sendSensorEventToListeners(new SensorEvent(accelerometer, 3, t, new float[]{0, z == 0 ? 9.8f : 0, z}));
+        }
+        Host.idle();
+        DraggableHomeView home = window(DraggableHomeView.class);
+        assertTrue(home != null);
+
+        long now = SystemClock.uptimeMillis();
+        home.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        home.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Host.idle();
+        ViewGroup menu = (ViewGroup) window(ViewGroup.class, 3);
+        menu.getChildAt(0).performClick();
+        Host.idle();
+        assertTrue(window(DebugPanelView.class) != null);
+
+        menu.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(paths(), Host.await(10, () -> paths().contains("/v2/a/devExampleKey/v")));
+    }
+
+    /** The window of that class the window manager holds (with that many children), or null. */
+    private static <T extends View> T window(Class<T> type) {
+        return window(type, -1);
+    }
+
+    private static <T extends View> T window(Class<T> type, int children) {
+        Object global = ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance");
+        for (View v : (List<View>) ReflectionHelpers.getField(global, "mViews")) {
+            if (type.isInstance(v) && (children < 0 || ((ViewGroup) v).getChildCount() == children)) return type.cast(v);
+        }
+        return null;
+    }
+}
