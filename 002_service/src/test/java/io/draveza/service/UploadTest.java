@@ -13,7 +13,7 @@ import android.net.NetworkInfo.DetailedState;
 import io.draveza.service.main.event.TypedValue;
 import io.draveza.service.main.helper.Session;
 import io.draveza.service.main.helper.SessionManager;
-import io.draveza.service.main.key.DravezaAPI;
+import io.draveza.service.main.key.TDCAPI;
 import io.draveza.service.main.message.ActionFlowModel;
 import io.draveza.service.main.service.action.ActionBuffer;
 import io.draveza.service.main.service.request.RequestThread;
@@ -23,6 +23,7 @@ import io.draveza.stubs.Collector;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,12 +58,13 @@ public class UploadTest {
         File state = folder.newFolder();
         Files.write(new File(state, "collector.properties").toPath(), "d=oox\n".getBytes());
         Collector collector = Collector.start(state);
-        ApiUrls.apiBaseUrl = collector.baseUrl();
+        ApiUrls.partnerBaseUrl = collector.baseUrl();
         Application app = RuntimeEnvironment.getApplication();
         ConfigManager.getInstance().init(app);
         io.draveza.service.main.SessionManager sdk = io.draveza.service.main.SessionManager.getInstance();
         sdk.initialize(app);
-        sdk.api = new DravezaAPI("exampleKey");
+        // a TDC project key: its base URL, and the api kept with each session on disk
+        sdk.api = new TDCAPI("exampleProject");
         Session earlier = recordSession(app);
         Session current = recordSession(app);
 
@@ -85,11 +87,14 @@ public class UploadTest {
             collector.stop();
         }
 
-        String session = "/v2/a/exampleKey/s/" + sdk.deviceId + "/";
+        String session = "/v2/a/exampleProject/s/" + sdk.deviceId + "/";
         List<Collector.Request> requests = collector.requests();
+        List<String> paths = new ArrayList<>();
+        for (Collector.Request request : requests) {
+            paths.add(request.path);
+        }
         assertEquals(Arrays.asList(session + current.getSessionId(), session + earlier.getSessionId() + "/c",
-                session + current.getSessionId() + "/c"),
-                Arrays.asList(requests.get(0).path, requests.get(1).path, requests.get(2).path));
+                session + current.getSessionId() + "/c"), paths);
         assertEquals(current.getSessionId(), new JSONObject(requests.get(0).body).getJSONObject("s").getString("i"));
         for (Collector.Request close : requests.subList(1, 3)) {
             assertEquals(Arrays.asList(4096, 4097), Collector.actionTypes(close.files.get("f")));
