@@ -7,18 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.widget.Button;
 
+import io.draveza.example.Host;
 import io.draveza.service.main.DravezaInstallReceiver;
-import io.draveza.service.main.service.DravezaService;
 import io.draveza.service.main.support.ApiUrls;
 import io.draveza.stubs.Collector;
 
@@ -31,13 +25,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 9, the uploads of a dev-key session through Draveza's public API: the install referrer
@@ -53,33 +43,20 @@ public class Issue9UploadTest {
 
     @Test
     public void devKeySessionSendsReferrerUserIconScreenAndObjects() throws Exception {
+        Host.reset();
+        Host.serve();
         Collector collector = Collector.start(folder.newFolder());
         ApiUrls.apiBaseUrl = collector.baseUrl();
         Application app = RuntimeEnvironment.getApplication();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        DravezaService service = Robolectric.buildService(DravezaService.class).create().get();
-        ComponentName component = new ComponentName(app, DravezaService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(null));
-
         new DravezaInstallReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source=shop").putExtra("referrer_timestamp_seconds", 1700000000L));
         Draveza.start(app, "devExampleKey");
         Draveza.setUserInfo(new UserInfo("kim", 7, 30));
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
-        Activity activity = controller.get();
+        Activity activity = Host.launch(Activity.class).get();
         Button order = new Button(activity);
         order.setId(android.R.id.button1);
         order.setOnClickListener(v -> { });
         activity.setContentView(order);
-        controller.start().resume().visible();
-        // the system's part: the started service runs its start command, then the binding connects
-        Intent started = shadowOf(app).getNextStartedService();
-        service.onStartCommand(started, 0, 1);
-        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
-            connection.onServiceConnected(component, service.onBind(started));
-        }
         Draveza.takeScreenshot(true);
 
         Map<String, Collector.Request> sent = new HashMap<>();
