@@ -76,6 +76,7 @@ public class Issue9UploadTest {
         assertEquals("kim", user.getString("i"));
         assertEquals(30, user.getInt("a"));
         assertFalse(user.has("g"));
+        assertTrue(sent.get("i").files.get("f").length > 0);
         assertEquals(Activity.class.getName(), new JSONObject(sent.get("v").fields.get("d")).getJSONObject("s").getString("a"));
         assertTrue(sent.get("v").files.get("f").length > 0);
         assertEquals("android:id/button1", new JSONObject(sent.get("o").fields.get("d")).getJSONObject("o").getString("i"));
