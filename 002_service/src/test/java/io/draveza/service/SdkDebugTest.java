@@ -61,8 +61,11 @@ public class SdkDebugTest extends JobTest {
         assertTrue(window(DebugPanelView.class) != null);
 
         menu.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(paths(), Host.await(10, () -> paths().contains("/v2/a/devExampleKey/v")));
+        // the capture waits a second on the main looper; let that second pass
+        assertTrue(paths(), Host.await(10, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return paths().contains("/v2/a/devExampleKey/v");
+        }));
     }
 
     /** The window of that class the window manager holds (with that many children), or null. */
