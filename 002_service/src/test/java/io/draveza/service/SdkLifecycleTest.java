@@ -26,8 +26,11 @@ public class SdkLifecycleTest extends JobTest {
         main.pause();
         ActivityController<PagerActivity> pager = Host.launch(PagerActivity.class);
         main.stop();
+        pager.get().drawer.openDrawer(android.view.Gravity.START, false);
+        Host.tap(pager.get().item);
         String actions = end(pager);
         assertTrue(actions, actions.startsWith("{\"t\":4096"));
+        assertTrue(actions, actions.contains("\"o\":\"io.draveza.example:id/settings\""));
         assertTrue(actions, actions.contains("\"a\":\"io.draveza.example.MainActivity\""));
         assertTrue(actions, actions.contains("\"a\":\"io.draveza.example.PagerActivity\""));
         assertTrue(actions, actions.endsWith("\"t\":4097,\"u\":" + actions.substring(actions.lastIndexOf("\"u\":") + 4)));

@@ -29,7 +29,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
             if (DravezaSdk.isRunning()) {
                 if (DravezaSdk.isInitialized()) {
                     CrashReport crashReport = new CrashReport(throwable);
-                    // Type 10 is the case that EventProcessor sends to tracker.handleCrash with a
+                    // Type 10 is the case that EventProcessor sends to tracker.addCrashEvent with a
                     // CrashReport payload.
                     DravezaSdk.getInstance().dispatchEvent(10, crashReport);
                 }
