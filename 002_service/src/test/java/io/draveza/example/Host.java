@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.draveza.service.Draveza;
 import io.draveza.service.main.DravezaSdk;
@@ -51,23 +52,20 @@ public class Host {
         }
         Draveza.setExcludingClasses(new ArrayList<Class<? extends Activity>>());
         Draveza.setDebug(false);
-        org.robolectric.util.ReflectionHelpers.setField(io.draveza.service.main.SessionManager.getInstance(), "secretViews", null);
-        io.draveza.service.main.SessionManager.getInstance().setManualActivityMode(false);
-        for (String name : new String[]{"instance", "service"}) {
-            java.lang.reflect.Field f = DravezaSdk.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        java.lang.reflect.Field f = DravezaSdk.class.getDeclaredField("state");
-        f.setAccessible(true);
-        f.set(null, 0);
+        Draveza.setManualActivityMode(false);
+        Draveza.setAutoViewTracker(0);
+        ReflectionHelpers.setField(io.draveza.service.main.SessionManager.getInstance(), "secretViews", null);
+        ReflectionHelpers.setField(io.draveza.service.main.helper.ScreenManager.getInstance(), "screenTimer", null);
+        ReflectionHelpers.setStaticField(DravezaSdk.class, "instance", null);
+        ReflectionHelpers.setStaticField(DravezaSdk.class, "service", null);
+        ReflectionHelpers.setStaticField(DravezaSdk.class, "state", 0);
     }
 
     /** Creates DravezaService and gives its binder to the bind that the SDK's session start makes. */
     public static void serve() {
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(DravezaService.class).create();
-        ((List<?>) org.robolectric.util.ReflectionHelpers.getField(
+        ((List<?>) ReflectionHelpers.getField(
                 shadowOf(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "unbindableComponents")).clear();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DravezaService.class), service.get().onBind(null));
@@ -75,7 +73,7 @@ public class Host {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
-        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf(cm).setActiveNetworkInfo(wifi);
         // The device has its ANDROID_ID (Robolectric gives none).
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3c2a1b0d9e8f7a");
