@@ -127,6 +127,8 @@ public class Host {
     /** A finger moved from one screen point to another within 100 ms. */
     public static void touch(View view, float x0, float y0, float x1, float y1) throws Exception {
         Window.Callback window = ((Activity) view.getContext()).getWindow().getCallback();
+        // at a person's pace: the SDK's event thread has taken what came before (a new screen)
+        Thread.sleep(200);
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         Thread.sleep(100);
