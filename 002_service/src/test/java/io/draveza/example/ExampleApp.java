@@ -26,11 +26,6 @@ public class ExampleApp extends Application {
         }
     }
 
-    /** Names a dialog as a screen of its own. */
-    public static void nameDialog(android.app.Dialog dialog) {
-        Draveza.setScreen(dialog, "HelloDialog");
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

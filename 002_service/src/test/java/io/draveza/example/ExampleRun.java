@@ -50,7 +50,6 @@ public class ExampleRun {
         ActivityController<MainActivity> main = Host.launch(MainActivity.class);
         Host.tap(main.get().button);
         AlertDialog dialog = main.get().showDialog();
-        ExampleApp.nameDialog(dialog);
         Host.idle();
         dialog.dismiss();
         main.windowFocusChanged(true);

@@ -7,7 +7,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-/** First screen: a button that opens the other activity. */
+import io.draveza.service.Draveza;
+
+/** First screen: a button, and a dialog named as a screen of its own. */
 public class MainActivity extends Activity {
     public Button button;
     public int clicks;
@@ -32,6 +34,7 @@ public class MainActivity extends Activity {
     public AlertDialog showDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Hello").setMessage("A dialog").create();
         dialog.show();
+        Draveza.setScreen(dialog, "HelloDialog");
         return dialog;
     }
 }

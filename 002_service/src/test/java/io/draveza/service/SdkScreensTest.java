@@ -38,13 +38,12 @@ public class SdkScreensTest extends JobTest {
     public void dialogIsAScreenUntilDismissed() throws Exception {
         ActivityController<MainActivity> main = main();
         AlertDialog dialog = main.get().showDialog();
-        Draveza.setScreen(dialog, "Hello");
         Host.idle();
         dialog.dismiss();
         main.windowFocusChanged(true);
         Host.idle();
         String actions = end(main);
-        int shown = actions.indexOf("\"f\":\"Hello\"");
+        int shown = actions.indexOf("\"f\":\"HelloDialog\"");
         assertTrue(actions, shown > 0);
         assertTrue(actions, actions.indexOf("{\"a\":\"io.draveza.example.MainActivity\",\"r\"", shown) > 0);
     }
