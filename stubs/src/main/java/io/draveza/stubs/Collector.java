@@ -260,7 +260,10 @@ public class Collector {
         return reply;
     }
 
-    /** Writes each page's screenshot (Base64 JPEG) of a 001 page map; returns how many. */
+    /**
+     * Writes each page's screenshot (Base64 JPEG) of a 001 page map under the page's key (its
+     * uniqueKey, else its key in the map); returns how many.
+     */
     private static int keepScreenshots(File folder, String pageMap) throws IOException {
         if (pageMap == null) return 0;
         JsonElement parsed;
@@ -273,10 +276,10 @@ public class Collector {
         int count = 0;
         for (Map.Entry<String, JsonElement> page : parsed.getAsJsonObject().entrySet()) {
             if (!page.getValue().isJsonObject()) continue;
-            for (Map.Entry<String, JsonElement> field : page.getValue().getAsJsonObject().entrySet()) {
-                String name = field.getKey().toLowerCase();
-                JsonElement value = field.getValue();
-                if ((name.contains("screenshot") || name.equals("encodedimage")) && value.isJsonPrimitive()
+            for (Map.Entry<String, JsonElement> entry : page.getValue().getAsJsonObject().entrySet()) {
+                String field = entry.getKey().toLowerCase();
+                JsonElement value = entry.getValue();
+                if ((field.contains("screenshot") || field.equals("encodedimage")) && value.isJsonPrimitive()
                         && value.getAsJsonPrimitive().isString() && !value.getAsString().isEmpty()) {
                     byte[] image;
                     try {
@@ -284,7 +287,9 @@ public class Collector {
                     } catch (IllegalArgumentException e) {
                         image = bytes(value.getAsString());
                     }
-                    write(new File(folder, URLEncoder.encode(page.getKey(), "UTF-8").replace(".", "%2E") + ".jpg"), image);
+                    JsonElement key = page.getValue().getAsJsonObject().get("uniqueKey");
+                    String name = key != null && key.isJsonPrimitive() ? key.getAsString() : page.getKey();
+                    write(new File(folder, URLEncoder.encode(name, "UTF-8").replace(".", "%2E") + ".jpg"), image);
                     count++;
                     break;
                 }
@@ -412,8 +417,11 @@ public class Collector {
         public final Map<String, String> fields;
         public final Map<String, byte[]> files;
         public final String body;
+        private final Map<String, String> fileNames;
 
-        private Request(String method, String path, Map<String, String> fields, Map<String, byte[]> files, String body) {
+        private Request(String method, String path, Map<String, String> fields, Map<String, byte[]> files,
+                        Map<String, String> fileNames, String body) {
+            this.fileNames = fileNames;
             this.method = method;
             this.path = path;
             this.fields = Collections.unmodifiableMap(fields);
@@ -429,6 +437,7 @@ public class Collector {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             Map<String, String> fields = new LinkedHashMap<String, String>();
             Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+            Map<String, String> fileNames = new LinkedHashMap<String, String>();
             String body = null;
             String lower = type == null ? "" : type.toLowerCase();
             if (lower.startsWith("multipart/")) {
@@ -440,7 +449,10 @@ public class Collector {
                         data = in.readAllBytes();
                     }
                     if (part.isFormField()) fields.put(part.getFieldName(), new String(data, StandardCharsets.UTF_8));
-                    else files.put(part.getFieldName(), data);
+                    else {
+                        files.put(part.getFieldName(), data);
+                        fileNames.put(part.getFieldName(), part.getName());
+                    }
                 }
             } else {
                 String text = new String(raw, StandardCharsets.UTF_8);
@@ -455,7 +467,7 @@ public class Collector {
                     }
                 }
             }
-            return new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), fields, files, body);
+            return new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), fields, files, fileNames, body);
         }
 
         /** The log line: method, path, fields, file parts with sizes, af.gz action types. */
@@ -467,7 +479,8 @@ public class Collector {
             }
             for (Map.Entry<String, byte[]> f : files.entrySet()) {
                 byte[] data = f.getValue();
-                line.append(' ').append(f.getKey()).append("=<").append(data.length).append(" bytes>");
+                line.append(' ').append(f.getKey()).append('=').append(fileNames.get(f.getKey()))
+                        .append(" (").append(data.length).append(" bytes)");
                 if (data.length > 2 && data[0] == (byte) 0x1f && data[1] == (byte) 0x8b) {
                     try {
                         line.append(" types=").append(actionTypes(data));
