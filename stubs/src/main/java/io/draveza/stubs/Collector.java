@@ -441,7 +441,14 @@ public class Collector {
             String body = null;
             String lower = type == null ? "" : type.toLowerCase();
             if (lower.startsWith("multipart/")) {
-                FileItemIterator parts = new FileUpload().getItemIterator(new Context(type, raw));
+                FileItemIterator parts = new FileUpload().getItemIterator(new UploadContext() {
+                    // the multipart body already read, as commons-fileupload asks for it
+                    public String getCharacterEncoding() { return "UTF-8"; }
+                    public String getContentType() { return type; }
+                    public int getContentLength() { return raw.length; }
+                    public long contentLength() { return raw.length; }
+                    public InputStream getInputStream() { return new ByteArrayInputStream(raw); }
+                });
                 while (parts.hasNext()) {
                     FileItemStream part = parts.next();
                     byte[] data;
@@ -496,38 +503,6 @@ public class Collector {
         private static String shorten(String value) {
             String v = value.replace('\n', ' ');
             return v.length() <= 120 ? v : v.substring(0, 100) + "...(" + v.length() + " chars)";
-        }
-    }
-
-    /** A multipart body already read, as commons-fileupload asks for it. */
-    private static class Context implements UploadContext {
-        private final String type;
-        private final byte[] raw;
-
-        Context(String type, byte[] raw) {
-            this.type = type;
-            this.raw = raw;
-        }
-
-        public String getCharacterEncoding() {
-            return "UTF-8";
-        }
-
-        public String getContentType() {
-            return type;
-        }
-
-        @Deprecated
-        public int getContentLength() {
-            return raw.length;
-        }
-
-        public long contentLength() {
-            return raw.length;
-        }
-
-        public InputStream getInputStream() {
-            return new ByteArrayInputStream(raw);
         }
     }
 }
