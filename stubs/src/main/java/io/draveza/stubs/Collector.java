@@ -97,12 +97,16 @@ public class Collector {
     }
 
     /** Runs it standalone: args [dir] [port]; prints one line per request received. */
-    public static void main(String[] args) throws Exception {
+    public static void main(String[] args) {
         File dir = new File(args.length > 0 ? args[0] : System.getProperty("java.io.tmpdir") + "/collector");
-        Collector collector = start(dir, args.length > 1 ? Integer.parseInt(args[1]) : 8088);
-        collector.log = System.out;
-        System.out.println("collector stand-in at " + collector.baseUrl() + ", state in " + dir.getAbsolutePath());
-        Thread.currentThread().join();
+        try {
+            Collector collector = start(dir, args.length > 1 ? Integer.parseInt(args[1]) : 8088);
+            collector.log = System.out;
+            System.out.println("collector stand-in at " + collector.baseUrl() + ", state in " + dir.getAbsolutePath());
+            Thread.currentThread().join();
+        } catch (IOException | InterruptedException e) {
+            System.err.println("collector stand-in: " + e);
+        }
     }
 
     public static List<String> actions(byte[] gzip) {
