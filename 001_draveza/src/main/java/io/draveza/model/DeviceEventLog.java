@@ -1,16 +1,16 @@
 package io.draveza.model;
 
-import a.a.a.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Declares no constructor or setters, so this class only reads its fields.
  */
 public class DeviceEventLog {
-    @b(a="id")
+    @SerializedName("id")
     int eventId;
-    @b(a="deviceTime")
+    @SerializedName("deviceTime")
     String deviceTime;
-    @b(a="attr")
+    @SerializedName("attr")
     int attr;
 
     public int getEventId() {

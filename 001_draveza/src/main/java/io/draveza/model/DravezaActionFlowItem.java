@@ -1,8 +1,8 @@
 package io.draveza.model;
 
-import serialization.json.field.annotations.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
-import io.draveza.service.DateTimeUtil;
+import io.draveza.service.DateUtil;
 
 public class DravezaActionFlowItem {
 
@@ -19,27 +19,27 @@ public class DravezaActionFlowItem {
     public static final int SWIPE_RIGHT_TYPE = 6;
     public static final int CRASHED = 7;
 
-    @JsonKey(value = "screenName")
+    @SerializedName(value = "screenName")
     String screenName;
-    @JsonKey(value = "takenTime")
+    @SerializedName(value = "takenTime")
     String takenTime;
-    @JsonKey(value = "takenTimezone")
+    @SerializedName(value = "takenTimezone")
     String takenTimezone;
-    @JsonKey(value = "objectId")
+    @SerializedName(value = "objectId")
     String objectId;
-    @JsonKey(value = "type")
+    @SerializedName(value = "type")
     int type;
-    @JsonKey(value = "x")
+    @SerializedName(value = "x")
     int x;
-    @JsonKey(value = "y")
+    @SerializedName(value = "y")
     int y;
-    @JsonKey(value = "x2")
+    @SerializedName(value = "x2")
     int x2;
-    @JsonKey(value = "y2")
+    @SerializedName(value = "y2")
     int y2;
-    @JsonKey(value = "swipeDirection")
+    @SerializedName(value = "swipeDirection")
     int swipeDirection;
-    @JsonKey(value = "orientation")
+    @SerializedName(value = "orientation")
     int orientation;
 
     /**
@@ -48,8 +48,8 @@ public class DravezaActionFlowItem {
      */
     public DravezaActionFlowItem(String screenName, int orientation){
         this.screenName = screenName;
-        this.takenTime = DateTimeUtil.formatTime(System.currentTimeMillis());
-        this.takenTimezone = DateTimeUtil.getTimezoneOffset();
+        this.takenTime = DateUtil.formatTimestamp(System.currentTimeMillis());
+        this.takenTimezone = DateUtil.getTimezoneOffset();
         // This is a literal, so renumbering ACTIVITY_START_TYPE would not change what is stored
         // here.
         this.type = 0; // ACTIVITY_START_TYPE
@@ -132,8 +132,8 @@ public class DravezaActionFlowItem {
         this.screenName = screenName;
         // The time is taken when the item is built, so it records creation time rather than when
         // the item is sent.
-        this.takenTime = DateTimeUtil.formatTime(System.currentTimeMillis());
-        this.takenTimezone= DateTimeUtil.getTimezoneOffset();
+        this.takenTime = DateUtil.formatTimestamp(System.currentTimeMillis());
+        this.takenTimezone= DateUtil.getTimezoneOffset();
     }
 
     /**

@@ -1,8 +1,8 @@
 package io.draveza.model;
 
-import serialization.json.field.annotations.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
-import io.draveza.service.DateTimeUtil;
+import io.draveza.service.DateUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -13,13 +13,13 @@ import java.util.TimeZone;
  * A named checkpoint, stamped with the moment it is constructed.
  */
 public class DravezaCheckpoint {
-    @JsonKey(value = "name")
+    @SerializedName(value = "name")
     String name;
-    @JsonKey(value = "passedLocalTime")
+    @SerializedName(value = "passedLocalTime")
     long passedLocalTime;
-    @JsonKey(value = "passedLocalTimeStr")
+    @SerializedName(value = "passedLocalTimeStr")
     String passedLocalTimeStr;
-    @JsonKey(value = "timezoneOffset")
+    @SerializedName(value = "timezoneOffset")
     String timezoneOffset;
 
     public DravezaCheckpoint(String checkpoint) {
@@ -31,7 +31,7 @@ public class DravezaCheckpoint {
         // device offset is kept separately in timezoneOffset.
         dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.passedLocalTimeStr = dataFormat.format(new Date(passedLocalTime));
-        this.timezoneOffset = DateTimeUtil.getTimezoneOffset();
+        this.timezoneOffset = DateUtil.getTimezoneOffset();
     }
 
     public String getName() {

@@ -1,6 +1,6 @@
 package io.draveza.model;
 
-import serialization.json.field.annotations.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import android.util.Log;
 
@@ -8,61 +8,61 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class DravezaScreen {
-    @JsonKey(value = "uniqueName")
+    @SerializedName(value = "uniqueName")
     String uniqueName;
-    @JsonKey(value = "uniqueKey")
+    @SerializedName(value = "uniqueKey")
     String uniqueKey;
-    @JsonKey(value = "activityName")
+    @SerializedName(value = "activityName")
     String activityName;
-    @JsonKey(value = "duration")
+    @SerializedName(value = "duration")
     long duration;
-    @JsonKey(value = "width")
+    @SerializedName(value = "width")
     int width;
-    @JsonKey(value = "height")
+    @SerializedName(value = "height")
     int height;
-    @JsonKey(value = "encodedImage")
+    @SerializedName(value = "encodedImage")
     String encodedImage;
-    @JsonKey(value = "isFragment")
+    @SerializedName(value = "isFragment")
     boolean isFragment;
-    @JsonKey(value = "fragmentName")
+    @SerializedName(value = "fragmentName")
     String fragmentName;
-    @JsonKey(value = "previousViewCount")
+    @SerializedName(value = "previousViewCount")
     HashMap<String, Integer> previousViewCount;
-    @JsonKey(value = "nextViewCount")
+    @SerializedName(value = "nextViewCount")
     HashMap<String, Integer> nextViewCount;
-    @JsonKey(value = "objectList")
-    HashMap<String, DravezaScreenObject> objectList;
-    @JsonKey(value = "clickCount")
+    @SerializedName(value = "objectList")
+    HashMap<String, ViewElement> objectList;
+    @SerializedName(value = "clickCount")
     HashMap<String, Integer> clickCount;
-    @JsonKey(value = "gestureCount")
+    @SerializedName(value = "gestureCount")
     HashMap<String, Integer> gestureCount;
     /**
      * Save the coordinated value of the click perfectly covered by the object in view.
      */
-    @JsonKey(value = "scrolledClickList")
+    @SerializedName(value = "scrolledClickList")
     HashMap<String, ArrayList<Integer>> scrolledClickList;
     /** 클릭한 스크린의 좌표값을 저장하는 곳
     * */
-    @JsonKey(value = "clickCoordinateList")
+    @SerializedName(value = "clickCoordinateList")
     ArrayList<ArrayList<Integer>> clickCoordinateList;
     /** 클릭한 스크린 좌표 중, 눌린 뷰가 하나도 없는 화면이 눌린 경우 저장
      * */
-    @JsonKey(value = "unresponsiveCoordinateList")
+    @SerializedName(value = "unresponsiveCoordinateList")
     ArrayList<ArrayList<Integer>> unresponsiveCoordinateList;
     /**
      * long Press 제스처가 발생한 경우 저장함
      * */
-    @JsonKey(value = "longPressCoordinateList")
+    @SerializedName(value = "longPressCoordinateList")
     ArrayList<ArrayList<Integer>> longPressCoordinateList;
     /**
      * double-tap 제스처가 발생한 경우 저장함
      * */
-    @JsonKey(value="doubleTapCoordinateList")
+    @SerializedName(value="doubleTapCoordinateList")
     ArrayList<ArrayList<Integer>> doubleTapCoordinateList;
     /**
      * Swipe 제스처가 발생한 경우 저장함
      */
-    @JsonKey(value="swipeCoordinateList")
+    @SerializedName(value="swipeCoordinateList")
     ArrayList<ArrayList<Integer>> swipeCoordinateList;
     /**
      * getUniqueNameWithFragment joins the screen and fragment names with this delimiter. The
@@ -245,10 +245,10 @@ public class DravezaScreen {
      * Activity 내에 존재하는 View 목록을 반환합니다.
      * @return objectList
      */
-    public HashMap<String, DravezaScreenObject> getObjectList() {
+    public HashMap<String, ViewElement> getObjectList() {
         return objectList;
     }
-    public void setObjectList(HashMap<String, DravezaScreenObject> objectList){
+    public void setObjectList(HashMap<String, ViewElement> objectList){
         this.objectList = objectList;
     }
 

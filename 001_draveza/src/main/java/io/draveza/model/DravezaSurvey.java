@@ -1,8 +1,8 @@
 package io.draveza.model;
 
-import serialization.json.field.annotations.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
-import io.draveza.service.DateTimeUtil;
+import io.draveza.service.DateUtil;
 
 import java.util.List;
 
@@ -24,29 +24,29 @@ public class DravezaSurvey {
     /**
      * Unset numeric fields read as 0, and choices stays null until it is set or deserialized.
      */
-    @JsonKey(value = "id")
+    @SerializedName(value = "id")
     int id;
-    @JsonKey(value = "title")
+    @SerializedName(value = "title")
     String title;
-    @JsonKey(value = "description")
+    @SerializedName(value = "description")
     String description;
-    @JsonKey(value = "type")
+    @SerializedName(value = "type")
     int type;
-    @JsonKey(value = "checkpoint")
+    @SerializedName(value = "checkpoint")
     String checkpoint;
-    @JsonKey(value = "parentCheckpoint")
+    @SerializedName(value = "parentCheckpoint")
     String parentCheckpoint;
-    @JsonKey(value = "deviceTime")
+    @SerializedName(value = "deviceTime")
     String deviceTime;
-    @JsonKey(value = "attr")
+    @SerializedName(value = "attr")
     int attr;
-    @JsonKey(value = "beforeSurvey")
+    @SerializedName(value = "beforeSurvey")
     boolean beforeSurvey;
     /**
      * A choice can carry further surveys in connectedSurveys, so surveys nest through their
      * choices to any depth.
      */
-    @JsonKey(value = "choices")
+    @SerializedName(value = "choices")
     List<DravezaSurveyChoice> choices;
 
     /**
@@ -184,11 +184,11 @@ public class DravezaSurvey {
     }
 
     /**
-     * Stores the string that DateTimeUtil.formatDeviceTime produces for the timestamp. The String
+     * Stores the string that DateUtil.formatCompactTimestamp produces for the timestamp. The String
      * overload stores its argument unchanged.
      */
     public void setDeviceTime(long timestamp) {
-        this.deviceTime = DateTimeUtil.formatDeviceTime(timestamp);
+        this.deviceTime = DateUtil.formatCompactTimestamp(timestamp);
     }
 
     /**

@@ -1,6 +1,6 @@
 package io.draveza.model;
 
-import serialization.json.field.annotations.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,20 +9,20 @@ import java.util.List;
  * option.
  */
 public class DravezaSurveyChoice {
-    @JsonKey(value = "id")
+    @SerializedName(value = "id")
     int id;
-    @JsonKey(value = "content")
+    @SerializedName(value = "content")
     String content;
-    @JsonKey(value = "order")
+    @SerializedName(value = "order")
     int order;
     /**
      * The JSON key differs from the field name. isIs_etc/setIs_etc and
      * getConnected_surveys/setConnected_surveys mirror the JSON keys and use the same fields as
      * the camel-case accessors.
      */
-    @JsonKey(value = "is_etc")
+    @SerializedName(value = "is_etc")
     boolean isEtc = false;
-    @JsonKey(value = "connected_surveys")
+    @SerializedName(value = "connected_surveys")
     List<DravezaSurvey> connectedSurveys;
 
     /**

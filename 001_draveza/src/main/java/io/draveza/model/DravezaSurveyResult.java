@@ -1,34 +1,34 @@
 package io.draveza.model;
 
-import serialization.json.field.annotations.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
-import io.draveza.service.DateTimeUtil;
+import io.draveza.service.DateUtil;
 
 /**
  * Model Class for survey Result
  */
 public class DravezaSurveyResult {
-    @JsonKey(value = "surveyId")
+    @SerializedName(value = "surveyId")
     int surveyId;
     /**
      * Stored as a single String whatever the survey type.
      */
-    @JsonKey(value = "result")
+    @SerializedName(value = "result")
     String result;
     /***
      * 설문 답변 시작 시각
      */
-    @JsonKey(value = "startTime")
+    @SerializedName(value = "startTime")
     String startTime;
     /**
      * 설문 응답 시각
      */
-    @JsonKey(value = "deviceTime")
+    @SerializedName(value = "deviceTime")
     String deviceTime;
     /**
      * 기타 설문 정보
      */
-    @JsonKey(value = "etc")
+    @SerializedName(value = "etc")
     String etc;
 
     /**
@@ -98,11 +98,11 @@ public class DravezaSurveyResult {
     }
 
     /**
-     * Stores the string that DateTimeUtil.formatDeviceTime produces for the timestamp. The String
+     * Stores the string that DateUtil.formatCompactTimestamp produces for the timestamp. The String
      * overload stores its argument unchanged.
      */
     public void setDeviceTime(long timestamp) {
-        this.deviceTime = DateTimeUtil.formatDeviceTime(timestamp);
+        this.deviceTime = DateUtil.formatCompactTimestamp(timestamp);
     }
 
     /**

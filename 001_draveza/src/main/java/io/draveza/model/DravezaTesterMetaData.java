@@ -1,6 +1,6 @@
 package io.draveza.model;
 
-import serialization.json.field.annotations.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class DravezaTesterMetaData {
     /**
@@ -11,11 +11,11 @@ public class DravezaTesterMetaData {
     public static final int INTEGER = 2;
     public static final int BOOLEAN = 3;
 
-    @JsonKey(value = "name")
+    @SerializedName(value = "name")
     String name;
-    @JsonKey(value = "content")
+    @SerializedName(value = "content")
     String content;
-    @JsonKey(value = "tester_meta_data_type_id")
+    @SerializedName(value = "tester_meta_data_type_id")
     int testerMetaDataTypeId;
 
     public String getName() {

@@ -2,7 +2,7 @@ package io.draveza.model;
 
 import android.util.Log;
 
-import a.a.a.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,61 +12,61 @@ import java.util.HashMap;
  * replaces them, so the getters return non-null live collections that callers mutate directly.
  */
 public class ScreenReport {
-    @b(a="uniqueName")
+    @SerializedName("uniqueName")
     String uniqueName;
-    @b(a="uniqueKey")
+    @SerializedName("uniqueKey")
     String uniqueKey;
-    @b(a="activityName")
+    @SerializedName("activityName")
     String activityName;
 
-    @b(a="duration")
+    @SerializedName("duration")
     long duration;
 
-    @b(a="width")
+    @SerializedName("width")
     int width;
-    @b(a="height")
+    @SerializedName("height")
     int height;
-    @b(a="encodedImage")
+    @SerializedName("encodedImage")
     String encodedImage;
 
     //fragment
-    @b(a="isFragment")
+    @SerializedName("isFragment")
     boolean fragment;
-    @b(a="fragmentName")
+    @SerializedName("fragmentName")
     String fragmentName;
 
     //view count
-    @b(a="previousViewCount")
+    @SerializedName("previousViewCount")
     HashMap<String, Integer> previousViewCount;
-    @b(a="nextViewCount")
+    @SerializedName("nextViewCount")
     HashMap<String, Integer> nextViewCount;
     //object count
-    @b(a="objectList")
+    @SerializedName("objectList")
     HashMap<String, ViewElement> objectList;
 
     //click count
-    @b(a="clickCount")
+    @SerializedName("clickCount")
     HashMap<String, Integer> clickCount;
 
-    @b(a="gestureCount")
+    @SerializedName("gestureCount")
     HashMap<String, Integer> gestureCount;
 
-    @b(a="scrolledClickList")
+    @SerializedName("scrolledClickList")
     HashMap<String, ArrayList<Integer>> scrolledClickList;
 
-    @b(a="clickCoordinateList")
+    @SerializedName("clickCoordinateList")
     ArrayList<ArrayList<Integer>> clickCoordinateList;
 
-    @b(a="unresponsiveCoordinateList")
+    @SerializedName("unresponsiveCoordinateList")
     ArrayList<ArrayList<Integer>> unresponsiveCoordinateList;
 
-    @b(a="longPressCoordinateList")
+    @SerializedName("longPressCoordinateList")
     ArrayList<ArrayList<Integer>> longPressCoordinateList;
 
-    @b(a="doubleTapCoordinateList")
+    @SerializedName("doubleTapCoordinateList")
     ArrayList<ArrayList<Integer>> doubleTapCoordinateList;
 
-    @b(a="swipeCoordinateList")
+    @SerializedName("swipeCoordinateList")
     ArrayList<ArrayList<Integer>> swipeCoordinateList;
 
 

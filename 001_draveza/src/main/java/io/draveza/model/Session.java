@@ -1,12 +1,12 @@
 package io.draveza.model;
 
-import a.a.a.a.b;
+import com.google.gson.annotations.SerializedName;
 
 public class Session {
-    @b(a = "id")
+    @SerializedName("id")
     int id;
 
-    @b(a = "access_token")
+    @SerializedName("access_token")
     String accessToken;
 
     public int getId() {

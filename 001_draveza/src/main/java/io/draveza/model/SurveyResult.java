@@ -1,19 +1,19 @@
 package io.draveza.model;
 
-import a.a.a.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only here: values come in through the fields, with getters only. deviceTime is kept as a
  * string.
  */
 public class SurveyResult {
-    @b(a="surveyId")
+    @SerializedName("surveyId")
     int surveyId;
-    @b(a="result")
+    @SerializedName("result")
     String result;
-    @b(a="deviceTime")
+    @SerializedName("deviceTime")
     String deviceTime;
-    @b(a="etc")
+    @SerializedName("etc")
     String etc;
 
 

@@ -1,16 +1,16 @@
 package io.draveza.model;
 
-import a.a.a.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only holder. typeId is an int code, kept as given.
  */
 public class TesterMetaData {
-    @b(a = "name")
+    @SerializedName("name")
     String name;
-    @b(a = "content")
+    @SerializedName("content")
     String content;
-    @b(a = "tester_meta_data_type_id")
+    @SerializedName("tester_meta_data_type_id")
     int typeId;
 
     public String getName() {

@@ -1,6 +1,6 @@
 package io.draveza.model;
 
-import a.a.a.a.b;
+import com.google.gson.annotations.SerializedName;
 import io.draveza.service.DateUtil;
 
 /**
@@ -9,32 +9,32 @@ import io.draveza.service.DateUtil;
  */
 public class UserAction {
 
-    @b(a="screenName")
+    @SerializedName("screenName")
     String screenName;
-    @b(a="takenTime")
+    @SerializedName("takenTime")
     String takenTime;
-    @b(a="takenTimezone")
+    @SerializedName("takenTimezone")
     String takenTimezone;
 
 
-    @b(a="objectId")
+    @SerializedName("objectId")
     String objectId;
-    @b(a="type")
+    @SerializedName("type")
     int type;
 
-    @b(a="x")
+    @SerializedName("x")
     int startX;
-    @b(a="y")
+    @SerializedName("y")
     int startY;
-    @b(a="x2")
+    @SerializedName("x2")
     int endX;
-    @b(a="y2")
+    @SerializedName("y2")
     int endY;
-    @b(a="swipeDirection")
+    @SerializedName("swipeDirection")
     int swipeDirection;
 
     //화면 크기가 철제 Activity/Fragment 이름에 포함이 되어 전송된다.
-    @b(a="orientation")
+    @SerializedName("orientation")
     int orientation;
 
     /**

@@ -1,22 +1,22 @@
 package io.draveza.model;
 
-import a.a.a.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Position and size of one view on the screen.
  */
 public class ViewElement {
-    @b(a="id")
+    @SerializedName("id")
     String elementId;
-    @b(a="className")
+    @SerializedName("className")
     String className;
-    @b(a="width")
+    @SerializedName("width")
     int width;
-    @b(a="height")
+    @SerializedName("height")
     int height;
-    @b(a="top")
+    @SerializedName("top")
     int top;
-    @b(a="left")
+    @SerializedName("left")
     int left;
 
     /**

@@ -36,16 +36,16 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 		try {
 			// Params are built here and captured by the task. If building them throws, the upload
 			// is skipped but the delegation below still runs.
-			final a.b.a.a.o params = RequestSender.buildSessionParams("");
-			params.a("app_crash[package_name]", AppInfo.packageName);
-			params.a("app_crash[version]", AppInfo.appVersion);
-			params.a("app_crash[phone_model]", AppInfo.phoneModel);
-			params.a("app_crash[android_version]", AppInfo.androidVersion);
-			params.a("app_crash[stacktrace]", writer.toString());
+			final com.loopj.android.http.RequestParams params = RequestSender.buildSessionParams("");
+			params.put("app_crash[package_name]", AppInfo.packageName);
+			params.put("app_crash[version]", AppInfo.appVersion);
+			params.put("app_crash[phone_model]", AppInfo.phoneModel);
+			params.put("app_crash[android_version]", AppInfo.androidVersion);
+			params.put("app_crash[stacktrace]", writer.toString());
 
 			SessionInfo info = SessionManager.getSurveyHandler();
 			if(info!=null&&info.accessToken!=null) {
-				params.a("app_crash[access_token]", info.accessToken);
+				params.put("app_crash[access_token]", info.accessToken);
 			}
 			// The upload runs on a background thread, so this method moves on to delegation
 			// without waiting for the network.
@@ -61,7 +61,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 							return;
 						HttpRequests.postRequest(api.getCrashURL(),params , new ResponseHandler(){
 							@Override
-							public void a(int statusCode, Header[] headers,String res, Throwable t) {
+							public void onFailure(int statusCode, Header[] headers,String res, Throwable t) {
 								try {
 									// Only a failure carrying an IOException saves the report to
 									// disk; any other outcome drops it.

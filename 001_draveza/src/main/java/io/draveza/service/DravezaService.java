@@ -13,6 +13,8 @@ import android.os.Process;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.google.gson.Gson;
+
 import io.draveza.model.DravezaSurvey;
 import io.draveza.service.bubble.BubbleController;
 
@@ -159,13 +161,13 @@ public class DravezaService extends Service {
 
     public final void showSurvey(String arg1, String arg2) {
 
-        a.a.a.e gson = new a.a.a.e();
-        DravezaSurvey dravezaSurvey = gson.a(arg1,DravezaSurvey.class);
+        Gson gson = new Gson();
+        DravezaSurvey dravezaSurvey = gson.fromJson(arg1,DravezaSurvey.class);
 
         ArrayList<DravezaSurvey> dravezaSurveys = null;
         // arg2 is optional; arg1 is always parsed.
         if (null != arg2) {
-            DravezaSurvey[] dravezaSurveyArray = gson.a(arg2,DravezaSurvey[].class);
+            DravezaSurvey[] dravezaSurveyArray = gson.fromJson(arg2,DravezaSurvey[].class);
             dravezaSurveys = new ArrayList<>(Arrays.asList(dravezaSurveyArray));
         }
         setMode(3);

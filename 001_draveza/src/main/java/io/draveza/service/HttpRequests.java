@@ -1,9 +1,9 @@
 package io.draveza.service;
 
-import a.b.a.a.b;
-import a.b.a.a.d;
-import a.b.a.a.o;
-import a.b.a.a.s;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.SyncHttpClient;
 
 import io.draveza.key.TDCAPI;
 
@@ -11,23 +11,23 @@ public class HttpRequests {
     /**
      * One client is created when the class loads and shared by all requests.
      */
-    private static s client;
+    private static SyncHttpClient client;
 
     static {
-        client = new s();
+        client = new SyncHttpClient();
     }
 
-    private static b getClient() {
+    private static AsyncHttpClient getClient() {
         // Returns null when there is no instance or no api. Callers then send nothing.
         SessionManager sessionManager = SessionManager.getInstance();
         if (sessionManager != null && sessionManager.api != null) {
             // Only TDCAPI passes its project key to the client, and it does so on every lookup.
             if (sessionManager.api instanceof TDCAPI) {
                 TDCAPI tdcAPI = (TDCAPI)sessionManager.api;
-                client.a("TDCProjectKey", tdcAPI.getTDCProjectKey());
+                client.addHeader("TDCProjectKey", tdcAPI.getTDCProjectKey());
             }
             if (client != null) {
-                client.a(0, 2000);
+                client.setMaxRetriesAndTimeout(0, 2000);
             }
             return client;
         } else {
@@ -35,22 +35,22 @@ public class HttpRequests {
         }
     }
 
-    public static void postRequest(String uriString, o params, d responseHandler) {
-        b client = getClient();
+    public static void postRequest(String uriString, RequestParams params, ResponseHandlerInterface responseHandler) {
+        AsyncHttpClient client = getClient();
         // Applied to the parameters before the null check, so it runs even when nothing is sent.
-        params.a(true);
+        params.setHttpEntityIsRepeatable(true);
         if (client == null) {
             return;
         }
-        client.a(uriString, params, responseHandler);
+        client.post(uriString, params, responseHandler);
     }
 
-    public static void postOnlineSession(String uriString, o params, d responseHandler) {
-        b client = getClient();
-        params.a(true);
+    public static void postOnlineSession(String uriString, RequestParams params, ResponseHandlerInterface responseHandler) {
+        AsyncHttpClient client = getClient();
+        params.setHttpEntityIsRepeatable(true);
         if (client == null) {
             return;
         }
-        client.b(uriString, params, responseHandler);
+        client.put(uriString, params, responseHandler);
     }
 }

@@ -2,10 +2,10 @@ package io.draveza.service;
 
 import android.util.Log;
 
-import a.b.a.a.o;
+import com.loopj.android.http.RequestParams;
 
 import io.draveza.key.IDravezaAPI;
-import io.draveza.model.CheckpointRequest;
+import io.draveza.model.DravezaCheckpoint;
 import io.draveza.model.DeviceEventLog;
 import io.draveza.model.SurveyResult;
 import io.draveza.model.TesterMetaData;
@@ -35,7 +35,7 @@ public class RequestSender implements Cloneable {
             IDravezaAPI apiInterface = SessionManager.getInstance().api;
             if (apiInterface != null) {
                 String url = apiInterface.getSessionURL();
-                o params = buildSessionParams(eventType);
+                RequestParams params = buildSessionParams(eventType);
                 HttpRequests.postRequest(url, params, responseHandler);
             }
             return true;
@@ -48,12 +48,12 @@ public class RequestSender implements Cloneable {
     /**
      * Unlike the other senders, this one reports no result. Failures are only logged.
      */
-    public void sendCheckpoint(CheckpointRequest checkpointRequest, ResponseHandler responseHandler) {
+    public void sendCheckpoint(DravezaCheckpoint checkpointRequest, ResponseHandler responseHandler) {
         try {
             IDravezaAPI apiInterface = SessionManager.getInstance().api;
             if (apiInterface != null) {
                 String url = apiInterface.getCheckpointURL();
-                o params = buildCheckpointParams(checkpointRequest, "");
+                RequestParams params = buildCheckpointParams(checkpointRequest, "");
                 HttpRequests.postRequest(url, params, responseHandler);
             }
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public class RequestSender implements Cloneable {
             IDravezaAPI apiInterface = SessionManager.getInstance().api;
             if (apiInterface != null) {
                 String url = apiInterface.getSurveyResultURL();
-                o params = buildSurveyResultParams(surveyResult);
+                RequestParams params = buildSurveyResultParams(surveyResult);
                 HttpRequests.postRequest(url, params, responseHandler);
             }
             return true;
@@ -81,7 +81,7 @@ public class RequestSender implements Cloneable {
             IDravezaAPI apiInterface = SessionManager.getInstance().api;
             if (apiInterface != null) {
                 String url = apiInterface.getSurveyExposureURL();
-                o params = buildSurveyExposureParams(deviceEventLog);
+                RequestParams params = buildSurveyExposureParams(deviceEventLog);
                 HttpRequests.postRequest(url, params, responseHandler);
             }
             return true;
@@ -96,7 +96,7 @@ public class RequestSender implements Cloneable {
             IDravezaAPI apiInterface = SessionManager.getInstance().api;
             if (apiInterface != null) {
                 String url = apiInterface.getTesterMeataDataUrl();
-                o params = buildTesterMetaDataParams(testerMetaData);
+                RequestParams params = buildTesterMetaDataParams(testerMetaData);
                 HttpRequests.postRequest(url, params, responseHandler);
             }
             return true;
@@ -111,7 +111,7 @@ public class RequestSender implements Cloneable {
             IDravezaAPI apiInterface = SessionManager.getInstance().api;
             if (apiInterface != null) {
                 String url = apiInterface.getOnlineSessionURL();
-                o params = buildOnlineSessionParams(screenTask, action, eventName, elemName);
+                RequestParams params = buildOnlineSessionParams(screenTask, action, eventName, elemName);
 
                 // Uses postOnlineSession, a different client call from the other request types.
                 HttpRequests.postOnlineSession(url, params, responseHandler);
@@ -127,92 +127,92 @@ public class RequestSender implements Cloneable {
      * Every request starts with these common fields and takes the next sequence number.
      * os_platform is always sent as 1, and location carries eventTypeCode.
      */
-    public static o buildSessionParams(String eventTypeCode) {
+    public static RequestParams buildSessionParams(String eventTypeCode) {
         Tracker tracker = Tracker.getInstance();
 
-        o params = new o();
-        params.a("seq_num", String.valueOf(nextSequence()));
-        params.a("app_session[api_key]", passThrough(tracker.apiKey));
-        params.a("app_session[locale]", passThrough(tracker.locale));
-        params.a("app_session[sdk_version]", passThrough("0.1.1.2"));
-        params.a("app_session[device_id]", passThrough(tracker.deviceId));
-        params.a("app_session[os_platform]", String.valueOf(1));
-        params.a("app_session[os_version]", passThrough(tracker.osVersion));
-        params.a("app_session[device_model]", passThrough(tracker.deviceModel));
-        params.a("app_session[device_brand]", passThrough(tracker.deviceBrand));
-        params.a("app_session[device_device]", passThrough(tracker.deviceDevice));
-        params.a("app_session[device_width]", String.valueOf(tracker.deviceWidth));
-        params.a("app_session[device_height]", String.valueOf(tracker.deviceHeight));
-        params.a("app_session[app_version_name]", passThrough(tracker.appVersionName));
-        params.a("app_session[app_version_code]", String.valueOf(tracker.appVersionCode));
-        params.a("app_session[timezone_name]", passThrough(tracker.timezoneName));
-        params.a("app_session[timezone_offset]", passThrough(tracker.timezoneOffset));
-        params.a("app_session[local_time]", passThrough(tracker.localTime));
-        params.a("app_session[location]", passThrough(eventTypeCode));
+        RequestParams params = new RequestParams();
+        params.put("seq_num", String.valueOf(nextSequence()));
+        params.put("app_session[api_key]", passThrough(tracker.apiKey));
+        params.put("app_session[locale]", passThrough(tracker.locale));
+        params.put("app_session[sdk_version]", passThrough("0.1.1.2"));
+        params.put("app_session[device_id]", passThrough(tracker.deviceId));
+        params.put("app_session[os_platform]", String.valueOf(1));
+        params.put("app_session[os_version]", passThrough(tracker.osVersion));
+        params.put("app_session[device_model]", passThrough(tracker.deviceModel));
+        params.put("app_session[device_brand]", passThrough(tracker.deviceBrand));
+        params.put("app_session[device_device]", passThrough(tracker.deviceDevice));
+        params.put("app_session[device_width]", String.valueOf(tracker.deviceWidth));
+        params.put("app_session[device_height]", String.valueOf(tracker.deviceHeight));
+        params.put("app_session[app_version_name]", passThrough(tracker.appVersionName));
+        params.put("app_session[app_version_code]", String.valueOf(tracker.appVersionCode));
+        params.put("app_session[timezone_name]", passThrough(tracker.timezoneName));
+        params.put("app_session[timezone_offset]", passThrough(tracker.timezoneOffset));
+        params.put("app_session[local_time]", passThrough(tracker.localTime));
+        params.put("app_session[location]", passThrough(eventTypeCode));
         return params;
     }
 
-    private static o buildCheckpointParams(CheckpointRequest checkpointRequest, String actionLocation) {
+    private static RequestParams buildCheckpointParams(DravezaCheckpoint checkpointRequest, String actionLocation) {
         // The checkpoint's location field is always sent empty.
-        o params = buildSessionParams(actionLocation);
-        params.a("app_checkpoint[name]", passThrough(checkpointRequest.getName()));
-        params.a("app_checkpoint[device_time]", passThrough(checkpointRequest.getDeviceTime()));
-        params.a("app_checkpoint[timezone_offset]", passThrough(checkpointRequest.getTimezoneOffset()));
+        RequestParams params = buildSessionParams(actionLocation);
+        params.put("app_checkpoint[name]", passThrough(checkpointRequest.getName()));
+        params.put("app_checkpoint[device_time]", passThrough(checkpointRequest.getPassedLocalTimeStr()));
+        params.put("app_checkpoint[timezone_offset]", passThrough(checkpointRequest.getTimezoneOffset()));
         return params;
     }
 
-    private static o buildSurveyResultParams(SurveyResult surveyResult) {
-        o params = buildSessionParams("");
+    private static RequestParams buildSurveyResultParams(SurveyResult surveyResult) {
+        RequestParams params = buildSessionParams("");
 
-        params.a("app_survey_result[survey_id]", String.valueOf(surveyResult.getSurveyId()));
-        params.a("app_survey_result[content]", passThrough(surveyResult.getResult()));
-        params.a("app_survey_result[etc]", passThrough(surveyResult.getEtc()));
-        params.a("app_survey_result[device_time]", passThrough(surveyResult.getDeviceTime()));
-        params.a("app_survey_result[timezone]", passThrough(DateUtil.getTimezoneOffset()));
-
-        return params;
-    }
-
-    private static o buildSurveyExposureParams(DeviceEventLog deviceEventLog) {
-        o params = buildSessionParams("");
-
-        params.a("app_survey_exposure[survey_id]", String.valueOf(deviceEventLog.getEventId()));
-        params.a("app_survey_exposure[device_time]", passThrough(deviceEventLog.getDeviceTime()));
-        params.a("app_survey_exposure[timezone]", passThrough(DateUtil.getTimezoneOffset()));
+        params.put("app_survey_result[survey_id]", String.valueOf(surveyResult.getSurveyId()));
+        params.put("app_survey_result[content]", passThrough(surveyResult.getResult()));
+        params.put("app_survey_result[etc]", passThrough(surveyResult.getEtc()));
+        params.put("app_survey_result[device_time]", passThrough(surveyResult.getDeviceTime()));
+        params.put("app_survey_result[timezone]", passThrough(DateUtil.getTimezoneOffset()));
 
         return params;
     }
 
-    private static o buildTesterMetaDataParams(TesterMetaData testerMetaData) {
-        o params = buildSessionParams("");
+    private static RequestParams buildSurveyExposureParams(DeviceEventLog deviceEventLog) {
+        RequestParams params = buildSessionParams("");
 
-        params.a("app_tester_meta_data[name]", testerMetaData.getName());
-        params.a("app_tester_meta_data[content]", testerMetaData.getContent());
-        params.a("app_tester_meta_data[tester_meta_data_type_id]", String.valueOf(testerMetaData.getTypeId()));
+        params.put("app_survey_exposure[survey_id]", String.valueOf(deviceEventLog.getEventId()));
+        params.put("app_survey_exposure[device_time]", passThrough(deviceEventLog.getDeviceTime()));
+        params.put("app_survey_exposure[timezone]", passThrough(DateUtil.getTimezoneOffset()));
 
         return params;
     }
 
-    private static o buildOnlineSessionParams(String screenTask, String action, String eventName, String elemName) {
-        o params = buildSessionParams("");
+    private static RequestParams buildTesterMetaDataParams(TesterMetaData testerMetaData) {
+        RequestParams params = buildSessionParams("");
+
+        params.put("app_tester_meta_data[name]", testerMetaData.getName());
+        params.put("app_tester_meta_data[content]", testerMetaData.getContent());
+        params.put("app_tester_meta_data[tester_meta_data_type_id]", String.valueOf(testerMetaData.getTypeId()));
+
+        return params;
+    }
+
+    private static RequestParams buildOnlineSessionParams(String screenTask, String action, String eventName, String elemName) {
+        RequestParams params = buildSessionParams("");
 
         // access_token is added only when session state exists.
         SessionInfo sessionState = SessionManager.getSurveyHandler();
-        params.a("online_session[action]", passThrough(screenTask));
-        params.a("online_session[location]", passThrough(action));
+        params.put("online_session[action]", passThrough(screenTask));
+        params.put("online_session[location]", passThrough(action));
         if (eventName != null) {
-            params.a("online_session[app_view_activity]", passThrough(eventName));
+            params.put("online_session[app_view_activity]", passThrough(eventName));
         }
         if (elemName != null) {
-            params.a("online_session[app_view_flow]", passThrough(elemName));
+            params.put("online_session[app_view_flow]", passThrough(elemName));
         }
         if (sessionState != null) {
-            params.a("online_session[access_token]", passThrough(sessionState.accessToken));
+            params.put("online_session[access_token]", passThrough(sessionState.accessToken));
         }
         String now = DateUtil.formatCompactTimestamp(System.currentTimeMillis());
-        params.a("online_session[deletion_time]", passThrough(now));
+        params.put("online_session[deletion_time]", passThrough(now));
         // Sent in milliseconds. Requires a SessionManager instance.
-        params.a("online_session[life_cycle_limit_time]", String.valueOf(SessionManager.getInstance().lifeCycleLimit));
+        params.put("online_session[life_cycle_limit_time]", String.valueOf(SessionManager.getInstance().lifeCycleLimit));
         return params;
     }
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import io.draveza.model.CheckpointRequest;
+import io.draveza.model.DravezaCheckpoint;
 import io.draveza.model.DeviceEventLog;
 import io.draveza.model.ScreenReport;
 import io.draveza.model.SurveyResult;
@@ -34,6 +34,8 @@ import java.util.List;
 import java.util.Map.Entry;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -150,7 +152,7 @@ public class SessionHandler extends Handler {
 			}
 
 			case 3: {
-				requestCompletedCheckpoints((CheckpointRequest) message.obj);
+				requestCompletedCheckpoints((DravezaCheckpoint) message.obj);
 				break;
 			}
 
@@ -357,16 +359,16 @@ public class SessionHandler extends Handler {
 						}
 					}
 
-					a.a.a.e serializer = new a.a.a.e();
+					Gson serializer = new Gson();
 					String pageJson  = null;
 					if (pageMap != null){
-						pageJson  = serializer.a(pageMap);
+						pageJson  = serializer.toJson(pageMap);
 					}
 
 					String eventJson = null;
 					List<?> appEvents = SessionManager.getEventList();
 					if (appEvents != null){
-						eventJson = serializer.a(appEvents);
+						eventJson = serializer.toJson(appEvents);
 					}
 
 					apiClient.sendOnlineSession("delete", activity.getClass().getSimpleName(), pageJson, eventJson, new ResponseHandler() {
@@ -442,7 +444,7 @@ public class SessionHandler extends Handler {
 	/**
 	 * Parses completed_checkpoint_names from the response into a list local to this call.
 	 */
-	private void requestCompletedCheckpoints(final CheckpointRequest checkpointRequest){
+	private void requestCompletedCheckpoints(final DravezaCheckpoint checkpointRequest){
 
 		executor.execute(new Runnable() {
 			@Override
@@ -525,7 +527,7 @@ public class SessionHandler extends Handler {
 										// save current device
 										if(SessionManager.getDeviceInfo() != null)
 										{
-											SessionManager.getDeviceInfo().startActivity(activity);
+											SessionManager.getDeviceInfo().onActivity(activity);
 										}
 
 										// 2. handle page and event data
@@ -831,7 +833,7 @@ public class SessionHandler extends Handler {
 			ScreenReport.increment(screenReport.getClickCount(), "$UNRESPONSIVE$", 1);
 			// For save all events
 			ScreenReport.increment(screenReport.getClickCount(), "$ALL_CLICK$", clickCount+1);
-			List<Integer> coords = new ArrayList<Integer>();
+			ArrayList<Integer> coords = new ArrayList<Integer>();
 			coords.add((int)event.getRawX());
 			coords.add((int)event.getRawY());
 			screenReport.addUnresponsiveCoordinate(coords);
@@ -842,7 +844,7 @@ public class SessionHandler extends Handler {
 			// For save all events
 			ScreenReport.increment(screenReport.getClickCount(), "$ALL_CLICK$", clickCount);
 
-			List<Integer> coords = new ArrayList<Integer>();
+			ArrayList<Integer> coords = new ArrayList<Integer>();
 			coords.add((int)event.getRawX());
 			coords.add((int)event.getRawY());
 			screenReport.addClickCoordinate(coords);
@@ -958,7 +960,7 @@ public class SessionHandler extends Handler {
 						}
 
 						// Log gesture events
-						List<Integer> coordinates = new ArrayList<Integer>();
+						ArrayList<Integer> coordinates = new ArrayList<Integer>();
 						// Down x,y then up x,y. A missing event shortens the list, so only an up
 						// event gives two values.
 						if (downEvent != null) {

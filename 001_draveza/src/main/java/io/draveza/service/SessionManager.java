@@ -131,7 +131,7 @@ public class SessionManager {
             if (sm.currentPage == null || sm.currentPage.equals("")) {
                 fromPage = SessionManager.getPageView("$APP_LAUNCH$", 1, true);
             } else {
-                fromPage = SessionManager.getPageView(sm.currentPage, 1, true);
+                fromPage = SessionManager.getPageView(sm.currentPage, sm.orientation, true);
             }
             ScreenReport toPage = SessionManager.getPageView(pageName, currentOrientation, true);
 
@@ -245,9 +245,9 @@ public class SessionManager {
         try {
             SessionManager sessionManager = SessionManager.getInstance();
             if (sessionManager != null && sessionManager.api != null) {
-                // The existing api is reused only when its key is non-null with length below 1. In
-                // every other case the key is read again from the manifest meta-data.
-                if(sessionManager.api.getAPIKey() != null && sessionManager.api.getAPIKey().length() < 1) {
+                // The existing api is reused when its key is non-empty. Otherwise the key is read
+                // again from the manifest meta-data.
+                if(sessionManager.api.getAPIKey() != null && sessionManager.api.getAPIKey().length() >= 1) {
                     return SessionManager.getOrCreateInstance(targetActivity, sessionManager.api);
                 }
             }
@@ -703,9 +703,9 @@ public class SessionManager {
                 // Launch, quit and crash markers get no screenshot or size.
                 if (addOrientationFlag) {
                     SessionInfo handler = SessionManager.getSurveyHandler();
-                    List<String> uniqueKeys = handler.uniqueKeys;
+                    List<String> uniqueKeys = handler.screenshotExistAppViews;
                     // A screenshot is wanted only for a key not already listed in the session
-                    // state's uniqueKeys.
+                    // state's screenshotExistAppViews.
                     boolean isFirstLoad = (uniqueKeys != null && uniqueKeys.contains(rc.getUniqueKey())) ? false : true;
                     if (rc.getEncodedImage() != null) {
                         isFirstLoad = false;

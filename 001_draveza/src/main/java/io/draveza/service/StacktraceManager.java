@@ -82,7 +82,7 @@ public class StacktraceManager {
 		try {
 			Log.d("DravezaLog", "Looking for exceptions in: " + AppInfo.filesPath);
 			String[] files = listStacktraceFiles();
-			Log.d("DravezaLog", "Looking for exceptions in: " + AppInfo.filesPath+"("+files.length+")");
+			Log.d("DravezaLog", "Looking for exceptions in: " + AppInfo.filesPath+"("+(files == null ? 0 : files.length)+")");
 			
 		    if (files != null && files.length > 0) {
 		    	Log.d("DravezaLog", "Found " + files.length + " stacktrace(s)");
@@ -122,16 +122,16 @@ public class StacktraceManager {
 	        	    reader.close();
 	        	    stacktrace = contents.toString();
 	        	    
-	            	a.b.a.a.o params = RequestSender.buildSessionParams("");
-	            	params.a("app_crash[package_name]", AppInfo.packageName);
-	            	params.a("app_crash[version]", version);
-	            	params.a("app_crash[phone_model]", deviceModel);
-	            	params.a("app_crash[android_version]", androidVersion);
-					params.a("app_crash[stacktrace]", stacktrace);
+	            	com.loopj.android.http.RequestParams params = RequestSender.buildSessionParams("");
+	            	params.put("app_crash[package_name]", AppInfo.packageName);
+	            	params.put("app_crash[version]", version);
+	            	params.put("app_crash[phone_model]", deviceModel);
+	            	params.put("app_crash[android_version]", androidVersion);
+					params.put("app_crash[stacktrace]", stacktrace);
 					// An empty first line means no token was known at crash time, so the field is
 					// left out.
 					if(accessToken!=null&&!accessToken.equals("")) {
-		            	params.a("app_crash[access_token]", accessToken);
+		            	params.put("app_crash[access_token]", accessToken);
 		            }
 					IDravezaAPI accessKey = SessionManager.getInstance().api;
 					// With no api the file stays on disk for a later call.
@@ -139,7 +139,7 @@ public class StacktraceManager {
 						HttpRequests.postRequest(accessKey.getCrashURL(),params,new ResponseHandler(filePath) {
 							// On success, the file whose full path is held in userData is deleted.
 							@Override
-							public void a(int statusCode, Header[] headers, JSONObject obj) {
+							public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
 								try {
 									if(this.userData!=null&&this.userData instanceof String)
 										StacktraceManager.deleteStacktrace((String)this.userData);
@@ -150,7 +150,7 @@ public class StacktraceManager {
 							// On an IOException the file is kept for a later retry; any other
 							// failure deletes it.
 							@Override
-							public void a(int statusCode, Header[] headers,String res, Throwable t) {
+							public void onFailure(int statusCode, Header[] headers,String res, Throwable t) {
 								try {
 									if(!(t instanceof IOException))
 										if(this.userData!=null&&this.userData instanceof String)
