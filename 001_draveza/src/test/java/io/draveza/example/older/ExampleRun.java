@@ -3,10 +3,14 @@ package io.draveza.example.older;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,11 +58,12 @@ public class ExampleRun {
         assertTrue(sent(collector, "POST") == 1 && sent(collector, "PUT") == 1);
     }
 
-    /** The running-process list the bubble service checks: the app's own process. */
-    static void playSystem() {
+    /** The running-process list the bubble service checks (the app's own process), and the device id. */
+    public static void playSystem() {
         Context app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = app.getPackageName();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "example-device");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
@@ -68,7 +73,7 @@ public class ExampleRun {
         return Robolectric.buildService(DravezaService.class, intent).create().startCommand(0, 1);
     }
 
-    static int sent(Collector collector, String method) {
+    public static int sent(Collector collector, String method) {
         int count = 0;
         for (Collector.Request request : collector.requests()) {
             if (request.method.equals(method) && request.path.equals("/v1/enduser/sessions")) {
@@ -76,6 +81,20 @@ public class ExampleRun {
             }
         }
         return count;
+    }
+
+    /** Hands a touch event to the activity, as the system does; x and y are window coordinates. */
+    public static void touch(Activity activity, int action, float x, float y, long downTime, long eventTime) {
+        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The centre of a view, in window coordinates. */
+    public static int[] centre(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return new int[] {location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2};
     }
 
     /** Lets the main looper run until the condition holds (the SDK works on its own threads). */
