@@ -1,0 +1,83 @@
+package io.draveza.service;
+
+import static io.draveza.example.older.ExampleRun.centre;
+import static io.draveza.example.older.ExampleRun.touch;
+import static io.draveza.example.older.ExampleRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+import io.draveza.example.older.ExampleApi;
+import io.draveza.example.older.MainActivity;
+import io.draveza.model.ScreenReport;
+import io.draveza.stubs.Collector;
+
+import com.google.gson.Gson;
+
+import java.time.Duration;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** openSubview/closeSubview, and swipe, long press and double tap on the overlay. */
+@RunWith(RobolectricTestRunner.class)
+public class SubviewTouchTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void gesturesOnSubviewRecordedOnBothPagesAndPassedOn() throws Exception {
+        ExampleApi.baseUrl = Collector.start(tmp.newFolder()).baseUrl();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Draveza.openSubview("tab");
+        final ScreenReport sub = SessionManager.getPageMap().get(SessionTest.MAIN_KEY + "$tab");
+        final ScreenReport all = SessionManager.getPageMap().get(SessionTest.MAIN_KEY);
+
+        // Swiped across the button: the overlay gets the rest of a gesture whose down the app took.
+        long t = SystemClock.uptimeMillis();
+        touch(main, MotionEvent.ACTION_DOWN, 20, 100, t, t);
+        touch(main, MotionEvent.ACTION_MOVE, 100, 100, t, t + 40);
+        touch(main, MotionEvent.ACTION_MOVE, 180, 102, t, t + 80);
+        touch(main, MotionEvent.ACTION_MOVE, 260, 104, t, t + 120);
+        touch(main, MotionEvent.ACTION_UP, 260, 104, t, t + 130);
+
+        t = SystemClock.uptimeMillis();
+        touch(main, MotionEvent.ACTION_DOWN, 250, 300, t, t);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        touch(main, MotionEvent.ACTION_UP, 250, 300, t, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        int[] at = centre(main.findViewById(main.getResources().getIdentifier("tap", "id", main.getPackageName())));
+        t = SystemClock.uptimeMillis();
+        touch(main, MotionEvent.ACTION_DOWN, at[0], at[1], t, t);
+        touch(main, MotionEvent.ACTION_UP, at[0], at[1], t, t + 50);
+        touch(main, MotionEvent.ACTION_DOWN, at[0], at[1], t + 150, t + 150);
+        touch(main, MotionEvent.ACTION_UP, at[0], at[1], t + 150, t + 200);
+        waitFor(() -> all.getGestureCount().size() == 3);
+        Draveza.closeSubview();
+
+        assertEquals("the taps reach the app's button", 2, main.clicks);
+        for (ScreenReport page : new ScreenReport[] {sub, all}) {
+            assertEquals("{$GESTURE_DOUBLE_TAP$=1, $GESTURE_LONG_PRESS$=1, $GESTURE_SWIPE_RIGHT$=1}", new TreeMap<>(page.getGestureCount()).toString());
+            assertEquals(3, (int) page.getClickCount().get(SessionTest.TAP));
+            JSONObject sent = new JSONObject(new Gson().toJson(page));
+            assertEquals("[[20,100,260,104]] [[250,300]] [[" + at[0] + "," + at[1] + "]]", sent.get("swipeCoordinateList")
+                    + " " + sent.get("longPressCoordinateList") + " " + sent.get("doubleTapCoordinateList"));
+        }
+        String plain = MainActivity.class.getName();
+        assertEquals("{" + plain + "=1} {" + plain + "=1}", sub.getPreviousViewCount() + " " + sub.getNextViewCount());
+        assertEquals(plain + "$tab", sub.getFullName());
+        assertTrue(sub.getDuration() > 0);
+    }
+}
