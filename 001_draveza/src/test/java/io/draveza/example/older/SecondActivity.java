@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import io.draveza.service.Draveza;
 
-/** Second page, with a sub-screen. */
+/** Second page. */
 public class SecondActivity extends Activity {
 
     @Override
