@@ -51,12 +51,14 @@ public class SubviewTouchTest {
         touch(main, MotionEvent.ACTION_MOVE, 180, 102, t, t + 80);
         touch(main, MotionEvent.ACTION_MOVE, 260, 104, t, t + 120);
         touch(main, MotionEvent.ACTION_UP, 260, 104, t, t + 130);
+        waitFor(() -> all.getGestureCount().size() == 1);
 
         t = SystemClock.uptimeMillis();
         touch(main, MotionEvent.ACTION_DOWN, 250, 300, t, t);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         touch(main, MotionEvent.ACTION_UP, 250, 300, t, SystemClock.uptimeMillis());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> all.getGestureCount().size() == 2);
 
         int[] at = centre(main.findViewById(main.getResources().getIdentifier("tap", "id", main.getPackageName())));
         t = SystemClock.uptimeMillis();
