@@ -30,13 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 9, the uploads of a dev-key session through Draveza's public API: the install referrer
+ * The uploads of a dev-key session through Draveza's public API: the install referrer
  * and setUserInfo in the session JSON, the app icon (/i), and takeScreenshot(true)'s screen (/v)
  * and object (/o) images. One SDK start per class: the SDK's singletons outlive a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class Issue9UploadTest {
+public class DevKeyUploadTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -57,6 +57,7 @@ public class Issue9UploadTest {
         order.setId(android.R.id.button1);
         order.setOnClickListener(v -> { });
         activity.setContentView(order);
+        shadowOf(Looper.getMainLooper()).idle(); // laid out, so the button is one of the screen's objects
         Draveza.takeScreenshot(true);
 
         Map<String, Collector.Request> sent = new HashMap<>();
