@@ -47,7 +47,8 @@ public class Draveza {
      * @param activity
      */
     public static void activityStop(Activity activity){
-        DravezaSdk.onActivityStop(activity);
+        // Outside manual mode ApplicationHook has already followed this stop.
+        if (SessionManager.getInstance().isManualActivityMode()) DravezaSdk.onActivityStop(activity);
     }
 
     /**

@@ -1,11 +1,13 @@
 package io.draveza.service;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import io.draveza.service.main.ui.DraggableHomeView;
 import java.time.Duration;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,19 +38,18 @@ public class SdkDebugTest extends JobTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        ShadowSettings.setCanDrawOverlays(true);
         Draveza.setDebug(true);
         Draveza.start(app, api());
         Host.launch(MainActivity.class);
         assertTrue(ShadowLog.getLogsForTag("DravezaLog").stream().anyMatch(l -> l.msg.startsWith("SESSION => Start")));
 
-        // lying still, face down, face up again
-        long t = 0;
-        for (float z : new float[]{0, 0, 0, 0, 0, 0, -9.8f, -9.8f, -9.8f, -9.8f, 9.8f, 9.8f, 9.8f, 9.8f, 9.8f}) {
-            t += 300_000_000L;
-            shadowOf(sensors).sendSensorEventToListeners(new SensorEvent(accelerometer, 3, t, new float[]{0, z == 0 ? 9.8f : 0, z}));
-        }
-        Host.idle();
+        // without the overlay permission the flip sends the user to the settings screen to grant it
+        flip(sensors, accelerometer);
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION + " package:io.draveza.example", settings.getAction() + " " + settings.getData());
+        assertTrue(window(DraggableHomeView.class) == null);
+        ShadowSettings.setCanDrawOverlays(true);
+        flip(sensors, accelerometer);
         DraggableHomeView home = window(DraggableHomeView.class);
         assertTrue(home != null);
 
@@ -66,6 +68,17 @@ public class SdkDebugTest extends JobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return paths().contains("/v2/a/devExampleKey/v");
         }));
+    }
+
+    private long sensorTime;
+
+    /** Lying still, face down, face up again. */
+    private void flip(SensorManager sensors, Sensor accelerometer) {
+        for (float z : new float[]{0, 0, 0, 0, 0, 0, -9.8f, -9.8f, -9.8f, -9.8f, 9.8f, 9.8f, 9.8f, 9.8f, 9.8f}) {
+            sensorTime += 300_000_000L;
+            shadowOf(sensors).sendSensorEventToListeners(new SensorEvent(accelerometer, 3, sensorTime, new float[]{0, z == 0 ? 9.8f : 0, z}));
+        }
+        Host.idle();
     }
 
     /** The window of that class the window manager holds (with that many children), or null. */

@@ -63,11 +63,12 @@ public class SdkLifecycleTest extends JobTest {
         main.pause();
         Draveza.activityStop(main.get());
         String actions = end(main);
+        assertEquals(1, Collections.frequency(Host.closes(collector).get(0), 4608));
         assertTrue(actions, actions.contains("\"f\":\"Home\""));
         assertFalse(actions, actions.contains("\"a\":\"io.draveza.example.MainActivity\",\"r\""));
     }
 
-    /** An activity that starts the SDK itself, with no Draveza.start. */
+    /** An activity that starts the SDK itself, with no Draveza.start, and reports its stop. */
     public static class SelfStarting extends MainActivity {
         static ExampleAppApi api;
 
@@ -75,6 +76,12 @@ public class SdkLifecycleTest extends JobTest {
         protected void onStart() {
             super.onStart();
             Draveza.activityStart(this, api);
+        }
+
+        @Override
+        protected void onStop() {
+            super.onStop();
+            Draveza.activityStop(this);
         }
     }
 
@@ -88,6 +95,8 @@ public class SdkLifecycleTest extends JobTest {
         ActivityController<SelfStarting> first = Host.launch(SelfStarting.class);
         String actions = end(first);
         assertTrue(actions, actions.contains("\"a\":\"io.draveza.service.SdkLifecycleTest.SelfStarting\""));
+        // ApplicationHook follows the stop; the app's own activityStop adds no second one
+        assertEquals(1, Collections.frequency(Host.closes(collector).get(0), 4608));
     }
 
     @Test

@@ -493,7 +493,7 @@ public class DebugManager {
 
             // Sends the user to the settings screen and reports false. The caller has to try again
             // once permission is granted.
-            context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName())));
+            context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return false;
         }
         catch(Exception e1) {
