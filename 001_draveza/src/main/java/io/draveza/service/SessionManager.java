@@ -456,10 +456,10 @@ public class SessionManager {
 
         flow = new ArrayList<String>();
 
-        // Each SessionManager instance has its own overlay but shares the handlers.
+        // Each SessionManager instance has its own overlay but shares the handlers. The overlay comes
+        // off the view that holds it: by now this.activity may be the next activity.
         if (this.overlay != null) {
-            ViewGroup activityLayout = (ViewGroup) this.activity.findViewById(android.R.id.content).getRootView();
-            activityLayout.removeView(this.overlay);
+            ((ViewGroup) this.overlay.getParent()).removeView(this.overlay);
         }
         this.overlay = null;
         this.overlayAttached = false;

@@ -58,9 +58,8 @@ public class TouchInterceptLayout extends FrameLayout {
 		Log.i("DravezaLog", new Integer(touchCount).toString());
 		gestureDetector.onTouchEvent(event);
 
-		Boolean res = false;
-		// The result is whatever the target view returns, and false when container has no
-		// children.
+		// The overlay keeps every gesture it forwards, whatever the target view returns, so the
+		// detector sees the whole gesture and the content gets each event once.
 		int containerChildCount = container.getChildCount();
 		View currentView = null;
 		if (containerChildCount - 1 >= 0) {
@@ -84,9 +83,9 @@ public class TouchInterceptLayout extends FrameLayout {
 		}
 
 		if (currentView != null) {
-		    res = currentView.dispatchTouchEvent(event);
+		    currentView.dispatchTouchEvent(event);
 		}
-		return res;
+		return true;
 	}
 
 	private class GestureHandler extends GestureDetector.SimpleOnGestureListener {
@@ -210,6 +209,14 @@ public class TouchInterceptLayout extends FrameLayout {
 		}
 
 		void sendMessage(int code, Object data) {
+			// The handler reads the events later, after Android may have recycled them: it gets copies.
+			if (data instanceof MotionEvent) {
+				data = MotionEvent.obtain((MotionEvent) data);
+			} else {
+				TouchState state = (TouchState) data;
+				state.setDownEvent(MotionEvent.obtain(state.getDownEvent()));
+				if (state.getUpEvent() != null) state.setUpEvent(MotionEvent.obtain(state.getUpEvent()));
+			}
 			// Calls handleMessage directly, so the handler runs synchronously on the touch thread.
 			handler.handleMessage(handler.obtainMessage(code, data));
 		}

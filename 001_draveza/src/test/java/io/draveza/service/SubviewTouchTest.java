@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 
 import io.draveza.example.older.ExampleApi;
 import io.draveza.example.older.MainActivity;
+import io.draveza.example.older.SecondActivity;
 import io.draveza.model.ScreenReport;
 import io.draveza.stubs.Collector;
 
@@ -30,8 +32,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** openSubview/closeSubview, and swipe, long press and double tap on the overlay. */
+/** openSubview/closeSubview, and swipe, tap, long press and double tap on the overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class SubviewTouchTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -39,19 +42,25 @@ public class SubviewTouchTest {
     @Test
     public void gesturesOnSubviewRecordedOnBothPagesAndPassedOn() throws Exception {
         ExampleApi.baseUrl = Collector.start(tmp.newFolder()).baseUrl();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         Draveza.openSubview("tab");
         final ScreenReport sub = SessionManager.getPageMap().get(SessionTest.MAIN_KEY + "$tab");
         final ScreenReport all = SessionManager.getPageMap().get(SessionTest.MAIN_KEY);
 
-        // Swiped across the button: the overlay gets the rest of a gesture whose down the app took.
+        // Swiped down and tapped beside the views (x > 200), where the page takes no touch: the
+        // overlay keeps each gesture, so the swipe is recorded and the quick tap is no long press.
         long t = SystemClock.uptimeMillis();
-        touch(main, MotionEvent.ACTION_DOWN, 20, 100, t, t);
-        touch(main, MotionEvent.ACTION_MOVE, 100, 100, t, t + 40);
-        touch(main, MotionEvent.ACTION_MOVE, 180, 102, t, t + 80);
-        touch(main, MotionEvent.ACTION_MOVE, 260, 104, t, t + 120);
-        touch(main, MotionEvent.ACTION_UP, 260, 104, t, t + 130);
+        touch(main, MotionEvent.ACTION_DOWN, 260, 150, t, t);
+        touch(main, MotionEvent.ACTION_MOVE, 260, 230, t, t + 40);
+        touch(main, MotionEvent.ACTION_MOVE, 262, 310, t, t + 80);
+        touch(main, MotionEvent.ACTION_MOVE, 264, 390, t, t + 120);
+        touch(main, MotionEvent.ACTION_UP, 264, 390, t, t + 130);
         waitFor(() -> all.getGestureCount().size() == 1);
+        t = SystemClock.uptimeMillis();
+        touch(main, MotionEvent.ACTION_DOWN, 260, 200, t, t);
+        touch(main, MotionEvent.ACTION_UP, 260, 200, t, t + 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
 
         t = SystemClock.uptimeMillis();
         touch(main, MotionEvent.ACTION_DOWN, 250, 300, t, t);
@@ -71,15 +80,35 @@ public class SubviewTouchTest {
 
         assertEquals("the taps reach the app's button", 2, main.clicks);
         for (ScreenReport page : new ScreenReport[] {sub, all}) {
-            assertEquals("{$GESTURE_DOUBLE_TAP$=1, $GESTURE_LONG_PRESS$=1, $GESTURE_SWIPE_RIGHT$=1}", new TreeMap<>(page.getGestureCount()).toString());
-            assertEquals(3, (int) page.getClickCount().get(SessionTest.TAP));
+            assertEquals("{$GESTURE_DOUBLE_TAP$=1, $GESTURE_LONG_PRESS$=1, $GESTURE_SWIPE_DOWN$=1}", new TreeMap<>(page.getGestureCount()).toString());
+            assertEquals(2, (int) page.getClickCount().get(SessionTest.TAP));
             JSONObject sent = new JSONObject(new Gson().toJson(page));
-            assertEquals("[[20,100,260,104]] [[250,300]] [[" + at[0] + "," + at[1] + "]]", sent.get("swipeCoordinateList")
+            assertEquals("[[260,150,264,390]] [[250,300]] [[" + at[0] + "," + at[1] + "]]", sent.get("swipeCoordinateList")
                     + " " + sent.get("longPressCoordinateList") + " " + sent.get("doubleTapCoordinateList"));
         }
+        assertEquals("the swipe, tap and long press beside the views", 3, (int) sub.getClickCount().get("$UNRESPONSIVE$"));
         String plain = MainActivity.class.getName();
         assertEquals("{" + plain + "=1} {" + plain + "=1}", sub.getPreviousViewCount() + " " + sub.getNextViewCount());
         assertEquals(plain + "$tab", sub.getFullName());
         assertTrue(sub.getDuration() > 0);
+
+        // Back on the page after another one: the page holds one overlay, and a tap is recorded once.
+        controller.pause();
+        ActivityController<SecondActivity> second = Robolectric.buildActivity(SecondActivity.class).setup();
+        controller.stop();
+        second.pause();
+        controller.restart().resume();
+        second.stop();
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        int overlays = 0;
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof TouchInterceptLayout) overlays++;
+        }
+        assertEquals(1, overlays);
+        shadowOf(Looper.getMainLooper()).idle();
+        t = SystemClock.uptimeMillis();
+        touch(main, MotionEvent.ACTION_DOWN, 260, 200, t, t);
+        touch(main, MotionEvent.ACTION_UP, 260, 200, t, t + 50);
+        assertEquals(1, (int) all.getClickCount().get("$UNRESPONSIVE$"));
     }
 }
