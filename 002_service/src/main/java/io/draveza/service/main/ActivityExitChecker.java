@@ -10,8 +10,7 @@ import java.util.ArrayList;
  */
 public class ActivityExitChecker implements Runnable {
 
-    private int timeoutSeconds;
-    private long lastActivityTime;
+    private volatile long lastActivityTime;
     private ArrayList<Object> activeObjects = new ArrayList<Object>(10);
     private ExitCallback exitCallback;
 
@@ -62,7 +61,7 @@ public class ActivityExitChecker implements Runnable {
      */
     public void run() {
         try {
-            timeoutSeconds = SessionManager.getInstance().sessionTimeout;
+            int timeoutSeconds = SessionManager.getInstance().sessionTimeout;
             Thread.sleep(timeoutSeconds * 1000);
             long now = System.currentTimeMillis();
             // Rejects the exit if any register call happened during the sleep, even if that
