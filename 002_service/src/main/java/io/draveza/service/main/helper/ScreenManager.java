@@ -429,6 +429,7 @@ public class ScreenManager {
                             onScreenChanged(getContextClassName(), currentScreen.getTag(), currentScreen.isFullscreen(), false);
                         }
                     }
+                    lastOrientation = orientation;
 
                     if (screenDataCollected == false) {
                         screenDataCollected = true;
