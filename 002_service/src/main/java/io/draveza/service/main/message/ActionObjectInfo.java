@@ -57,7 +57,7 @@ public class ActionObjectInfo {
                 this.screenshotFile = new File(screenshotDir, name + ".JPG");
                 Bitmap scaledBitmap = AppUtils.scaleBitmap(bitmap, 200);
                 OutputStream fOut = new FileOutputStream(this.screenshotFile);
-                scaledBitmap.compress(Bitmap.CompressFormat.PNG, 5, fOut);
+                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 5, fOut);
                 fOut.close();
                 scaledBitmap.recycle();
                 this.screenshotTime = SessionManager.getInstance().getActionTime();

@@ -341,12 +341,12 @@ public class RequestThread extends Thread {
     }
 
     /**
-     * A close is uploaded only after a successful open has marked the setting pending. Any
-     * exception, including a null sessionSetting, is swallowed without a report.
+     * A close is uploaded only after a successful open has marked the setting pending; without
+     * one (or before any setting) the service is stopped once the SDK no longer runs.
      */
     private void handleSessionClose(int actionType) {
         try {
-            if (sessionSetting.isPending()) {
+            if (sessionSetting != null && sessionSetting.isPending()) {
                 sessionPending = true;
 
                 sendSession(actionType, io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession());
@@ -355,7 +355,7 @@ public class RequestThread extends Thread {
                 context.stopService(new Intent(context, DravezaService.class));
             }
         } catch (Exception ex) {
-            // ignored
+            ErrorReporter.reportException("handleSessionClose", ex);
         }
     }
 
@@ -402,6 +402,7 @@ public class RequestThread extends Thread {
                                 // For 122 the sent session leaves the shared list before the next
                                 // 122 is queued, so the following item picks the next session.
                                 if (actionType == 122) {
+                                    resendFailCount = 0;
                                     sessionList.remove(session);
                                     enqueueAction(actionType);
                                 } else {
@@ -653,7 +654,7 @@ public class RequestThread extends Thread {
                 RequestParams requestParams = new RequestParams();
 
                 requestParams.put("d", JsonBuilder.buildObjScreenUploadJson(screen, objectInfo).toString());
-                requestParams.put("f", azipFile, "image/png");
+                requestParams.put("f", azipFile, "image/jpeg");
 
                 ApiClient.sendSession(actionType, session, requestParams, new ResponseHandler() {
                     @Override
@@ -743,8 +744,8 @@ public class RequestThread extends Thread {
                         case 122: {
                             int autoSession = sessionSetting.getTransportStrategy(0);
 
-                            // Counted on every check, so with no other failures the fifth 122 is
-                            // refused: counts 1 to 4 pass, 5 stops.
+                            // Counted on every check and cleared by each sent session, so five
+                            // checks in a row without a send stop the chain.
                             resendFailCount++;
 
                             if (resendFailCount >= 5) {
