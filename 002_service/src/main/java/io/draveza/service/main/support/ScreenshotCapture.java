@@ -78,14 +78,14 @@ public class ScreenshotCapture {
 
     /**
      * Returns null without a context, and callers then skip saving. For example, index 2 gives
-     * "test2.png" in the app's internal files directory.
+     * "test2.jpg" in the app's internal files directory.
      */
     private static String screenshotPath(int index) {
         Context context = ScreenManager.getInstance().getContext();
         if (context == null) {
             return null;
         }
-        return new File(context.getFilesDir(), "test" + index + ".png").getPath();
+        return new File(context.getFilesDir(), "test" + index + ".jpg").getPath();
     }
 
     /**
@@ -138,9 +138,9 @@ public class ScreenshotCapture {
         private final int initialDelayMs = 5000;
         
         private final int maxShots = 10;
-        private int shotIndex = 0;
+        private volatile int shotIndex = 0;
         
-        private boolean running = true;
+        private volatile boolean running = true;
         
         @Override
         public void run() {
@@ -183,7 +183,6 @@ public class ScreenshotCapture {
                 final int[] anchorView = new int[2];
                 
                 shotIndex = 0;
-                running = true;
                 
                 String currentKey = ScreenManager.getInstance().getCurrentScreenKey();
                 
@@ -257,8 +256,8 @@ public class ScreenshotCapture {
                         // The sleep gives the posted step time to run and its scroll time to
                         // finish before the next post.
                         Thread.sleep(captureIntervalMs);
-                        // compares the count before incrementing
-                        if(shotIndex++ == maxShots) {
+                        // stops once maxShots steps have been posted
+                        if(++shotIndex == maxShots) {
                             running = false;
                         }
                         
@@ -290,7 +289,6 @@ public class ScreenshotCapture {
                 final int[] anchorView = new int[2];
                 
                 shotIndex = 0;
-                running = true;
                 
                 recyclerView.smoothScrollToPosition(0);
                 Thread.sleep(initialDelayMs);
@@ -339,8 +337,8 @@ public class ScreenshotCapture {
                     
                     
                     Thread.sleep(captureIntervalMs);
-                    // compares the count before incrementing
-                    if(shotIndex++ == maxShots) {
+                    // stops once maxShots steps have been posted
+                    if(++shotIndex == maxShots) {
                         running = false;
                     }
                 }
