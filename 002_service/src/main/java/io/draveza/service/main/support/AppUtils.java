@@ -33,7 +33,6 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.util.Locale;
 import java.util.Random;
 
@@ -221,7 +220,7 @@ public class AppUtils {
                         (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) +
                         (Build.USER.length() % 10); /* 13 digits */
 
-                SecureRandom random = new SecureRandom(devIDShort.getBytes());
+                Random random = new Random(devIDShort.hashCode());
                 // 64 bits rendered as hex. Leading zeros are dropped, so the result has up to 16
                 // characters.
                 deviceid = new BigInteger(64, random).toString(16);
