@@ -130,9 +130,10 @@ public class Session implements Serializable {
      */
     private static Session readSession(File sessionDir){
         Session session = null;
+        FileInputStream fis = null;
         try {
             File dataFile = new File(sessionDir, "i.txt");
-            FileInputStream fis = new FileInputStream(dataFile);
+            fis = new FileInputStream(dataFile);
             ObjectInputStream ois = new ObjectInputStream(fis);
             Object infoObj = ois.readObject();
             if(infoObj instanceof Session) {
@@ -155,6 +156,11 @@ public class Session implements Serializable {
             ois.close();
         }catch (ClassNotFoundException e){
         }catch (Exception e){
+        }finally {
+            try {
+                if(fis != null)
+                    fis.close();
+            }catch (Exception ex){}
         }
         return session;
     }
@@ -193,7 +199,7 @@ public class Session implements Serializable {
                 if(uncompress != null)
                     uncompress.close();
                 if(compress != null)
-                    compress.finish();
+                    compress.close();
             }catch (Exception ex){}
         }
     }
