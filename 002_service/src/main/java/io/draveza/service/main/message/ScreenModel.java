@@ -319,4 +319,9 @@ public class ScreenModel implements FlowItem {
         }
         return mathed;
     }
+
+    @Override
+    public int hashCode() {
+        return getScreenId().hashCode();
+    }
 }
