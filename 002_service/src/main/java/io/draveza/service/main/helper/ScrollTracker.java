@@ -424,14 +424,20 @@ public class ScrollTracker {
      */
     public ArrayList<String> loadScrollFromFile(File file){
         ArrayList<String> scrollIds = null;
+        FileInputStream fis = null;
         try {
             if(!file.exists()){
                 return scrollIds;
             }
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ObjectInputStream ois = new ObjectInputStream(fis);
             scrollIds = (ArrayList<String>) ois.readObject();
-        }catch (Exception e){}
+        }catch (Exception e){
+        }finally {
+            try {
+                if(fis != null) fis.close();
+            }catch (Exception e){}
+        }
         return scrollIds;
     }
     
