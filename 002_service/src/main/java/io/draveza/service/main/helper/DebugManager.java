@@ -130,7 +130,7 @@ public class DebugManager {
         try {
             // The sub menu is only hidden, not removed, so it stays added to the window manager.
             if (initialized) {
-                if (this.floatingMenu != null) {
+                if (this.floatingMenu != null && ViewCompat.isAttachedToWindow(this.floatingMenu)) {
                     this.windowManager.removeViewImmediate(this.floatingMenu);
                 }
                 hideSubMenu();
@@ -184,11 +184,14 @@ public class DebugManager {
                                 }
 
                                 // Re-enables the record item that its click listener disabled and
-                                // puts back the label set in initMenu.
-                                recordItem.setClickable(true);
-                                recordIcon.setColor(Color.parseColor("#30A0ff"));
-                                recordLabel.setText("일반화면\n수집");
-                                recordIcon.invalidate();
+                                // puts back the label set in initMenu; an item with no listener
+                                // keeps its inert look.
+                                if (SessionManager.getInstance().hasPhoneAspectRatio()) {
+                                    recordItem.setClickable(true);
+                                    recordIcon.setColor(Color.parseColor("#30A0ff"));
+                                    recordLabel.setText("일반화면\n수집");
+                                    recordIcon.invalidate();
+                                }
                             }
                         });
                     }
