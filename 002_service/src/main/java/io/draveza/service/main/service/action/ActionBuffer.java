@@ -49,10 +49,10 @@ public class ActionBuffer {
      */
     public void endSession() {
         try {
-            // Timed one past the last added action so it sorts after every buffered entry and
-            // cannot replace the entry stored under lastTimestamp.
+            // Timed one past the last added action or the newest buffered one, whichever is later,
+            // so it sorts after every buffered entry and replaces none.
             addAction(new ActionFlowModel(
-                    4097, lastTimestamp + 1));
+                    4097, Math.max(lastTimestamp, actions == null || actions.isEmpty() ? 0 : actions.lastKey()) + 1));
             // Flushed before compressing so the end action is already in the session's event
             // store.
             flushAll();
