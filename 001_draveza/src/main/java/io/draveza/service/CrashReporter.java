@@ -47,10 +47,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			if(info!=null&&info.accessToken!=null) {
 				params.put("app_crash[access_token]", info.accessToken);
 			}
-			// The upload runs on a background thread, so this method moves on to delegation
-			// without waiting for the network.
+			// The upload runs on a background thread, and this method waits for it (and for the
+			// file saved when it fails) before delegation, which ends the process.
 			ExecutorService executor = Executors.newCachedThreadPool();
-		    executor.execute(new Runnable() {
+		    executor.submit(new Runnable() {
 		    	@Override
 		    	public void run() {
 					// The session end is sent before the crash upload, even when no api is set.
@@ -98,7 +98,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 						e.printStackTrace();
 					}
 				}
-		    });
+		    }).get();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}

@@ -30,9 +30,11 @@ public class CrashTest {
 
     @Test
     public void crashReportedOrSavedAndSentAtNextStartPreviousHandlerCalled() throws Exception {
-        final List<Throwable> previous = new ArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> previous.add(e));
         final Collector collector = Collector.start(tmp.newFolder());
+        // What the previous handler (the one that ends the process) finds already sent or saved.
+        final List<Integer> previous = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> previous.add(crashes(collector).size()
+                + new File(AppInfo.filesPath).list((d, name) -> name.endsWith(".stacktrace")).length));
         ExampleApi.baseUrl = collector.baseUrl();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final SessionInfo info = SessionManager.getSurveyHandler();
@@ -50,7 +52,7 @@ public class CrashTest {
         crash("second crash");
         final File dir = main.getFilesDir();
         waitFor(() -> dir.list((d, name) -> name.endsWith(".stacktrace")).length == 1);
-        assertEquals(2, previous.size());
+        assertEquals("[1, 2]", previous.toString());
 
         // The next start of the app, in a new process.
         for (Field field : new Field[] {SessionManager.class.getDeclaredField("instance"), StacktraceManager.class.getDeclaredField("cachedFiles")}) {
