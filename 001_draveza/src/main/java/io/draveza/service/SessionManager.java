@@ -232,11 +232,8 @@ public class SessionManager {
                 toPage = SessionManager.getPageView(pageName, currentOrientation, true);
             }
             SessionManager.instance.updatePageViews(fromPage, toPage);
-            // Set only while zero. After that, accumulateTime moves it forward each time a
-            // sub-screen is left.
-            if (SessionManager.instance.viewStartTime == 0L) {
-                SessionManager.instance.viewStartTime = System.currentTimeMillis();
-            }
+            // The sub-screen entered counts its time from now, also after time on the plain page.
+            SessionManager.instance.viewStartTime = System.currentTimeMillis();
         }
     }
 
@@ -257,8 +254,8 @@ public class SessionManager {
         try {
             ApplicationInfo info = targetActivity.getPackageManager().getApplicationInfo(
                     targetActivity.getPackageName(), PackageManager.GET_META_DATA);
-            String tdcKey = (String) info.metaData.get("dravezaTDCProjectKey");
-            String apiKey = (String) info.metaData.get("dravezaApiKey");
+            String tdcKey = info.metaData == null ? null : (String) info.metaData.get("dravezaTDCProjectKey");
+            String apiKey = info.metaData == null ? null : (String) info.metaData.get("dravezaApiKey");
             IDravezaAPI api = null;
             int count = 0;
             if (tdcKey != null && tdcKey.length() > 0) {
@@ -275,7 +272,7 @@ public class SessionManager {
                 Log.e("DravezaLog", "Draveza Api key is duplicated!!");
             }
             // api is null when neither key is set. getOrCreateInstance then keeps the existing
-            // api, or fails on a first call because it reads getCrashURL.
+            // api, or on a first call creates the instance with no api, which sends nothing.
             return SessionManager.getOrCreateInstance(targetActivity, api);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -290,7 +287,7 @@ public class SessionManager {
     }
 
     /**
-     * The first call needs a non-null api, because crash reporting is set up with its crash URL.
+     * Crash reporting is set up with the api's crash URL; a first call with a null api passes none.
      * Later calls with a null api keep the previous one.
      */
     static SessionManager getOrCreateInstance(Activity targetActivity, IDravezaAPI api) {
@@ -298,7 +295,7 @@ public class SessionManager {
         if (SessionManager.instance == null) {
             SessionManager.instance = new SessionManager(targetActivity, api);
             SessionManager.initialize(api);
-            StacktraceManager.initWithAccessToken(targetActivity.getApplicationContext(), api.getCrashURL(), SessionManager.eventHandler);
+            StacktraceManager.initWithAccessToken(targetActivity.getApplicationContext(), api == null ? null : api.getCrashURL(), SessionManager.eventHandler);
         } else {
             // The instance is reused; a different activity triggers a re-initialization.
             if (SessionManager.instance.activity.equals(targetActivity)) {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A later activityStart without an api keeps the one given in code; pages keep their orientation. */
+/** A first activityStart with no key anywhere; a later one without an api keeps the one given in code; pages keep their orientation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class ActivityStartRulesTest {
@@ -27,6 +27,8 @@ public class ActivityStartRulesTest {
     @Test
     public void laterStartWithoutApiInLandscape() throws Exception {
         ExampleApi.baseUrl = Collector.start(tmp.newFolder()).baseUrl();
+        // The first start gives no api, and the manifest holds no key: the app carries on.
+        Draveza.activityStart(Robolectric.buildActivity(SecondActivity.class).create().get());
         Robolectric.buildActivity(MainActivity.class).setup();
         Draveza.activityStart(Robolectric.buildActivity(SecondActivity.class).create().get());
         assertTrue(SessionManager.getInstance().api instanceof ExampleApi);
