@@ -276,7 +276,8 @@ public class SessionHandler extends Handler {
 									// The cache is copied into a new bitmap before it is disabled,
 									// because disabling the drawing cache destroys the cached
 									// bitmap.
-									Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+									// The cache is null when the view is not laid out, too large or keeps none.
+									Bitmap bitmap = rootView.getDrawingCache() == null ? null : Bitmap.createBitmap(rootView.getDrawingCache());
 									rootView.setDrawingCacheEnabled(false);
 
 									// Text and visibility are restored before the slower compress
@@ -734,11 +735,13 @@ public class SessionHandler extends Handler {
 
 							ViewElement viewElement = screenReport.getObjectList().get(origName);
 
-							// Add scroll
+							// Add scroll: the position is relative to the root, as collectViewInfo records it.
 							int[] viewLocation = new int[2];
 							v.getLocationOnScreen(viewLocation);
-							int viewX = viewLocation[0];
-							int viewY = viewLocation[1];
+							int[] rootLocation = new int[2];
+							rootView.getLocationOnScreen(rootLocation);
+							int viewX = viewLocation[0] - rootLocation[0];
+							int viewY = viewLocation[1] - rootLocation[1];
 
 							int boundCount = 0;
 							ScrollView parentScrollView = null;
@@ -783,7 +786,8 @@ public class SessionHandler extends Handler {
 
 							if( isVisible ) {
 
-								if (scrolled) {
+								// A view not yet recorded has no top to measure the scroll from.
+								if (scrolled && viewElement != null) {
 
 									int offset = 0;
 

@@ -76,7 +76,7 @@ public class TouchInterceptLayout extends FrameLayout {
 			}
 
 			// Hack for ShowCaseView
-			if(currentView.getClass().getCanonicalName().contains("ShowcaseView")) {
+			if(currentView.getClass().getName().contains("ShowcaseView")) {
 				i--;
 				currentView = container.getChildAt(i);
 			}

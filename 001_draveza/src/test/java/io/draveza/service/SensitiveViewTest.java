@@ -49,5 +49,13 @@ public class SensitiveViewTest {
         assertTrue(seen.toString(), seen.contains(View.INVISIBLE + " " + View.INVISIBLE + " "));
         assertEquals(View.VISIBLE + " " + View.VISIBLE + " typed text",
                 views[0].getVisibility() + " " + views[1].getVisibility() + " " + ((TextView) views[2]).getText());
+
+        // The next page's screenshot, where the root keeps no drawing cache: no image, the views put back.
+        views[2].getRootView().setWillNotCacheDrawing(true);
+        Draveza.openSubview("tab");
+        final long end = System.currentTimeMillis() + 2500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(View.VISIBLE + " " + View.VISIBLE + " typed text",
+                views[0].getVisibility() + " " + views[1].getVisibility() + " " + ((TextView) views[2]).getText());
     }
 }

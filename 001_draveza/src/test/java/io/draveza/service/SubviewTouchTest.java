@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ScrollView;
 
 import io.draveza.example.older.ExampleApi;
 import io.draveza.example.older.MainActivity;
@@ -22,6 +25,8 @@ import io.draveza.stubs.Collector;
 import com.google.gson.Gson;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -91,6 +96,11 @@ public class SubviewTouchTest {
         assertEquals("{" + plain + "=1} {" + plain + "=1}", sub.getPreviousViewCount() + " " + sub.getNextViewCount());
         assertEquals(plain + "$tab", sub.getFullName());
         assertTrue(sub.getDuration() > 0);
+        // Time on the plain page after a subview is left is not the next subview's.
+        Thread.sleep(300);
+        Draveza.openSubview("next");
+        Draveza.closeSubview();
+        assertTrue(SessionManager.getPageMap().get(SessionTest.MAIN_KEY + "$next").getDuration() < 300);
 
         // Back on the page after another one: the page holds one overlay, and a tap is recorded once.
         controller.pause();
@@ -110,5 +120,27 @@ public class SubviewTouchTest {
         touch(main, MotionEvent.ACTION_DOWN, 260, 200, t, t);
         touch(main, MotionEvent.ACTION_UP, 260, 200, t, t + 50);
         assertEquals(1, (int) all.getClickCount().get("$UNRESPONSIVE$"));
+
+        // A tap on a named view in a scroll view added after the page's views were recorded counts.
+        ScrollView scroll = new ScrollView(main);
+        Button late = new Button(main);
+        late.setId(main.getResources().getIdentifier("late", "id", main.getPackageName()));
+        scroll.addView(late, 200, 100);
+        ((ViewGroup) main.findViewById(main.getResources().getIdentifier("tap", "id", main.getPackageName())).getParent()).addView(scroll, 0, new ViewGroup.LayoutParams(200, 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        at = centre(late);
+        t = SystemClock.uptimeMillis();
+        touch(main, MotionEvent.ACTION_DOWN, at[0], at[1], t, t);
+        touch(main, MotionEvent.ACTION_UP, at[0], at[1], t, t + 50);
+        assertEquals(1, (int) all.getClickCount().get("io.draveza.example.older:id/late"));
+
+        // The app's own view of an anonymous class on top of the page gets the touches.
+        final List<MotionEvent> onTop = new ArrayList<>();
+        View top = new View(main) {};
+        top.setOnTouchListener((v, event) -> onTop.add(event));
+        decor.addView(top, decor.getChildCount() - 1);
+        touch(main, MotionEvent.ACTION_DOWN, 260, 200, t + 500, t + 500);
+        touch(main, MotionEvent.ACTION_UP, 260, 200, t + 500, t + 550);
+        assertEquals(2, onTop.size());
     }
 }
