@@ -344,7 +344,7 @@ public class DravezaScreen {
                 generateNewScrolledCoordinates(scrolledListKey, scrolledCoordinate);
             }
         }
-        Log.i("test", "scrolledHashMap:"+this.scrolledClickList.toString());
+        Log.i("test", "scrolledHashMap:"+this.scrolledClickList);
 
     }
 

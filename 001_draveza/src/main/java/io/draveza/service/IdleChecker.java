@@ -10,7 +10,7 @@ public class IdleChecker implements Runnable {
 
     ArrayList<Object> items = new ArrayList<>(10);
 
-    long lastAddTime;
+    volatile long lastAddTime;
 
     private IdleListener callback;
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class StacktraceManager {
 
 	/**
-	 * Set by the first listing and returned unchanged by every later call.
+	 * Set by a listing and returned by later calls until sendStacktraces lists the files again.
 	 */
 	private static String[] cachedFiles = null;
 
@@ -81,6 +81,7 @@ public class StacktraceManager {
 	public static void sendStacktraces() {
 		try {
 			Log.d("DravezaLog", "Looking for exceptions in: " + AppInfo.filesPath);
+			cachedFiles = null;
 			String[] files = listStacktraceFiles();
 			Log.d("DravezaLog", "Looking for exceptions in: " + AppInfo.filesPath+"("+(files == null ? 0 : files.length)+")");
 			
