@@ -1,14 +1,18 @@
 package io.draveza.service;
 
+import android.content.ServiceConnection;
 import android.os.Bundle;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.draveza.example.Host;
 import io.draveza.example.MainActivity;
 import io.draveza.example.PagerActivity;
 import io.draveza.service.main.DravezaSdk;
+import io.draveza.service.main.service.DravezaService;
+import io.draveza.stubs.Collector;
 
 import java.util.Collections;
 
@@ -141,15 +145,37 @@ public class SdkLifecycleTest extends JobTest {
     }
 
     @Test
+    public void sessionResumedWhileTheServiceIsDisconnectedStartsWithItsStartAction() throws Exception {
+        Draveza.start(app, api());
+        end(Host.launch(MainActivity.class));
+        DravezaService service = DravezaSdk.getService();
+        ServiceConnection connection = ReflectionHelpers.getField(DravezaSdk.getInstance(), "serviceConnection");
+        connection.onServiceDisconnected(null);
+        ActivityController<MainActivity> again = Host.launch(MainActivity.class);
+        // the system connects the service again
+        connection.onServiceConnected(null, service.onBind(null));
+        String actions = end(again);
+        assertTrue(actions, actions.startsWith("{\"t\":4096"));
+    }
+
+    private static RuntimeException boom() {
+        return new RuntimeException("boom");
+    }
+
+    @Test
     public void crashIsRecordedAndHandedOn() throws Exception {
         final Throwable[] handed = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed[0] = e);
         Draveza.start(app, api());
         Host.launch(MainActivity.class);
-        RuntimeException crash = new RuntimeException("boom");
+        // two frames of the SDK's package in its stack: still one critical error
+        RuntimeException crash = boom();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         assertEquals(crash, handed[0]);
         assertTrue(Host.await(20, () -> Host.closes(collector).size() == 1));
         assertTrue(Host.closes(collector).get(0).contains(20485));
+        for (Collector.Request close : collector.requests()) {
+            if (close.path.endsWith("/c")) assertEquals(1, Collector.actions(close.files.get("f")).stream().filter(a -> a.contains("CRITICAL_ERROR")).count());
+        }
     }
 }

@@ -24,6 +24,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
                 String className = elements[i].getClassName();
                 if (className.contains("io.draveza.service")) {
                     ErrorReporter.reportCritical(throwable);
+                    break;
                 }
             }
             if (DravezaSdk.isRunning()) {

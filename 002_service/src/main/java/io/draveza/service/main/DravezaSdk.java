@@ -248,8 +248,8 @@ public class DravezaSdk {
                     ConfigManager.getInstance().setApi(dravezaAPI);
                 }
 
+                instance.sendEvent(0);
                 if (service != null && service.isService()) {
-                    instance.sendEvent(0);
                     instance.sendEvent(120);
                     instance.sendEvent(122);
                 }
@@ -258,7 +258,9 @@ public class DravezaSdk {
             }
             // Runs on every attach, including when the session is already running.
             onActivityStart(activity);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            ErrorReporter.reportException("attachActivity", e);
+        }
 
     }
 
