@@ -1,20 +1,36 @@
 package io.draveza.service;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAccessibilityManager;
 
 import io.draveza.example.Host;
 import io.draveza.example.MainActivity;
 import io.draveza.example.PagerActivity;
+import io.draveza.service.main.DravezaSdk;
+import io.draveza.service.main.event.PagerKey;
+import io.draveza.service.main.event.ScrollTarget;
 import io.draveza.service.main.helper.WebViewManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What a running session records: screens, touches, keys and the app's own content. */
 public class SdkScreensTest extends JobTest {
@@ -54,6 +70,8 @@ public class SdkScreensTest extends JobTest {
         ActivityController<PagerActivity> pager = Host.launch(PagerActivity.class);
         // as the first activity, its onCreate call came before the session: the app sets it again
         Draveza.setViewPager(pager.get().pager, PagerActivity.TITLES);
+        // keys of one activity are equal, in a hash set too
+        assertEquals(1, new HashSet<>(Arrays.asList(new PagerKey(pager.get().pager, PagerActivity.TITLES), new PagerKey(pager.get().pager, null))).size());
         Host.touch(pager.get().pager, 600, 500, 100, 500);
         Host.settle(pager.get().pager);
         String actions = end(pager);
@@ -90,6 +108,38 @@ public class SdkScreensTest extends JobTest {
     }
 
     @Test
+    public void touchedViewsStillSendTheirAccessibilityEvents() throws Exception {
+        ActivityController<MainActivity> main = main();
+        ShadowAccessibilityManager a11y = shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE));
+        a11y.setEnabled(true);
+        Button button = main.get().button;
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        // a finger that leaves the button: no click, the SDK's delegate stays on the button
+        Host.touch(button, at[0] + 10, at[1] + 10, at[0] + 10, at[1] + 900);
+        button.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        Host.tap(button);
+        List<Integer> sent = new ArrayList<>();
+        for (AccessibilityEvent event : a11y.getSentAccessibilityEvents()) sent.add(event.getEventType());
+        assertTrue(sent.toString(), sent.contains(AccessibilityEvent.TYPE_VIEW_FOCUSED));
+        assertTrue(sent.toString(), sent.contains(AccessibilityEvent.TYPE_VIEW_CLICKED));
+        assertEquals(1, main.get().clicks);
+    }
+
+    @Test
+    public void viewsWithAGeneratedIdAreTakenWithoutError() throws Exception {
+        ActivityController<MainActivity> main = main();
+        main.get().button.setId(View.generateViewId());
+        Host.tap(main.get().button);
+        Draveza.addSecretView(main.get().button);
+        Draveza.takeScreenshot(true);
+        String actions = end(main);
+        assertTrue(actions, actions.contains("\"t\":8193"));
+        assertFalse(actions, actions.contains("getViewObjectInfoModel"));
+        assertFalse(actions, actions.contains("isSecretSpace"));
+    }
+
+    @Test
     public void secretViewTouchesHaveNoPointAndNoObject() throws Exception {
         ActivityController<MainActivity> main = main();
         Draveza.addSecretView(main.get().button);
@@ -103,6 +153,8 @@ public class SdkScreensTest extends JobTest {
     @Test
     public void contentAndEventLogAreRecorded() throws Exception {
         ActivityController<MainActivity> main = main();
+        // a scroll target without its view: the event thread takes the events after it
+        DravezaSdk.getInstance().dispatchEvent(19, new ScrollTarget());
         Draveza.setContent("article", "42");
         Draveza.addEventLog("lunch", "bibimbap");
         String actions = end(main);

@@ -50,10 +50,10 @@ public class EventProcessor extends Thread {
 
     @Override
     public void run() {
-        // The catch sits outside the loop, so an exception from any handler ends the loop and this
-        // thread.
-        try {
-            while (running) {
+        // The catch sits inside the loop, so an exception from a handler is reported and the next
+        // event is taken; only an interrupt ends this thread.
+        while (running) {
+            try {
                 // Blocks while the queue is empty.
                 TypedValue viewNameResolver = eventQueue.take();
 
@@ -206,9 +206,12 @@ public class EventProcessor extends Thread {
                             break;
                     }
                 }
-            }// end of while
-        } catch (Exception e) {
-        }
+            } catch (InterruptedException e) {
+                break;
+            } catch (Exception e) {
+                ErrorReporter.reportException("handleMessage", e);
+            }
+        }// end of while
     }
 
 

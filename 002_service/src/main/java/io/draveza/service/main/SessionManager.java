@@ -543,14 +543,14 @@ public class SessionManager {
             for (int i = 0; i < this.secretViews.size() && names.isEmpty(); i++) {
                 View firstView = this.secretViews.get(i); // 제외정보가 한개 확인
                 if (firstView == touchedView) {
-                    names.add(touchedView.getResources().getResourceName(touchedView.getId()));
+                    names.add(String.valueOf(touchedView.getId()));
                 } else {
                     if (firstView instanceof ViewGroup) {
                         ViewTreeWalker.create(new ViewTreeWalker.ViewVisitor() {
                             @Override
                             public void visit(View view, int depth) {
                                 if (touchedView == view) { // 터치된 객체와 현재 view가 같은지 확인
-                                    names.add(touchedView.getResources().getResourceName(touchedView.getId()));
+                                    names.add(String.valueOf(touchedView.getId()));
                                 }
                             }
                         }).walk((ViewGroup) firstView, 0);

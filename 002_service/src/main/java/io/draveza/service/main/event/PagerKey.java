@@ -35,12 +35,17 @@ public class PagerKey {
     @Override
     public boolean equals(Object target) {
         try {
-            if (target instanceof PagerKey && this.activityName.equals(((PagerKey) target).getActivityName())) {
+            if (target instanceof PagerKey && this.activityName != null && this.activityName.equals(((PagerKey) target).getActivityName())) {
                 return true;
             }
         } catch (Exception e) {
             return false;
         }
         return super.equals(target);
+    }
+
+    @Override
+    public int hashCode() {
+        return activityName != null ? activityName.hashCode() : super.hashCode();
     }
 }

@@ -419,8 +419,9 @@ public class AppUtils {
 
         int viewId = convertedView.getId();
 
-        // views without a usable resource id fall back to a content-based name
-        if (viewId != -1 && viewId != 0 && viewId != 1 && viewId != 2 && viewId != 5 && viewId != 7
+        // views without a usable resource id (none, or one generated at runtime: no package in the
+        // top byte) fall back to a content-based name
+        if (viewId != -1 && (viewId >>> 24) != 0
                 && convertedView.getResources() != null) {
             viewName = convertedView.getResources().getResourceName(convertedView.getId());
         } else if (SessionManager.getInstance().isConfigured()) {

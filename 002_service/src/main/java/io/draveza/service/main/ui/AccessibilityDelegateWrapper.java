@@ -49,6 +49,8 @@ public class AccessibilityDelegateWrapper extends View.AccessibilityDelegate {
         }
         if (originalDelegate != null) {
             originalDelegate.sendAccessibilityEvent(host, eventType);
+        } else {
+            super.sendAccessibilityEvent(host, eventType);
         }
     }
 
@@ -66,6 +68,8 @@ public class AccessibilityDelegateWrapper extends View.AccessibilityDelegate {
     public void sendAccessibilityEventUnchecked(View host, AccessibilityEvent event) {
         if (originalDelegate != null) {
             originalDelegate.sendAccessibilityEventUnchecked(host, event);
+        } else {
+            super.sendAccessibilityEventUnchecked(host, event);
         }
     }
 
