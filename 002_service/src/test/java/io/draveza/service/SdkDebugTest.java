@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -61,6 +62,10 @@ public class SdkDebugTest extends JobTest {
         menu.getChildAt(0).performClick();
         Host.idle();
         assertTrue(window(DebugPanelView.class) != null);
+        // windows of the overlay type that Android 8 and later let an app add
+        for (View window : new View[]{home, menu, window(DebugPanelView.class)}) {
+            assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) window.getLayoutParams()).type);
+        }
 
         menu.getChildAt(1).performClick();
         // the capture waits a second on the main looper; let that second pass
@@ -68,6 +73,14 @@ public class SdkDebugTest extends JobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return paths().contains("/v2/a/devExampleKey/v");
         }));
+
+        // a drag released by the right edge snaps the menu to that edge, where it stays
+        now = SystemClock.uptimeMillis();
+        home.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        home.onTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 10, 10, 0));
+        Thread.sleep(300);
+        Host.idle();
+        assertEquals(io.draveza.service.main.SessionManager.getInstance().screenWidth, home.getParams().x);
     }
 
     private long sensorTime;

@@ -94,8 +94,7 @@ public class DebugManager {
                         subMenu.setOrientation(LinearLayout.VERTICAL);
                         subMenu.setGravity(Gravity.CENTER);
 
-                        initMenu(context);
-                        initialized = true;
+                        initialized = initMenu(context);
                     }
                 }
             }
@@ -200,7 +199,7 @@ public class DebugManager {
         }
     }
 
-    private void initMenu(Context context) {
+    private boolean initMenu(Context context) {
         try {
             LinearLayout.LayoutParams params;
             actionIcon = new ShapeView(context);
@@ -359,10 +358,11 @@ public class DebugManager {
 
             this.floatingMenu.addView(this.actionIcon);
 
-            // TYPE_SYSTEM_ALERT windows need the overlay permission that initialize checked first.
+            // Overlay windows need the overlay permission that initialize checked first. From API 26
+            // TYPE_APPLICATION_OVERLAY is the only overlay type an app may add.
             this.subMenuParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
-                    WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                    Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
 
@@ -371,9 +371,11 @@ public class DebugManager {
             this.subMenuParams.width = (int) (55 * this.metrics.density);
 
             this.windowManager.addView(this.subMenu, this.subMenuParams);
+            return true;
         }
         catch(Exception e1) {
             ErrorReporter.reportException("debugManager initMenu", e1);
+            return false;
         }
     }
 

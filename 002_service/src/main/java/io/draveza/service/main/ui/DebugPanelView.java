@@ -45,11 +45,13 @@ public class DebugPanelView extends LinearLayout {
              * WindowManager.LayoutParams 은 View의 위치,크기,아래에 보일지 위에 보일지를 결졍하는 Params를 가짐
              *
              * FLAG_NOT_FOCUSABLE : 뷰에 포커스를 셋팅하지 않게하여, 배경에 있는 레이아웃의 Focus를 뺏어가지 않는다.
+             * From API 26 TYPE_APPLICATION_OVERLAY is the only overlay type an app may add; FLAG_NOT_TOUCHABLE keeps
+             * touches passing through, as the system makes them for TYPE_SYSTEM_OVERLAY.
              */
             windowParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
-                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                    WindowManager.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     PixelFormat.TRANSLUCENT);
 
             // 중력(어디서 생겨나야하는지)

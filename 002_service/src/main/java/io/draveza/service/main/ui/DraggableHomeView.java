@@ -2,6 +2,7 @@ package io.draveza.service.main.ui;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -60,12 +61,13 @@ public class DraggableHomeView extends LinearLayout {
             /**
              * WindowManager.LayoutParams 은 View의 위치,크기,아래에 보일지 위에 보일지를 결졍하는 Params를 가짐
              * TYPE_SYSTEM_ALERT : 모든 응용 프로그램 위에 표시 되는 창(systemAlert 가 붙는 애들이 여기에 포함됨)
+             * From API 26 TYPE_APPLICATION_OVERLAY is the only overlay type an app may add.
              *
              * FLAG_NOT_FOCUSABLE : 뷰에 포커스를 셋팅하지 않게하여, 배경에 있는 레이아웃의 Focus를 뺏어가지 않는다.
              */
             windowParams = new WindowManager.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
-                    LinearLayout.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
 
@@ -231,8 +233,8 @@ public class DraggableHomeView extends LinearLayout {
      */
     private void snapToEdge(final boolean toLeft) {
         // A worker thread posts a 20 px step to the handler thread every 10 ms, about 2000 px per
-        // second. It stops once x is within 20 px of an edge, then pins x to 0 or homeX. That
-        // final onPositionChanged runs on the worker thread. Exceptions inside the loop are
+        // second. It stops once x is within 20 px of an edge, then posts the pin of x to 0 or
+        // homeX, which runs after the steps already posted. Exceptions inside the loop are
         // ignored and the loop continues.
         new Thread() {
             @Override
@@ -255,12 +257,17 @@ public class DraggableHomeView extends LinearLayout {
 
                         // 화면 가장자리에 닿았다면 끝에 붙인다
                         if (windowParams.x < 20 || windowParams.x > homeX - 20) {
-                            if (toLeft) {
-                                windowParams.x = 0;
-                            } else {
-                                windowParams.x = homeX;
-                            }
-                            listener.onPositionChanged();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (toLeft) {
+                                        windowParams.x = 0;
+                                    } else {
+                                        windowParams.x = homeX;
+                                    }
+                                    listener.onPositionChanged();
+                                }
+                            });
                             break;
                         }
                     } catch (Exception e) {
