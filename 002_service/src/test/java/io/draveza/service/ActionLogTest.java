@@ -45,6 +45,9 @@ public class ActionLogTest {
         buffer.addAction(new ActionFlowModel(20484, 104L, new KeyValueObject("lunch", "bibimbap")));
         buffer.addAction(new ActionFlowModel(61440, 105L, new EventMessage("SEND_FAIL_TYPE", "requestSession::500")));
         buffer.endSession();
+        // an action after the end still reaches the file
+        buffer.addAction(new ActionFlowModel(20484, 107L, new KeyValueObject("late", "1")));
+        buffer.flushAll();
 
         List<String> lines = Files.readAllLines(new File(session.getSessionDir(), "af.txt").toPath());
         assertEquals(Arrays.asList(
@@ -54,7 +57,8 @@ public class ActionLogTest {
                 "{\"m\":{\"i\":3,\"p\":[500,900],\"t\":[100,880]},\"t\":8195,\"u\":103}",
                 "{\"m\":{\"a\":\"lunch\",\"o\":\"bibimbap\"},\"t\":20484,\"u\":104}",
                 "{\"m\":{\"t\":\"SEND_FAIL_TYPE\",\"v\":\"requestSession::500\"},\"t\":61440,\"u\":105}",
-                "{\"t\":4097,\"u\":106}"), lines);
+                "{\"t\":4097,\"u\":106}",
+                "{\"m\":{\"a\":\"late\",\"o\":\"1\"},\"t\":20484,\"u\":107}"), lines);
         for (String line : lines) {
             new JSONObject(line);
         }

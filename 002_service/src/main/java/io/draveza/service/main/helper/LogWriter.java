@@ -42,16 +42,18 @@ public class LogWriter implements Serializable {
 
                 if (model.getType() == 4097) {
                     this.writer.close();
+                    this.writer = null;
                 }
             }
         }
         catch (Exception e1) {
-            // Every failure is swallowed here after closing the writer. The declared IOException
-            // never reaches callers.
+            // Every failure is swallowed here after closing the writer, which the next write opens
+            // again. The declared IOException never reaches callers.
             if (this.writer != null) {
                 try {
                     this.writer.close();
                 } catch (IOException e2) {}
+                this.writer = null;
             }
         }
     }
