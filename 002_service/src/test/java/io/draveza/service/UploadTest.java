@@ -10,12 +10,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
+
 import io.draveza.service.main.event.TypedValue;
 import io.draveza.service.main.helper.Session;
 import io.draveza.service.main.helper.SessionManager;
+import io.draveza.service.main.key.DravezaAPI;
 import io.draveza.service.main.key.TDCAPI;
 import io.draveza.service.main.message.ActionFlowModel;
 import io.draveza.service.main.service.action.ActionBuffer;
+import io.draveza.service.main.service.request.ApiClient;
 import io.draveza.service.main.service.request.RequestThread;
 import io.draveza.service.main.support.ApiUrls;
 import io.draveza.service.main.support.ConfigManager;
@@ -26,7 +30,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
+import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,6 +71,7 @@ public class UploadTest {
         sdk.initialize(app);
         // a TDC project key: its base URL, and the api kept with each session on disk
         sdk.api = new TDCAPI("exampleProject");
+        assertEquals(collector.baseUrl() + "/v2/a/exampleProject/sv/home", sdk.api.getUploadScrollScreenShotUrl("home"));
         Session earlier = recordSession(app);
         Session current = recordSession(app);
 
@@ -82,13 +89,18 @@ public class UploadTest {
             for (int i = 0; i < 200 && (collector.requests().size() < 3 || current.getSessionDir().exists()); i++) {
                 Thread.sleep(100);
             }
+            // the next request, to another endpoint set, goes without the project key header
+            ApiUrls.apiBaseUrl = collector.baseUrl();
+            ApiClient.sendEntity(128, app, new DravezaAPI("otherKey"), new StringEntity("{}"), new JsonHttpResponseHandler());
+            Map<String, String> headers = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ApiClient.class, "defaultClient"), "clientHeaderMap");
+            assertFalse(headers.containsKey(TDCAPI.HTTP_HEADER_TDCPROJECTKEY));
         } finally {
             worker.interrupt();
             collector.stop();
         }
 
         String session = "/v2/a/exampleProject/s/" + sdk.deviceId + "/";
-        List<Collector.Request> requests = collector.requests();
+        List<Collector.Request> requests = collector.requests().subList(0, 3);
         List<String> paths = new ArrayList<>();
         for (Collector.Request request : requests) {
             paths.add(request.path);

@@ -31,9 +31,11 @@ public class ApiClient {
             client = defaultClient;
         }
 
-        // Only TDCAPI endpoints carry a project key header.
+        // Only TDCAPI endpoints carry a project key header; the shared client drops it for others.
         if (endpoint instanceof TDCAPI) {
             client.addHeader("TDCProjectKey", ((TDCAPI) endpoint).getTDCProjectKey());
+        } else {
+            client.removeHeader("TDCProjectKey");
         }
 
         if (client != null) {
