@@ -14,6 +14,10 @@ public class ScrollTarget {
         return view;
     }
 
+    public void setView(Object view) {
+        this.view = view;
+    }
+
     public String getTag() {
         return tag;
     }

@@ -353,7 +353,7 @@ public class ScreenManager {
                         return;
                     } else if (currentScreen.getScreenId().equals(pendingScreen.getScreenId())) {//same screen id
                         return;
-                    } else if (ignoreActivityChange && currentScreen.getActivityName() == context.getClass().getCanonicalName()) {//same activity
+                    } else if (ignoreActivityChange && TextUtils.equals(currentScreen.getActivityName(), context.getClass().getCanonicalName())) {//same activity
                         return;
                     } else if (currentScreen.getState() == 1 && currentScreen.getDialog().isShowing()) {//dialog is showing
                         return;

@@ -219,9 +219,9 @@ public class ScreenshotCapture {
                                 if(listView.getAdapter().getCount()-1 == listView.getLastVisiblePosition()) {
                                     int anchorLocationDelta = AppUtils.getListItemView(anchorView[0], listView).getTop() + anchorView[1] - margin;
                                     int footerHeight = screenHeight - location[1] - anchorLocationDelta;
-                                    // Crops only when the start row is positive; otherwise the
-                                    // whole bitmap is saved.
-                                    if (listView.getHeight() - footerHeight > 0) {
+                                    // Crops only when the start row and the height are positive;
+                                    // otherwise the whole bitmap is saved.
+                                    if (listView.getHeight() - footerHeight > 0 && footerHeight > 0) {
                                         tempBitmap = Bitmap.createBitmap(tempBitmap, 0, (listView.getHeight() - footerHeight), listView.getWidth(), footerHeight);
                                     }
                                     // Set on the UI thread, this ends the worker loop after its
@@ -311,7 +311,10 @@ public class ScreenshotCapture {
                                 int anchorLocationDelta = anchor.getTop() + anchorView[1] - margin;
 
                                 int footerHeight = screenHeight - location[1] - anchorLocationDelta;
-                                tempBitmap = Bitmap.createBitmap(tempBitmap, 0, (recyclerView.getHeight() - footerHeight), recyclerView.getWidth(), footerHeight);
+                                // As for a ListView, the whole bitmap is saved unless the crop fits.
+                                if (recyclerView.getHeight() - footerHeight > 0 && footerHeight > 0) {
+                                    tempBitmap = Bitmap.createBitmap(tempBitmap, 0, (recyclerView.getHeight() - footerHeight), recyclerView.getWidth(), footerHeight);
+                                }
 
                                 running = false;
                             } else {

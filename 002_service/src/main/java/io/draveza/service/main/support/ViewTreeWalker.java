@@ -37,7 +37,7 @@ public class ViewTreeWalker {
                     exception.printStackTrace();
                 }
                 if(child instanceof ViewGroup) {
-                    walk((ViewGroup)child, depth++);
+                    walk((ViewGroup)child, depth + 1);
                 }
             }
         }
