@@ -43,7 +43,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			params.put("app_crash[android_version]", AppInfo.androidVersion);
 			params.put("app_crash[stacktrace]", writer.toString());
 
-			SessionInfo info = SessionManager.getSurveyHandler();
+			SessionInfo info = SessionManager.getSessionInfo();
 			if(info!=null&&info.accessToken!=null) {
 				params.put("app_crash[access_token]", info.accessToken);
 			}
@@ -71,7 +71,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 										return;
 									}
 
-									SessionInfo sessionInfo = SessionManager.getSurveyHandler();
+									SessionInfo sessionInfo = SessionManager.getSessionInfo();
 									String accessToken = "";
 
 									if( sessionInfo!=null&&sessionInfo.accessToken!=null) {

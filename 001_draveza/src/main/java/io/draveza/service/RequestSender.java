@@ -197,7 +197,7 @@ public class RequestSender implements Cloneable {
         RequestParams params = buildSessionParams("");
 
         // access_token is added only when session state exists.
-        SessionInfo sessionState = SessionManager.getSurveyHandler();
+        SessionInfo sessionState = SessionManager.getSessionInfo();
         params.put("online_session[action]", passThrough(screenTask));
         params.put("online_session[location]", passThrough(action));
         if (eventName != null) {

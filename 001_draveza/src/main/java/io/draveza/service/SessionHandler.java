@@ -83,7 +83,7 @@ public class SessionHandler extends Handler {
 		}
 		// 2. cache
 		if (sessionInfo == null) {
-			sessionInfo = SessionManager.getSurveyHandler();
+			sessionInfo = SessionManager.getSessionInfo();
 		}
 
 		// 3. request sender
@@ -348,7 +348,7 @@ public class SessionHandler extends Handler {
 					// Send data
 					HashMap<String, ScreenReport > pageMap = SessionManager.getPageMap();
 
-					List<String> screeshotExistAppViews = SessionManager.getSurveyHandler().screenshotExistAppViews;
+					List<String> screeshotExistAppViews = SessionManager.getSessionInfo().screenshotExistAppViews;
 					Iterator<Entry<String, ScreenReport>> iter = pageMap.entrySet().iterator();
 					while( iter.hasNext() ){
 						Entry<String, ScreenReport> entry = iter.next();
@@ -532,9 +532,9 @@ public class SessionHandler extends Handler {
 										}
 
 										// 2. handle page and event data
-										SessionInfo handler = SessionManager.getSurveyHandler();
-										HashMap<String, List<DeviceEventLog>> pageDatas = handler.pageMap;
-										if (pageDatas != null) {
+										SessionInfo info = SessionManager.getSessionInfo();
+										HashMap<String, List<DeviceEventLog>> pageSurveys = info.pageSurveys;
+										if (pageSurveys != null) {
 
 											int sessionCount = manager.getSessionCount();
 
@@ -542,7 +542,7 @@ public class SessionHandler extends Handler {
 											// Surveys under this key qualify once the session
 											// count reaches the event's attr. For example, attr 3
 											// qualifies at count 3 but not at count 2.
-											List<DeviceEventLog> sessionSurveys = pageDatas.get("$draveza_session_count$");
+											List<DeviceEventLog> sessionSurveys = pageSurveys.get("$draveza_session_count$");
 
 											if (sessionSurveys != null) {
 												for (int i = 0; i < sessionSurveys.size(); i++) {
@@ -558,7 +558,7 @@ public class SessionHandler extends Handler {
 											// surveys twice.
 											List<String> flowList = manager.getFlow();
 											for (int i = 0; i < flowList.size(); i++) {
-												List<DeviceEventLog> flowSurveys = pageDatas.get(flowList.get(i));
+												List<DeviceEventLog> flowSurveys = pageSurveys.get(flowList.get(i));
 												if (flowSurveys != null) {
 													for (int j = 0; j < flowSurveys.size(); j++) {
 														allSurveys.add(flowSurveys.get(j));

@@ -13,6 +13,6 @@ public class SessionInfo {
     public String id;
     public String accessToken;
     public List<String> screenshotExistAppViews;
-    public HashMap<String, List<DeviceEventLog>> pageMap;
+    public HashMap<String, List<DeviceEventLog>> pageSurveys;
     public DeviceEventLog eventLog;
 }

@@ -54,7 +54,7 @@ public class SessionManager {
     static Handler eventHandler;
     static Handler mainHandler;
     static FailedRequestDb dbHelper;
-    static SurveyView surveyHandler;
+    static SurveyView surveyView;
 
     static HashMap cache;
     static IdleChecker sessionTimer;
@@ -387,7 +387,7 @@ public class SessionManager {
         eventHandler = new SessionHandler(targetActivity, handlerThread.getLooper());
         mainHandler = new Handler(Looper.getMainLooper());
         dbHelper = new FailedRequestDb(targetActivity.getApplicationContext());
-        surveyHandler = new SurveyView(targetActivity);
+        surveyView = new SurveyView(targetActivity);
     }
 
     private SessionManager(Activity targetActivity, IDravezaAPI api) {
@@ -500,7 +500,7 @@ public class SessionManager {
                     break;
                 }
                 case 0: {
-                    eventLog = SessionManager.getSurveyHandler().eventLog;
+                    eventLog = SessionManager.getSessionInfo().eventLog;
                     feedbackEvents = eventLogs;
                     break;
                 }
@@ -510,11 +510,11 @@ public class SessionManager {
             }
 
             // The plugin is notified and attached only when a survey view exists.
-            if (SessionManager.surveyHandler != null) {
+            if (SessionManager.surveyView != null) {
                 if (plugin != null) {
                     plugin.onOpenedSurveyHandler();
                 }
-                SessionManager.surveyHandler.setPlugin(plugin);
+                SessionManager.surveyView.setPlugin(plugin);
             }
         }
     }
@@ -557,7 +557,7 @@ public class SessionManager {
         return SessionManager.instance.requestSender;
     }
 
-    static SessionInfo getSurveyHandler() {
+    static SessionInfo getSessionInfo() {
         return SessionManager.instance.sessionState;
     }
 
@@ -699,8 +699,8 @@ public class SessionManager {
                 SessionManager.instance.pageViews.put(key, rc);
                 // Launch, quit and crash markers get no screenshot or size.
                 if (addOrientationFlag) {
-                    SessionInfo handler = SessionManager.getSurveyHandler();
-                    List<String> uniqueKeys = handler.screenshotExistAppViews;
+                    SessionInfo sessionInfo = SessionManager.getSessionInfo();
+                    List<String> uniqueKeys = sessionInfo.screenshotExistAppViews;
                     // A screenshot is wanted only for a key not already listed in the session
                     // state's screenshotExistAppViews.
                     boolean isFirstLoad = (uniqueKeys != null && uniqueKeys.contains(rc.getUniqueKey())) ? false : true;

@@ -34,7 +34,7 @@ public class StacktraceManager {
 	 * Must run before any listing or sending, because it sets AppInfo.filesPath, which every file
 	 * path is built from. Returns whether any .stacktrace file exists.
 	 */
-	public static boolean initAndHasStacktraces(Context context, final Handler surveyHandler) {
+	public static boolean initAndHasStacktraces(Context context, final Handler sessionHandler) {
 		PackageManager manager = context.getPackageManager();
 		boolean hasFiles = false;
 		try {
@@ -52,16 +52,16 @@ public class StacktraceManager {
 
 		// handleMessage is called directly, so message 2 is handled on this thread instead of
 		// being queued.
-		surveyHandler.handleMessage(surveyHandler.obtainMessage(2));
+		sessionHandler.handleMessage(sessionHandler.obtainMessage(2));
 		return hasFiles;
 	}
 
 	/**
 	 * Stores the token before running the shared init.
 	 */
-	public static void initWithAccessToken(Context context, String token,final Handler surveyHandler) {
+	public static void initWithAccessToken(Context context, String token,final Handler sessionHandler) {
 		AppInfo.accessToken = token;
-		initAndHasStacktraces(context, surveyHandler);
+		initAndHasStacktraces(context, sessionHandler);
 	}
 
 	private static String[] listStacktraceFiles() {

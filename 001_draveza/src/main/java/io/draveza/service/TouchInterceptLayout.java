@@ -29,10 +29,10 @@ public class TouchInterceptLayout extends FrameLayout {
 	private GestureDetector gestureDetector;
 	private final ViewGroup container;
 
-	public TouchInterceptLayout(Context context, ViewGroup container, final Handler surveyHandler) {
+	public TouchInterceptLayout(Context context, ViewGroup container, final Handler sessionHandler) {
 		super(context);
 
-		this.gestureDetector = new GestureDetector(context, new GestureHandler(surveyHandler));
+		this.gestureDetector = new GestureDetector(context, new GestureHandler(sessionHandler));
 		this.container = container;
 
 		this.setBackgroundColor(Color.argb(0, 0, 0, 0));
@@ -97,11 +97,11 @@ public class TouchInterceptLayout extends FrameLayout {
 		 */
 		private int minSwipeDistance, maxSwipeDistance, minSwipeVelocity;
 
-		public GestureHandler(final Handler surveyHandler) {
+		public GestureHandler(final Handler sessionHandler) {
 			this.minSwipeDistance = 100;
 			this.maxSwipeDistance = 500;
 			this.minSwipeVelocity = 100;
-			this.handler = surveyHandler;
+			this.handler = sessionHandler;
 		}
 
 		@Override

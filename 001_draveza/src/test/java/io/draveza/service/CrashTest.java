@@ -37,7 +37,7 @@ public class CrashTest {
                 + new File(AppInfo.filesPath).list((d, name) -> name.endsWith(".stacktrace")).length));
         ExampleApi.baseUrl = collector.baseUrl();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final SessionInfo info = SessionManager.getSurveyHandler();
+        final SessionInfo info = SessionManager.getSessionInfo();
         waitFor(() -> info.accessToken != null && Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
 
         crash("first crash");

@@ -46,7 +46,7 @@ public class SessionTest {
         ExampleApi.baseUrl = collector.baseUrl();
         ExampleRun.playSystem();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        final SessionInfo info = SessionManager.getSurveyHandler();
+        final SessionInfo info = SessionManager.getSessionInfo();
         waitFor(() -> info.accessToken != null && SessionManager.getPageMap().get(MAIN_KEY).getEncodedImage() != null);
         Map<String, String> open = collector.requests().get(0).fields;
         assertEquals("POST /v1/enduser/sessions", collector.requests().get(0).method + " " + collector.requests().get(0).path);
