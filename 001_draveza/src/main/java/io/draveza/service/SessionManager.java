@@ -757,18 +757,18 @@ public class SessionManager {
         addEvent(action);
     }
 
-    public void addEvent(String pageName, int orientation, int locationX, int locationY, int offsetX, int offsetY) {
-        UserAction action = new UserAction(pageName, orientation, locationX, locationY, offsetX, offsetY);
+    public void addEvent(String pageName, int startX, int startY, int endX, int endY, int swipeDirection) {
+        UserAction action = new UserAction(pageName, startX, startY, endX, endY, swipeDirection);
         addEvent(action);
     }
 
-    public void addEvent(String pageName, int orientation, int actionState) {
-        UserAction action = new UserAction(pageName, orientation, actionState);
+    public void addEvent(String pageName, int x, int y) {
+        UserAction action = new UserAction(pageName, x, y);
         addEvent(action);
     }
 
-    public void addEvent(String pageName, String screenTitle, int orientation, int actionState) {
-        UserAction action = new UserAction(pageName, screenTitle, orientation, actionState);
+    public void addEvent(String pageName, String objectId, int x, int y) {
+        UserAction action = new UserAction(pageName, objectId, x, y);
         addEvent(action);
     }
 
