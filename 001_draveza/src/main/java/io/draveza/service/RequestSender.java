@@ -30,12 +30,12 @@ public class RequestSender implements Cloneable {
      * Returns true even when no api is set and nothing is posted. Returns false only when an
      * exception is thrown, for example when no SessionManager instance exists.
      */
-    public boolean sendSession(String eventType, ResponseHandler responseHandler) {
+    public boolean sendSession(String location, ResponseHandler responseHandler) {
         try {
             IDravezaAPI apiInterface = SessionManager.getInstance().api;
             if (apiInterface != null) {
                 String url = apiInterface.getSessionURL();
-                RequestParams params = buildSessionParams(eventType);
+                RequestParams params = buildSessionParams(location);
                 HttpRequests.postRequest(url, params, responseHandler);
             }
             return true;
@@ -106,12 +106,12 @@ public class RequestSender implements Cloneable {
         }
     }
 
-    public boolean sendOnlineSession(String screenTask, String action, String eventName, String elemName, ResponseHandler responseHandler) {
+    public boolean sendOnlineSession(String action, String location, String appViewActivity, String appViewFlow, ResponseHandler responseHandler) {
         try {
             IDravezaAPI apiInterface = SessionManager.getInstance().api;
             if (apiInterface != null) {
                 String url = apiInterface.getOnlineSessionURL();
-                RequestParams params = buildOnlineSessionParams(screenTask, action, eventName, elemName);
+                RequestParams params = buildOnlineSessionParams(action, location, appViewActivity, appViewFlow);
 
                 // Uses postOnlineSession, a different client call from the other request types.
                 HttpRequests.postOnlineSession(url, params, responseHandler);
@@ -125,9 +125,9 @@ public class RequestSender implements Cloneable {
 
     /**
      * Every request starts with these common fields and takes the next sequence number.
-     * os_platform is always sent as 1, and location carries eventTypeCode.
+     * os_platform is always sent as 1.
      */
-    public static RequestParams buildSessionParams(String eventTypeCode) {
+    public static RequestParams buildSessionParams(String location) {
         Tracker tracker = Tracker.getInstance();
 
         RequestParams params = new RequestParams();
@@ -148,7 +148,7 @@ public class RequestSender implements Cloneable {
         params.put("app_session[timezone_name]", passThrough(tracker.timezoneName));
         params.put("app_session[timezone_offset]", passThrough(tracker.timezoneOffset));
         params.put("app_session[local_time]", passThrough(tracker.localTime));
-        params.put("app_session[location]", passThrough(eventTypeCode));
+        params.put("app_session[location]", passThrough(location));
         return params;
     }
 
@@ -193,18 +193,18 @@ public class RequestSender implements Cloneable {
         return params;
     }
 
-    private static RequestParams buildOnlineSessionParams(String screenTask, String action, String eventName, String elemName) {
+    private static RequestParams buildOnlineSessionParams(String action, String location, String appViewActivity, String appViewFlow) {
         RequestParams params = buildSessionParams("");
 
         // access_token is added only when session state exists.
         SessionInfo sessionState = SessionManager.getSessionInfo();
-        params.put("online_session[action]", passThrough(screenTask));
-        params.put("online_session[location]", passThrough(action));
-        if (eventName != null) {
-            params.put("online_session[app_view_activity]", passThrough(eventName));
+        params.put("online_session[action]", passThrough(action));
+        params.put("online_session[location]", passThrough(location));
+        if (appViewActivity != null) {
+            params.put("online_session[app_view_activity]", passThrough(appViewActivity));
         }
-        if (elemName != null) {
-            params.put("online_session[app_view_flow]", passThrough(elemName));
+        if (appViewFlow != null) {
+            params.put("online_session[app_view_flow]", passThrough(appViewFlow));
         }
         if (sessionState != null) {
             params.put("online_session[access_token]", passThrough(sessionState.accessToken));
