@@ -3,11 +3,11 @@ package io.draveza.model;
 import android.view.MotionEvent;
 
 /**
- * Holds the events of one touch. pointerCount starts at 0, never null.
+ * Holds the gesture code of one touch and its events. gesture starts at 0, never null.
  */
 public class TouchState {
 
-    private Integer pointerCount;
+    private Integer gesture;
     /**
      * The MotionEvent references are stored as given, not copied.
      */
@@ -15,17 +15,17 @@ public class TouchState {
     private MotionEvent upEvent;
 
     public TouchState() {
-    pointerCount = 0;
+    gesture = 0;
     downEvent = null;
     upEvent = null;
 }
 
-    public Integer getPointerCount() {
-        return pointerCount;
+    public Integer getGesture() {
+        return gesture;
     }
 
-    public void setPointerCount(int value) {
-        pointerCount = value;
+    public void setGesture(int value) {
+        gesture = value;
     }
 
     public MotionEvent getDownEvent() {

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import io.draveza.model.DravezaCheckpoint;
+import io.draveza.model.DravezaGesture;
 import io.draveza.model.DeviceEventLog;
 import io.draveza.model.ScreenReport;
 import io.draveza.model.SurveyResult;
@@ -902,7 +903,7 @@ public class SessionHandler extends Handler {
 
 
 	/**
-	 * The pointer count is read as a gesture code: 1–4 are swipes, 5 a long press and 6 a double
+	 * The gesture code 1–4 is a swipe, 5 a long press and 6 a double
 	 * tap. Any other value records nothing.
 	 */
 	private void handleGesture(final TouchState touchState){
@@ -923,27 +924,27 @@ public class SessionHandler extends Handler {
 					MotionEvent downEvent = touchState.getDownEvent();
 					MotionEvent upEvent = touchState.getUpEvent();
 
-					switch (touchState.getPointerCount()){
-						case 1:
+					switch (touchState.getGesture()){
+						case DravezaGesture.GESTURE_SWIPE_UP:
 							eventActionType = "$GESTURE_SWIPE_UP$";
 							isSwipe = true;
 							break;
-						case 2:
+						case DravezaGesture.GESTURE_SWIPE_DOWN:
 							eventActionType = "$GESTURE_SWIPE_DOWN$";
 							isSwipe = true;
 							break;
-						case 3:
+						case DravezaGesture.GESTURE_SWIPE_RIGHT:
 							eventActionType = "$GESTURE_SWIPE_RIGHT$";
 							isSwipe = true;
 							break;
-						case 4:
+						case DravezaGesture.GESTURE_SWIPE_LEFT:
 							eventActionType = "$GESTURE_SWIPE_LEFT$";
 							isSwipe = true;
 							break;
-						case 5:
+						case DravezaGesture.GESTURE_LONG_PRESS:
 							eventActionType = "$GESTURE_LONG_PRESS$";
 							break;
-						case 6:
+						case DravezaGesture.GESTURE_DOUBLE_TAP:
 							eventActionType = "$GESTURE_DOUBLE_TAP$";
 							break;
 

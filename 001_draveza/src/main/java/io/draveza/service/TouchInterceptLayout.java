@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import io.draveza.model.DravezaGesture;
 import io.draveza.model.TouchState;
 
 /**
@@ -142,19 +143,19 @@ public class TouchInterceptLayout extends FrameLayout {
 					&& x1 > this.minSwipeDistance) {
 				if (event1.getX() > event2.getX()) {
 					swipetype = "Swipe Left";
-					state.setPointerCount(4);
+					state.setGesture(DravezaGesture.GESTURE_SWIPE_LEFT);
 				} else {
 					swipetype = "Swipe Right";
-					state.setPointerCount(3);
+					state.setGesture(DravezaGesture.GESTURE_SWIPE_RIGHT);
 				}
 			} else if (velocityY > this.minSwipeVelocity
 					&& y1 > this.minSwipeDistance) {
 				if (event1.getY() > event2.getY()) {
 					swipetype = "Swipe Up";
-					state.setPointerCount(1);
+					state.setGesture(DravezaGesture.GESTURE_SWIPE_UP);
 				} else {
 					swipetype = "Swipe Down";
-					state.setPointerCount(2);
+					state.setGesture(DravezaGesture.GESTURE_SWIPE_DOWN);
 				}
 			}
 
@@ -164,7 +165,7 @@ public class TouchInterceptLayout extends FrameLayout {
 			// Recorded and sent even when neither axis qualifies.
 			SessionManager surveySystem = SessionManager.getInstance();
 			if (surveySystem != null) {
-				surveySystem.addEvent(surveySystem.getLastPageId(), (int)event1.getX(), (int)event1.getY(), (int)event2.getX(), (int)event2.getY(), state.getPointerCount());
+				surveySystem.addEvent(surveySystem.getLastPageId(), (int)event1.getX(), (int)event1.getY(), (int)event2.getX(), (int)event2.getY(), state.getGesture());
 			}
 			this.sendMessage(14, state);
 			return result;
@@ -173,7 +174,7 @@ public class TouchInterceptLayout extends FrameLayout {
 		@Override
 		public void onLongPress(MotionEvent event) {
 			TouchState state = new TouchState();
-			state.setPointerCount(5);
+			state.setGesture(DravezaGesture.GESTURE_LONG_PRESS);
 			state.setDownEvent(event);
 			this.sendMessage(14, state);
 			Log.d("DravezaLog", "onLongPress()");
@@ -191,7 +192,7 @@ public class TouchInterceptLayout extends FrameLayout {
 		@Override
 		public boolean onDoubleTap(MotionEvent event) {
 			TouchState state = new TouchState();
-			state.setPointerCount(6);
+			state.setGesture(DravezaGesture.GESTURE_DOUBLE_TAP);
 			state.setDownEvent(event);
 			this.sendMessage(14, state);
 			Log.d("DravezaLog", "onDoubleTap()");
