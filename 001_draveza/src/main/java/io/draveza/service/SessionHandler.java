@@ -914,7 +914,7 @@ public class SessionHandler extends Handler {
 				try {
 					final String className = activity.getClass().getCanonicalName();
 					final int orientation = SessionManager.getOrientation(activity.getApplicationContext());
-					ScreenReport p = SessionManager.getPageView(className, orientation, true);
+					ScreenReport screenReport = SessionManager.getPageView(className, orientation, true);
 					ScreenReport screenReportAll = SessionManager.getPageView(className, orientation, false);
 
 					String eventActionType = "";
@@ -956,11 +956,11 @@ public class SessionHandler extends Handler {
 
 					// The == checks here rely on eventActionType holding only the literals
 					// assigned above; a string built any other way fails them.
-					if (eventActionType != "" && p != null) {
+					if (eventActionType != "" && screenReport != null) {
 
-						ScreenReport.increment(p.getGestureCount(), eventActionType);
+						ScreenReport.increment(screenReport.getGestureCount(), eventActionType);
 
-						if (p.isFragment() && screenReportAll != null) {
+						if (screenReport.isFragment() && screenReportAll != null) {
 							ScreenReport.increment(screenReportAll.getGestureCount(), eventActionType);
 						}
 
@@ -977,18 +977,18 @@ public class SessionHandler extends Handler {
 							coordinates.add((int) upEvent.getRawY());
 						}
 						if (isSwipe == true) {
-							p.addSwipeCoordinate(coordinates);    // Coordinates:src,dst x,y
-							if (p.isFragment() && screenReportAll != null) {
+							screenReport.addSwipeCoordinate(coordinates);    // Coordinates:src,dst x,y
+							if (screenReport.isFragment() && screenReportAll != null) {
 								screenReportAll.addSwipeCoordinate(coordinates);
 							}
 						} else if (eventActionType == "$GESTURE_LONG_PRESS$") {
-							p.addLongPressCoordinate(coordinates);
-							if (p.isFragment() && screenReportAll != null) {
+							screenReport.addLongPressCoordinate(coordinates);
+							if (screenReport.isFragment() && screenReportAll != null) {
 								screenReportAll.addLongPressCoordinate(coordinates);
 							}
 						} else if (eventActionType == "$GESTURE_DOUBLE_TAP$") {
-							p.addDoubleTapCoordinate(coordinates);
-							if (p.isFragment() && screenReportAll != null) {
+							screenReport.addDoubleTapCoordinate(coordinates);
+							if (screenReport.isFragment() && screenReportAll != null) {
 								screenReportAll.addDoubleTapCoordinate(coordinates);
 							}
 						}

@@ -605,13 +605,13 @@ public class SessionManager {
     int getSessionCount() {
         // Mode 0 is Context.MODE_PRIVATE. The same preferences file holds the session count,
         // participant and survey flags.
-        SharedPreferences sharedReference = activity.getSharedPreferences("io.draveza.sharedpreference", 0);
-        return sharedReference.getInt("session_count", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("io.draveza.sharedpreference", 0);
+        return preferences.getInt("session_count", 0);
     }
 
     private void incrementSessionCount() {
-        SharedPreferences sharedReference = activity.getSharedPreferences("io.draveza.sharedpreference", 0);
-        SharedPreferences.Editor editor = sharedReference.edit();
+        SharedPreferences preferences = activity.getSharedPreferences("io.draveza.sharedpreference", 0);
+        SharedPreferences.Editor editor = preferences.edit();
         // Read, add one and commit are separate steps, so two concurrent increments can store the
         // same count.
         int count = getSessionCount() + 1;
@@ -622,13 +622,13 @@ public class SessionManager {
 
 
     private static boolean isParticipant(Activity targetActivity) {
-        SharedPreferences sharedReference = targetActivity.getSharedPreferences("io.draveza.sharedpreference", 0);
-        return sharedReference.getBoolean("is_participant", false);
+        SharedPreferences preferences = targetActivity.getSharedPreferences("io.draveza.sharedpreference", 0);
+        return preferences.getBoolean("is_participant", false);
     }
 
     static int getVisibleSurveyState(Activity targetActivity) {
-        SharedPreferences sharedReference = targetActivity.getSharedPreferences("io.draveza.sharedpreference", 0);
-        return sharedReference.getInt("is_visible_survey", 0);
+        SharedPreferences preferences = targetActivity.getSharedPreferences("io.draveza.sharedpreference", 0);
+        return preferences.getInt("is_visible_survey", 0);
     }
 
     private void updatePageViews(ScreenReport from, ScreenReport to) {
@@ -682,7 +682,7 @@ public class SessionManager {
             addOrientationFlag = true;
         }
 
-        ScreenReport rc = null;
+        ScreenReport screenReport = null;
 
         // With no instance, the method returns null.
         if (SessionManager.instance != null) {
@@ -695,42 +695,41 @@ public class SessionManager {
                 isFragment = false;
             }
             if (!SessionManager.instance.pageViews.containsKey(key)) {
-                rc = new ScreenReport(pageName, key);
-                SessionManager.instance.pageViews.put(key, rc);
+                screenReport = new ScreenReport(pageName, key);
+                SessionManager.instance.pageViews.put(key, screenReport);
                 // Launch, quit and crash markers get no screenshot or size.
                 if (addOrientationFlag) {
                     SessionInfo sessionInfo = SessionManager.getSessionInfo();
                     List<String> uniqueKeys = sessionInfo.screenshotExistAppViews;
                     // A screenshot is wanted only for a key not already listed in the session
                     // state's screenshotExistAppViews.
-                    boolean isFirstLoad = (uniqueKeys != null && uniqueKeys.contains(rc.getUniqueKey())) ? false : true;
-                    if (rc.getEncodedImage() != null) {
+                    boolean isFirstLoad = (uniqueKeys != null && uniqueKeys.contains(screenReport.getUniqueKey())) ? false : true;
+                    if (screenReport.getEncodedImage() != null) {
                         isFirstLoad = false;
                     }
                     Activity activity = SessionManager.instance.activity;
                     if (activity != null && activity.findViewById(android.R.id.content) != null) {
                         final ViewGroup activityLayout = (ViewGroup) SessionManager.instance.activity.findViewById(android.R.id.content).getRootView();
-                        final ScreenReport report = rc;
                         if (isFirstLoad && SessionManager.instance.screenshotDone == false) {
-                            final Object[] obj = {activityLayout, report};
+                            final Object[] captureArgs = {activityLayout, screenReport};
                             // Posted to the view so it runs after layout. Message 8 gets the
                             // layout and the report.
                             activityLayout.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.i("DravezaLog", "screenshot");
-                                    SessionManager.instance.sendMessage(8, obj);
+                                    SessionManager.instance.sendMessage(8, captureArgs);
                                 }
                             });
                         }
 
                         // Read now, not inside the posted runnable, so these are the sizes at
                         // lookup time.
-                        rc.setWidth(activityLayout.getWidth());
-                        rc.setHeight(activityLayout.getHeight());
+                        screenReport.setWidth(activityLayout.getWidth());
+                        screenReport.setHeight(activityLayout.getHeight());
                         if (isFragment) {
-                            rc.setFragment(isFragment);
-                            rc.setFragmentName(SessionManager.instance.pageSuffix);
+                            screenReport.setFragment(isFragment);
+                            screenReport.setFragmentName(SessionManager.instance.pageSuffix);
                         }
 
                         // Message 11 is posted once for each newly created non-marker key.
@@ -743,13 +742,13 @@ public class SessionManager {
                     }
                 }
             } else {
-                rc = SessionManager.instance.pageViews.get(key);
+                screenReport = SessionManager.instance.pageViews.get(key);
             }
             // Runs for new and existing entries, so the stored activity name follows the latest
             // lookup.
-            rc.setActivityName(pageName);
+            screenReport.setActivityName(pageName);
         }
-        return rc;
+        return screenReport;
     }
 
     private void addEvent(String pageName, int orientation) {
@@ -817,19 +816,19 @@ public class SessionManager {
             return;
         }
         long nowMillis = System.currentTimeMillis();
-        long lecMills = 0;
+        long elapsedMillis = 0;
         if (isFragment) {
             if (viewStartTime != 0) {
-                lecMills = nowMillis - viewStartTime;
+                elapsedMillis = nowMillis - viewStartTime;
                 viewStartTime = nowMillis;
             }
         } else if (sessionStartTime != 0) {
-            lecMills = nowMillis - sessionStartTime;
+            elapsedMillis = nowMillis - sessionStartTime;
             sessionStartTime = nowMillis;
         }
         ScreenReport sessionReport = SessionManager.getPageView(pageName, orientation, isFragment);
         if (sessionReport != null) {
-            long time = sessionReport.getDuration() + lecMills;
+            long time = sessionReport.getDuration() + elapsedMillis;
             sessionReport.setDuration(time);
         }
     }

@@ -134,13 +134,13 @@ public class StacktraceManager {
 					if(accessToken!=null&&!accessToken.equals("")) {
 		            	params.put("app_crash[access_token]", accessToken);
 		            }
-					IDravezaAPI accessKey = SessionManager.getInstance().api;
+					IDravezaAPI api = SessionManager.getInstance().api;
 					// With no api the file stays on disk for a later call.
-					if(accessKey!=null)
-						HttpRequests.postRequest(accessKey.getCrashURL(),params,new ResponseHandler(filePath) {
+					if(api!=null)
+						HttpRequests.postRequest(api.getCrashURL(),params,new ResponseHandler(filePath) {
 							// On success, the file whose full path is held in userData is deleted.
 							@Override
-							public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
+							public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 								try {
 									if(this.userData!=null&&this.userData instanceof String)
 										StacktraceManager.deleteStacktrace((String)this.userData);

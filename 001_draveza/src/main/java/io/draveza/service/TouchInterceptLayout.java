@@ -124,12 +124,12 @@ public class TouchInterceptLayout extends FrameLayout {
 			String swipetype = "";
 			TouchState state = new TouchState();
 
-			// Example: down at (100,300), up at (350,320), velocityX 800. This gives x1 = 250 >
+			// Example: down at (100,300), up at (350,320), velocityX 800. This gives distanceX = 250 >
 			// 100, so "Swipe Right" with code 3.
-			float x1 = Math.abs(event1.getX() - event2.getX());
-			float y1 = Math.abs(event1.getY() - event2.getY());
+			float distanceX = Math.abs(event1.getX() - event2.getX());
+			float distanceY = Math.abs(event1.getY() - event2.getY());
 
-			if (x1 > this.maxSwipeDistance || y1 > this.maxSwipeDistance) {
+			if (distanceX > this.maxSwipeDistance || distanceY > this.maxSwipeDistance) {
 				return false;
 			}
 
@@ -140,7 +140,7 @@ public class TouchInterceptLayout extends FrameLayout {
 			// Horizontal wins when both axes qualify. Codes are up 1, down 2, right 3 and left 4;
 			// long press uses 5 and double tap 6.
 			if (velocityX > this.minSwipeVelocity 
-					&& x1 > this.minSwipeDistance) {
+					&& distanceX > this.minSwipeDistance) {
 				if (event1.getX() > event2.getX()) {
 					swipetype = "Swipe Left";
 					state.setGesture(DravezaGesture.GESTURE_SWIPE_LEFT);
@@ -149,7 +149,7 @@ public class TouchInterceptLayout extends FrameLayout {
 					state.setGesture(DravezaGesture.GESTURE_SWIPE_RIGHT);
 				}
 			} else if (velocityY > this.minSwipeVelocity
-					&& y1 > this.minSwipeDistance) {
+					&& distanceY > this.minSwipeDistance) {
 				if (event1.getY() > event2.getY()) {
 					swipetype = "Swipe Up";
 					state.setGesture(DravezaGesture.GESTURE_SWIPE_UP);
@@ -163,9 +163,9 @@ public class TouchInterceptLayout extends FrameLayout {
 			state.setUpEvent(event2);
 
 			// Recorded and sent even when neither axis qualifies.
-			SessionManager surveySystem = SessionManager.getInstance();
-			if (surveySystem != null) {
-				surveySystem.addEvent(surveySystem.getLastPageId(), (int)event1.getX(), (int)event1.getY(), (int)event2.getX(), (int)event2.getY(), state.getGesture());
+			SessionManager sessionManager = SessionManager.getInstance();
+			if (sessionManager != null) {
+				sessionManager.addEvent(sessionManager.getLastPageId(), (int)event1.getX(), (int)event1.getY(), (int)event2.getX(), (int)event2.getY(), state.getGesture());
 			}
 			this.sendMessage(14, state);
 			return result;

@@ -18,12 +18,12 @@ public class DravezaPluginFactory {
      * ClassCastException; neither is caught.
      */
     private static DravezaPlugin initDravezaPluginObj(DravezaPluginType type) {
-        DravezaPlugin obj = null;
+        DravezaPlugin plugin = null;
         // The class needs an accessible no-argument constructor, or this ends in a logged
         // exception.
         try {
             // The implementation class is named after the plugin type, e.g. DravezaPluginNative
-            obj = (DravezaPlugin) Class.forName("io.draveza.service.plugin.DravezaPlugin" + type.toString()).getDeclaredConstructor().newInstance();
+            plugin = (DravezaPlugin) Class.forName("io.draveza.service.plugin.DravezaPlugin" + type.toString()).getDeclaredConstructor().newInstance();
         } catch (ClassNotFoundException e) {
             Log.e("DravezaLog", "ClassNotFoundException :"+e.getMessage());
         } catch (NoSuchMethodException e) {
@@ -35,6 +35,6 @@ public class DravezaPluginFactory {
         } catch (InstantiationException e) {
             Log.e("DravezaLog", "InstantiationException :"+e.getMessage());
         }
-        return obj;
+        return plugin;
     }
 }
