@@ -356,7 +356,7 @@ public class SessionHandler extends Handler {
 						// Keep the encoded image only for screens absent from the screenshot-exist list
 						if (screeshotExistAppViews == null || screeshotExistAppViews.contains(entry.getValue().getUniqueKey()) || SessionManager.getInstance().isScreenshotDone() ) {
 							ScreenReport page = entry.getValue();
-							page.setEncodedImage((String) null);
+							page.setEncodedImage(null);
 							entry.setValue(page);
 						}
 					}
