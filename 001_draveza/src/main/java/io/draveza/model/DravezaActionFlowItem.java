@@ -50,9 +50,7 @@ public class DravezaActionFlowItem {
         this.screenName = screenName;
         this.takenTime = DateUtil.formatTimestamp(System.currentTimeMillis());
         this.takenTimezone = DateUtil.getTimezoneOffset();
-        // This is a literal, so renumbering ACTIVITY_START_TYPE would not change what is stored
-        // here.
-        this.type = 0; // ACTIVITY_START_TYPE
+        this.type = ACTIVITY_START_TYPE;
         this.orientation = orientation;
     }
     /**

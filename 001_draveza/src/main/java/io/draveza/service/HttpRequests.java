@@ -24,7 +24,7 @@ public class HttpRequests {
             // Only TDCAPI passes its project key to the client, and it does so on every lookup.
             if (sessionManager.api instanceof TDCAPI) {
                 TDCAPI tdcAPI = (TDCAPI)sessionManager.api;
-                client.addHeader("TDCProjectKey", tdcAPI.getTDCProjectKey());
+                client.addHeader(TDCAPI.HTTP_HEADER_TDCPROJECTKEY, tdcAPI.getTDCProjectKey());
             }
             if (client != null) {
                 client.setMaxRetriesAndTimeout(0, 2000);

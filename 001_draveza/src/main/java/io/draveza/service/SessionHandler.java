@@ -250,7 +250,7 @@ public class SessionHandler extends Handler {
 											// Only views that are currently VISIBLE are hidden, so
 											// setting them VISIBLE afterwards never reveals a view
 											// that was already INVISIBLE or GONE.
-											if( view.getId() != -1 && view.getVisibility() == View.VISIBLE && SessionManager.getHiddenViewIds().contains(view.getId()) ){
+											if( view.getId() != View.NO_ID && view.getVisibility() == View.VISIBLE && SessionManager.getHiddenViewIds().contains(view.getId()) ){
 												hiddenViews.add(view);
 												view.setVisibility(View.INVISIBLE);
 											}

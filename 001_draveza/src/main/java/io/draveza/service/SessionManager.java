@@ -394,8 +394,7 @@ public class SessionManager {
         this.currentPage = "";
         this.previousPage = "";
         this.lastPageId = "";
-        // 1 equals Configuration.ORIENTATION_PORTRAIT.
-        this.orientation = 1;
+        this.orientation = Configuration.ORIENTATION_PORTRAIT;
         this.pageSuffix = "";
         this.sessionStartTime = 0;
         this.viewStartTime = 0;
@@ -603,14 +602,13 @@ public class SessionManager {
     }
 
     int getSessionCount() {
-        // Mode 0 is Context.MODE_PRIVATE. The same preferences file holds the session count,
-        // participant and survey flags.
-        SharedPreferences preferences = activity.getSharedPreferences("io.draveza.sharedpreference", 0);
+        // The same preferences file holds the session count, participant and survey flags.
+        SharedPreferences preferences = activity.getSharedPreferences("io.draveza.sharedpreference", Context.MODE_PRIVATE);
         return preferences.getInt("session_count", 0);
     }
 
     private void incrementSessionCount() {
-        SharedPreferences preferences = activity.getSharedPreferences("io.draveza.sharedpreference", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("io.draveza.sharedpreference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // Read, add one and commit are separate steps, so two concurrent increments can store the
         // same count.
@@ -622,12 +620,12 @@ public class SessionManager {
 
 
     private static boolean isParticipant(Activity targetActivity) {
-        SharedPreferences preferences = targetActivity.getSharedPreferences("io.draveza.sharedpreference", 0);
+        SharedPreferences preferences = targetActivity.getSharedPreferences("io.draveza.sharedpreference", Context.MODE_PRIVATE);
         return preferences.getBoolean("is_participant", false);
     }
 
     static int getVisibleSurveyState(Activity targetActivity) {
-        SharedPreferences preferences = targetActivity.getSharedPreferences("io.draveza.sharedpreference", 0);
+        SharedPreferences preferences = targetActivity.getSharedPreferences("io.draveza.sharedpreference", Context.MODE_PRIVATE);
         return preferences.getInt("is_visible_survey", 0);
     }
 
