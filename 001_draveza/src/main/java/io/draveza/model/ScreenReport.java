@@ -95,8 +95,8 @@ public class ScreenReport {
         this.duration = 0;
     }
 
-    public static void increment(HashMap<String,Integer> hashMap, String className) {
-        increment(hashMap, className, 1);
+    public static void increment(HashMap<String,Integer> counts, String key) {
+        increment(counts, key, 1);
     }
 
     /**
@@ -104,11 +104,11 @@ public class ScreenReport {
      * incremented by 3 gives 5. A new key gets value, not 1. Sums past Integer.MAX_VALUE wrap to
      * negative.
      */
-    public static void increment(HashMap<String,Integer> hashMap, String className, int value) {
-        if(hashMap.containsKey(className)) {
-            hashMap.put(className, hashMap.get(className) + value);
+    public static void increment(HashMap<String,Integer> counts, String key, int value) {
+        if(counts.containsKey(key)) {
+            counts.put(key, counts.get(key) + value);
         } else {
-            hashMap.put(className, value);
+            counts.put(key, value);
         }
     }
     public String getUniqueKey() {

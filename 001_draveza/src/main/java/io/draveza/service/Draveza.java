@@ -24,8 +24,8 @@ public class Draveza {
 		SessionManager.startActivityWithApi(activity, new DravezaAPI(accessToken));
 	}
 
-	public static void activityStart(Activity activity, IDravezaAPI accessable) {
-		SessionManager.startActivityWithApi(activity, accessable);
+	public static void activityStart(Activity activity, IDravezaAPI api) {
+		SessionManager.startActivityWithApi(activity, api);
 	}
 
 	public static void activityStop(Activity activity) {

@@ -92,8 +92,8 @@ public class DravezaService extends Service {
         final HandlerThread thread = new HandlerThread("__BubbleUIThread", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         // Get the HandlerThread's Looper and use it for our Handler
-        final Looper mServiceLooper = thread.getLooper();
-        handler = new MessageHandler(mServiceLooper);
+        final Looper serviceLooper = thread.getLooper();
+        handler = new MessageHandler(serviceLooper);
 
         // The controller is built on the background looper. It is queued first, so every later
         // message is handled after it exists.
@@ -155,19 +155,19 @@ public class DravezaService extends Service {
         bubbleController.hide();
     }
 
-    public final void setMode(int currentStatus) {
-        bubbleController.setMode(currentStatus);
+    public final void setMode(int mode) {
+        bubbleController.setMode(mode);
     }
 
-    public final void showSurvey(String arg1, String arg2) {
+    public final void showSurvey(String surveyJson, String surveyListJson) {
 
         Gson gson = new Gson();
-        DravezaSurvey dravezaSurvey = gson.fromJson(arg1,DravezaSurvey.class);
+        DravezaSurvey dravezaSurvey = gson.fromJson(surveyJson,DravezaSurvey.class);
 
         ArrayList<DravezaSurvey> dravezaSurveys = null;
-        // arg2 is optional; arg1 is always parsed.
-        if (null != arg2) {
-            DravezaSurvey[] dravezaSurveyArray = gson.fromJson(arg2,DravezaSurvey[].class);
+        // surveyListJson is optional; surveyJson is always parsed.
+        if (null != surveyListJson) {
+            DravezaSurvey[] dravezaSurveyArray = gson.fromJson(surveyListJson,DravezaSurvey[].class);
             dravezaSurveys = new ArrayList<>(Arrays.asList(dravezaSurveyArray));
         }
         setMode(3);

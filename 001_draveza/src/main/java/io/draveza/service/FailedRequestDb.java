@@ -30,6 +30,6 @@ public class FailedRequestDb extends SQLiteOpenHelper {
      * Empty, so raising the schema version leaves the existing table unchanged.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 }
