@@ -12,14 +12,10 @@ public class DateUtil {
      */
     public static String getTimezoneOffset(){
 
-        String zoneOffset;
-
         SimpleDateFormat formatter = new SimpleDateFormat("Z", new Locale("en_US"));
         Date date = new Date();
 
-        zoneOffset = formatter.format(date).toString();
-
-        return zoneOffset;
+        return formatter.format(date);
     }
 
     /**
@@ -30,9 +26,7 @@ public class DateUtil {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", new Locale("en_US"));
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        String out = formatter.format(time);
-
-        return out;
+        return formatter.format(time);
 
     }
 
@@ -45,9 +39,7 @@ public class DateUtil {
 
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        String out = formatter.format(time);
-
-        return out;
+        return formatter.format(time);
 
     }
 }

@@ -193,10 +193,9 @@ public class DravezaService extends Service {
     private static boolean isProcessRunning(Context context, String processName) {
         final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         final List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
-        final String thisProcessName = processName;
         for (final ActivityManager.RunningAppProcessInfo info : procInfos) {
             // Exact match only, so a name like "pkg:remote" does not count.
-            if (info.processName.equals(thisProcessName))
+            if (info.processName.equals(processName))
                 return true;
         }
         return false;
