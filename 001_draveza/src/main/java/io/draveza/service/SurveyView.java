@@ -88,24 +88,24 @@ public class SurveyView extends RelativeLayout {
 	 * one divider between each pair. For example, three 40px rows with a 2px divider give 124.
 	 */
 	public static void setTotalHeightofListView(ListView listView) {
-		ListAdapter mAdapter = listView.getAdapter();
+		ListAdapter adapter = listView.getAdapter();
 
-		if (mAdapter == null) {
+		if (adapter == null) {
 			return;
 		}
 		int totalHeight = 0;
-		for (int i = 0; i < mAdapter.getCount(); i++) {
-			View mView = mAdapter.getView(i, null, listView);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View rowView = adapter.getView(i, null, listView);
 
-			mView.measure(View.MeasureSpec.makeMeasureSpec(0,
+			rowView.measure(View.MeasureSpec.makeMeasureSpec(0,
 					View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
 					.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-			totalHeight += mView.getMeasuredHeight();
+			totalHeight += rowView.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * Math.max(0, mAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 	}

@@ -186,7 +186,7 @@ public class TouchInterceptLayout extends FrameLayout {
 		}
 
 		@Override
-		public void onShowPress(MotionEvent event1) {
+		public void onShowPress(MotionEvent event) {
 		}
 
 		@Override
