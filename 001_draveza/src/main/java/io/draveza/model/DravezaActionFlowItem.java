@@ -71,28 +71,28 @@ public class DravezaActionFlowItem {
     public DravezaActionFlowItem(String screenName, int x, int y, int x2, int y2, int swipeDirection) {
         initDefaultValues(screenName);
         switch (swipeDirection) {
-            case 1: {
+            case DravezaGesture.GESTURE_SWIPE_UP: {
                 /**
                  * Up
                  */
                 this.type = SWIPE_UP_TYPE;
                 break;
             }
-            case 2: {
+            case DravezaGesture.GESTURE_SWIPE_DOWN: {
                 /**
                  * Down
                  */
                 this.type = SWIPE_DOWN_TYPE;
                 break;
             }
-            case 3: {
+            case DravezaGesture.GESTURE_SWIPE_RIGHT: {
                 /**
                  * Right
                  */
                 this.type = SWIPE_RIGHT_TYPE;
                 break;
             }
-            case 4: {
+            case DravezaGesture.GESTURE_SWIPE_LEFT: {
                 /**
                  * Left
                  */

@@ -45,14 +45,14 @@ public class UserAction {
         this.screenName = screenName;
         takenTime = DateUtil.formatTimestamp(System.currentTimeMillis());
         takenTimezone = DateUtil.getTimezoneOffset();
-        type = 0;
+        type = DravezaActionFlowItem.ACTIVITY_START_TYPE;
         this.orientation = orientation;
     }
 
     public UserAction(String screenName, int startX, int startY) {
         setScreenName(screenName);
 
-        type = 1;
+        type = DravezaActionFlowItem.TAP_TYPE;
         this.startX = startX;
         this.startY = startY;
     }
@@ -62,17 +62,17 @@ public class UserAction {
 
         // swipe direction -> action type
         switch(swipeDirection) {
-            case 1 :
-                type = 3;
+            case DravezaGesture.GESTURE_SWIPE_UP :
+                type = DravezaActionFlowItem.SWIPE_UP_TYPE;
                 break;
-            case 2 :
-                type = 4;
+            case DravezaGesture.GESTURE_SWIPE_DOWN :
+                type = DravezaActionFlowItem.SWIPE_DOWN_TYPE;
                 break;
-            case 3 :
-                type = 6;
+            case DravezaGesture.GESTURE_SWIPE_RIGHT :
+                type = DravezaActionFlowItem.SWIPE_RIGHT_TYPE;
                 break;
-            case 4 :
-                type = 5;
+            case DravezaGesture.GESTURE_SWIPE_LEFT :
+                type = DravezaActionFlowItem.SWIPE_LEFT_TYPE;
                 break;
         }
         this.startX = startX;
@@ -106,7 +106,7 @@ public class UserAction {
     public UserAction(String screenName, String objectId, int x, int y) {
         setScreenName(screenName);
 
-        type = 2;
+        type = DravezaActionFlowItem.TAP_OBJECT_TYPE;
         this.objectId = objectId;
         startX = x;
         startY = y;
