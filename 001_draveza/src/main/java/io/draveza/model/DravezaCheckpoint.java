@@ -26,11 +26,11 @@ public class DravezaCheckpoint {
         this.name = checkpoint;
         // Epoch milliseconds. This is the same instant that passedLocalTimeStr formats.
         this.passedLocalTime = System.currentTimeMillis();
-        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMddHHmmss", new Locale("en_US"));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", new Locale("en_US"));
         // Formatted in UTC, not the device zone, so the string carries no offset of its own. The
         // device offset is kept separately in timezoneOffset.
-        dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        this.passedLocalTimeStr = dataFormat.format(new Date(passedLocalTime));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        this.passedLocalTimeStr = dateFormat.format(new Date(passedLocalTime));
         this.timezoneOffset = DateUtil.getTimezoneOffset();
     }
 

@@ -349,12 +349,12 @@ public class SessionHandler extends Handler {
 					// Send data
 					HashMap<String, ScreenReport > pageMap = SessionManager.getPageMap();
 
-					List<String> screeshotExistAppViews = SessionManager.getSessionInfo().screenshotExistAppViews;
+					List<String> screenshotExistAppViews = SessionManager.getSessionInfo().screenshotExistAppViews;
 					Iterator<Entry<String, ScreenReport>> iter = pageMap.entrySet().iterator();
 					while( iter.hasNext() ){
 						Entry<String, ScreenReport> entry = iter.next();
 						// Keep the encoded image only for screens absent from the screenshot-exist list
-						if (screeshotExistAppViews == null || screeshotExistAppViews.contains(entry.getValue().getUniqueKey()) || SessionManager.getInstance().isScreenshotDone() ) {
+						if (screenshotExistAppViews == null || screenshotExistAppViews.contains(entry.getValue().getUniqueKey()) || SessionManager.getInstance().isScreenshotDone() ) {
 							ScreenReport page = entry.getValue();
 							page.setEncodedImage(null);
 							entry.setValue(page);
@@ -452,7 +452,7 @@ public class SessionHandler extends Handler {
 			@Override
 			public void run() {
 
-				final List<String> completedCheckpoiontNames = new ArrayList<String>();
+				final List<String> completedCheckpointNames = new ArrayList<String>();
 				Tracker.getInstance().init(activity.getApplicationContext());
 
 				apiClient.sendCheckpoint(checkpointRequest, new ResponseHandler() {
@@ -464,7 +464,7 @@ public class SessionHandler extends Handler {
 							JSONArray names = response.getJSONArray("completed_checkpoint_names");
 							for (int i = 0; i < names.length(); i++ ){
 								String name = names.getString(i);
-								completedCheckpoiontNames.add(name);
+								completedCheckpointNames.add(name);
 							}
 
 						} catch( Exception e) {
@@ -672,10 +672,10 @@ public class SessionHandler extends Handler {
 							Rect bounds = new Rect();
 							v.getLocalVisibleRect(bounds);
 							int viewWidth = bounds.width();
-							int viewHeigth = bounds.height();
+							int viewHeight = bounds.height();
 
 							// Y is passed before X in this constructor.
-							ViewElement viewElement = new ViewElement(origName, className, viewWidth, viewHeigth, viewY, viewX);
+							ViewElement viewElement = new ViewElement(origName, className, viewWidth, viewHeight, viewY, viewX);
 							screenReport.getObjectList().put(origName, viewElement);
 						}
 					}
