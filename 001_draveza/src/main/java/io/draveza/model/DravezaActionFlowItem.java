@@ -1,5 +1,7 @@
 package io.draveza.model;
 
+import android.content.res.Configuration;
+
 import com.google.gson.annotations.SerializedName;
 
 import io.draveza.service.DateUtil;
@@ -121,10 +123,10 @@ public class DravezaActionFlowItem {
         if(screenName != null){
             if(screenName.contains(DravezaScreen.portraitOrientationStr)){
                 screenName = screenName.replace(DravezaScreen.portraitOrientationStr, "");
-                orientation = 1;
+                orientation = Configuration.ORIENTATION_PORTRAIT;
             } else if(screenName.contains(DravezaScreen.landscapeOrientationStr)){
                 screenName = screenName.replace(DravezaScreen.landscapeOrientationStr, "");
-                orientation = 2;
+                orientation = Configuration.ORIENTATION_LANDSCAPE;
             }
         }
         this.screenName = screenName;

@@ -1,5 +1,7 @@
 package io.draveza.model;
 
+import android.content.res.Configuration;
+
 import com.google.gson.annotations.SerializedName;
 import io.draveza.service.DateUtil;
 
@@ -91,10 +93,10 @@ public class UserAction {
 
         if(screenName != null) {
             if(screenName.contains("$PORTRAIT$")) {
-                orientation = 1;
+                orientation = Configuration.ORIENTATION_PORTRAIT;
                 screenName = screenName.replace("$PORTRAIT$", "");
             } else if(screenName.contains("$LANDSCAPE$")){
-                orientation = 2;
+                orientation = Configuration.ORIENTATION_LANDSCAPE;
                 screenName = screenName.replace("$LANDSCAPE$", "");
             }
         }

@@ -129,7 +129,7 @@ public class SessionManager {
             // currentPage is empty on the very first start and after sendSessionEnd, so a new
             // session always begins with a $APP_LAUNCH$ transition.
             if (sm.currentPage == null || sm.currentPage.equals("")) {
-                fromPage = SessionManager.getPageView("$APP_LAUNCH$", 1, true);
+                fromPage = SessionManager.getPageView("$APP_LAUNCH$", Configuration.ORIENTATION_PORTRAIT, true);
             } else {
                 fromPage = SessionManager.getPageView(sm.currentPage, sm.orientation, true);
             }
@@ -331,12 +331,12 @@ public class SessionManager {
             // Crash path records two transitions, page to $APP_CRASH$ and then to $APP_QUIT$, so
             // the crash marker always links into quit.
             SessionManager.instance.updatePageViews(SessionManager.getPageView(pageName, SessionManager.instance.orientation, true),
-                    SessionManager.getPageView("$APP_CRASH$", 1, true));
-            SessionManager.instance.updatePageViews(SessionManager.getPageView("$APP_CRASH$", 1, true),
-                    SessionManager.getPageView("$APP_QUIT$", 1, true));
+                    SessionManager.getPageView("$APP_CRASH$", Configuration.ORIENTATION_PORTRAIT, true));
+            SessionManager.instance.updatePageViews(SessionManager.getPageView("$APP_CRASH$", Configuration.ORIENTATION_PORTRAIT, true),
+                    SessionManager.getPageView("$APP_QUIT$", Configuration.ORIENTATION_PORTRAIT, true));
         } else {
             SessionManager.instance.updatePageViews(SessionManager.getPageView(pageName, SessionManager.instance.orientation, true),
-                    SessionManager.getPageView("$APP_QUIT$", 1, true));
+                    SessionManager.getPageView("$APP_QUIT$", Configuration.ORIENTATION_PORTRAIT, true));
         }
 
         // Sent before the fields below are cleared, so the handler still sees the ending page
