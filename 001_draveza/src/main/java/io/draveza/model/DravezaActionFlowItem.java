@@ -1,5 +1,7 @@
 package io.draveza.model;
 
+import android.content.res.Configuration;
+
 import com.google.gson.annotations.SerializedName;
 
 import io.draveza.service.DateUtil;
@@ -50,9 +52,7 @@ public class DravezaActionFlowItem {
         this.screenName = screenName;
         this.takenTime = DateUtil.formatTimestamp(System.currentTimeMillis());
         this.takenTimezone = DateUtil.getTimezoneOffset();
-        // This is a literal, so renumbering ACTIVITY_START_TYPE would not change what is stored
-        // here.
-        this.type = 0; // ACTIVITY_START_TYPE
+        this.type = ACTIVITY_START_TYPE;
         this.orientation = orientation;
     }
     /**
@@ -73,28 +73,28 @@ public class DravezaActionFlowItem {
     public DravezaActionFlowItem(String screenName, int x, int y, int x2, int y2, int swipeDirection) {
         initDefaultValues(screenName);
         switch (swipeDirection) {
-            case 1: {
+            case DravezaGesture.GESTURE_SWIPE_UP: {
                 /**
                  * Up
                  */
                 this.type = SWIPE_UP_TYPE;
                 break;
             }
-            case 2: {
+            case DravezaGesture.GESTURE_SWIPE_DOWN: {
                 /**
                  * Down
                  */
                 this.type = SWIPE_DOWN_TYPE;
                 break;
             }
-            case 3: {
+            case DravezaGesture.GESTURE_SWIPE_RIGHT: {
                 /**
                  * Right
                  */
                 this.type = SWIPE_RIGHT_TYPE;
                 break;
             }
-            case 4: {
+            case DravezaGesture.GESTURE_SWIPE_LEFT: {
                 /**
                  * Left
                  */
@@ -123,10 +123,10 @@ public class DravezaActionFlowItem {
         if(screenName != null){
             if(screenName.contains(DravezaScreen.portraitOrientationStr)){
                 screenName = screenName.replace(DravezaScreen.portraitOrientationStr, "");
-                orientation = 1;
+                orientation = Configuration.ORIENTATION_PORTRAIT;
             } else if(screenName.contains(DravezaScreen.landscapeOrientationStr)){
                 screenName = screenName.replace(DravezaScreen.landscapeOrientationStr, "");
-                orientation = 2;
+                orientation = Configuration.ORIENTATION_LANDSCAPE;
             }
         }
         this.screenName = screenName;

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import io.draveza.model.DravezaCheckpoint;
+import io.draveza.model.DravezaGesture;
 import io.draveza.model.DeviceEventLog;
 import io.draveza.model.ScreenReport;
 import io.draveza.model.SurveyResult;
@@ -83,7 +84,7 @@ public class SessionHandler extends Handler {
 		}
 		// 2. cache
 		if (sessionInfo == null) {
-			sessionInfo = SessionManager.getSurveyHandler();
+			sessionInfo = SessionManager.getSessionInfo();
 		}
 
 		// 3. request sender
@@ -249,7 +250,7 @@ public class SessionHandler extends Handler {
 											// Only views that are currently VISIBLE are hidden, so
 											// setting them VISIBLE afterwards never reveals a view
 											// that was already INVISIBLE or GONE.
-											if( view.getId() != -1 && view.getVisibility() == View.VISIBLE && SessionManager.getHiddenViewIds().contains(view.getId()) ){
+											if( view.getId() != View.NO_ID && view.getVisibility() == View.VISIBLE && SessionManager.getHiddenViewIds().contains(view.getId()) ){
 												hiddenViews.add(view);
 												view.setVisibility(View.INVISIBLE);
 											}
@@ -348,14 +349,14 @@ public class SessionHandler extends Handler {
 					// Send data
 					HashMap<String, ScreenReport > pageMap = SessionManager.getPageMap();
 
-					List<String> screeshotExistAppViews = SessionManager.getSurveyHandler().screenshotExistAppViews;
+					List<String> screenshotExistAppViews = SessionManager.getSessionInfo().screenshotExistAppViews;
 					Iterator<Entry<String, ScreenReport>> iter = pageMap.entrySet().iterator();
 					while( iter.hasNext() ){
 						Entry<String, ScreenReport> entry = iter.next();
 						// Keep the encoded image only for screens absent from the screenshot-exist list
-						if (screeshotExistAppViews == null || screeshotExistAppViews.contains(entry.getValue().getUniqueKey()) || SessionManager.getInstance().isScreenshotDone() ) {
+						if (screenshotExistAppViews == null || screenshotExistAppViews.contains(entry.getValue().getUniqueKey()) || SessionManager.getInstance().isScreenshotDone() ) {
 							ScreenReport page = entry.getValue();
-							page.setEncodedImage((String) null);
+							page.setEncodedImage(null);
 							entry.setValue(page);
 						}
 					}
@@ -451,7 +452,7 @@ public class SessionHandler extends Handler {
 			@Override
 			public void run() {
 
-				final List<String> completedCheckpoiontNames = new ArrayList<String>();
+				final List<String> completedCheckpointNames = new ArrayList<String>();
 				Tracker.getInstance().init(activity.getApplicationContext());
 
 				apiClient.sendCheckpoint(checkpointRequest, new ResponseHandler() {
@@ -463,7 +464,7 @@ public class SessionHandler extends Handler {
 							JSONArray names = response.getJSONArray("completed_checkpoint_names");
 							for (int i = 0; i < names.length(); i++ ){
 								String name = names.getString(i);
-								completedCheckpoiontNames.add(name);
+								completedCheckpointNames.add(name);
 							}
 
 						} catch( Exception e) {
@@ -532,9 +533,9 @@ public class SessionHandler extends Handler {
 										}
 
 										// 2. handle page and event data
-										SessionInfo handler = SessionManager.getSurveyHandler();
-										HashMap<String, List<DeviceEventLog>> pageDatas = handler.pageMap;
-										if (pageDatas != null) {
+										SessionInfo info = SessionManager.getSessionInfo();
+										HashMap<String, List<DeviceEventLog>> pageSurveys = info.pageSurveys;
+										if (pageSurveys != null) {
 
 											int sessionCount = manager.getSessionCount();
 
@@ -542,7 +543,7 @@ public class SessionHandler extends Handler {
 											// Surveys under this key qualify once the session
 											// count reaches the event's attr. For example, attr 3
 											// qualifies at count 3 but not at count 2.
-											List<DeviceEventLog> sessionSurveys = pageDatas.get("$draveza_session_count$");
+											List<DeviceEventLog> sessionSurveys = pageSurveys.get("$draveza_session_count$");
 
 											if (sessionSurveys != null) {
 												for (int i = 0; i < sessionSurveys.size(); i++) {
@@ -558,7 +559,7 @@ public class SessionHandler extends Handler {
 											// surveys twice.
 											List<String> flowList = manager.getFlow();
 											for (int i = 0; i < flowList.size(); i++) {
-												List<DeviceEventLog> flowSurveys = pageDatas.get(flowList.get(i));
+												List<DeviceEventLog> flowSurveys = pageSurveys.get(flowList.get(i));
 												if (flowSurveys != null) {
 													for (int j = 0; j < flowSurveys.size(); j++) {
 														allSurveys.add(flowSurveys.get(j));
@@ -671,10 +672,10 @@ public class SessionHandler extends Handler {
 							Rect bounds = new Rect();
 							v.getLocalVisibleRect(bounds);
 							int viewWidth = bounds.width();
-							int viewHeigth = bounds.height();
+							int viewHeight = bounds.height();
 
 							// Y is passed before X in this constructor.
-							ViewElement viewElement = new ViewElement(origName, className, viewWidth, viewHeigth, viewY, viewX);
+							ViewElement viewElement = new ViewElement(origName, className, viewWidth, viewHeight, viewY, viewX);
 							screenReport.getObjectList().put(origName, viewElement);
 						}
 					}
@@ -902,7 +903,7 @@ public class SessionHandler extends Handler {
 
 
 	/**
-	 * The pointer count is read as a gesture code: 1–4 are swipes, 5 a long press and 6 a double
+	 * The gesture code 1–4 is a swipe, 5 a long press and 6 a double
 	 * tap. Any other value records nothing.
 	 */
 	private void handleGesture(final TouchState touchState){
@@ -913,7 +914,7 @@ public class SessionHandler extends Handler {
 				try {
 					final String className = activity.getClass().getCanonicalName();
 					final int orientation = SessionManager.getOrientation(activity.getApplicationContext());
-					ScreenReport p = SessionManager.getPageView(className, orientation, true);
+					ScreenReport screenReport = SessionManager.getPageView(className, orientation, true);
 					ScreenReport screenReportAll = SessionManager.getPageView(className, orientation, false);
 
 					String eventActionType = "";
@@ -923,27 +924,27 @@ public class SessionHandler extends Handler {
 					MotionEvent downEvent = touchState.getDownEvent();
 					MotionEvent upEvent = touchState.getUpEvent();
 
-					switch (touchState.getPointerCount()){
-						case 1:
+					switch (touchState.getGesture()){
+						case DravezaGesture.GESTURE_SWIPE_UP:
 							eventActionType = "$GESTURE_SWIPE_UP$";
 							isSwipe = true;
 							break;
-						case 2:
+						case DravezaGesture.GESTURE_SWIPE_DOWN:
 							eventActionType = "$GESTURE_SWIPE_DOWN$";
 							isSwipe = true;
 							break;
-						case 3:
+						case DravezaGesture.GESTURE_SWIPE_RIGHT:
 							eventActionType = "$GESTURE_SWIPE_RIGHT$";
 							isSwipe = true;
 							break;
-						case 4:
+						case DravezaGesture.GESTURE_SWIPE_LEFT:
 							eventActionType = "$GESTURE_SWIPE_LEFT$";
 							isSwipe = true;
 							break;
-						case 5:
+						case DravezaGesture.GESTURE_LONG_PRESS:
 							eventActionType = "$GESTURE_LONG_PRESS$";
 							break;
-						case 6:
+						case DravezaGesture.GESTURE_DOUBLE_TAP:
 							eventActionType = "$GESTURE_DOUBLE_TAP$";
 							break;
 
@@ -955,11 +956,11 @@ public class SessionHandler extends Handler {
 
 					// The == checks here rely on eventActionType holding only the literals
 					// assigned above; a string built any other way fails them.
-					if (eventActionType != "" && p != null) {
+					if (eventActionType != "" && screenReport != null) {
 
-						ScreenReport.increment(p.getGestureCount(), eventActionType);
+						ScreenReport.increment(screenReport.getGestureCount(), eventActionType);
 
-						if (p.isFragment() && screenReportAll != null) {
+						if (screenReport.isFragment() && screenReportAll != null) {
 							ScreenReport.increment(screenReportAll.getGestureCount(), eventActionType);
 						}
 
@@ -976,18 +977,18 @@ public class SessionHandler extends Handler {
 							coordinates.add((int) upEvent.getRawY());
 						}
 						if (isSwipe == true) {
-							p.addSwipeCoordinate(coordinates);    // Coordinates:src,dst x,y
-							if (p.isFragment() && screenReportAll != null) {
+							screenReport.addSwipeCoordinate(coordinates);    // Coordinates:src,dst x,y
+							if (screenReport.isFragment() && screenReportAll != null) {
 								screenReportAll.addSwipeCoordinate(coordinates);
 							}
 						} else if (eventActionType == "$GESTURE_LONG_PRESS$") {
-							p.addLongPressCoordinate(coordinates);
-							if (p.isFragment() && screenReportAll != null) {
+							screenReport.addLongPressCoordinate(coordinates);
+							if (screenReport.isFragment() && screenReportAll != null) {
 								screenReportAll.addLongPressCoordinate(coordinates);
 							}
 						} else if (eventActionType == "$GESTURE_DOUBLE_TAP$") {
-							p.addDoubleTapCoordinate(coordinates);
-							if (p.isFragment() && screenReportAll != null) {
+							screenReport.addDoubleTapCoordinate(coordinates);
+							if (screenReport.isFragment() && screenReportAll != null) {
 								screenReportAll.addDoubleTapCoordinate(coordinates);
 							}
 						}

@@ -54,7 +54,7 @@ public class SessionManager {
     static Handler eventHandler;
     static Handler mainHandler;
     static FailedRequestDb dbHelper;
-    static SurveyView surveyHandler;
+    static SurveyView surveyView;
 
     static HashMap cache;
     static IdleChecker sessionTimer;
@@ -129,7 +129,7 @@ public class SessionManager {
             // currentPage is empty on the very first start and after sendSessionEnd, so a new
             // session always begins with a $APP_LAUNCH$ transition.
             if (sm.currentPage == null || sm.currentPage.equals("")) {
-                fromPage = SessionManager.getPageView("$APP_LAUNCH$", 1, true);
+                fromPage = SessionManager.getPageView("$APP_LAUNCH$", Configuration.ORIENTATION_PORTRAIT, true);
             } else {
                 fromPage = SessionManager.getPageView(sm.currentPage, sm.orientation, true);
             }
@@ -331,12 +331,12 @@ public class SessionManager {
             // Crash path records two transitions, page to $APP_CRASH$ and then to $APP_QUIT$, so
             // the crash marker always links into quit.
             SessionManager.instance.updatePageViews(SessionManager.getPageView(pageName, SessionManager.instance.orientation, true),
-                    SessionManager.getPageView("$APP_CRASH$", 1, true));
-            SessionManager.instance.updatePageViews(SessionManager.getPageView("$APP_CRASH$", 1, true),
-                    SessionManager.getPageView("$APP_QUIT$", 1, true));
+                    SessionManager.getPageView("$APP_CRASH$", Configuration.ORIENTATION_PORTRAIT, true));
+            SessionManager.instance.updatePageViews(SessionManager.getPageView("$APP_CRASH$", Configuration.ORIENTATION_PORTRAIT, true),
+                    SessionManager.getPageView("$APP_QUIT$", Configuration.ORIENTATION_PORTRAIT, true));
         } else {
             SessionManager.instance.updatePageViews(SessionManager.getPageView(pageName, SessionManager.instance.orientation, true),
-                    SessionManager.getPageView("$APP_QUIT$", 1, true));
+                    SessionManager.getPageView("$APP_QUIT$", Configuration.ORIENTATION_PORTRAIT, true));
         }
 
         // Sent before the fields below are cleared, so the handler still sees the ending page
@@ -387,15 +387,14 @@ public class SessionManager {
         eventHandler = new SessionHandler(targetActivity, handlerThread.getLooper());
         mainHandler = new Handler(Looper.getMainLooper());
         dbHelper = new FailedRequestDb(targetActivity.getApplicationContext());
-        surveyHandler = new SurveyView(targetActivity);
+        surveyView = new SurveyView(targetActivity);
     }
 
     private SessionManager(Activity targetActivity, IDravezaAPI api) {
         this.currentPage = "";
         this.previousPage = "";
         this.lastPageId = "";
-        // 1 equals Configuration.ORIENTATION_PORTRAIT.
-        this.orientation = 1;
+        this.orientation = Configuration.ORIENTATION_PORTRAIT;
         this.pageSuffix = "";
         this.sessionStartTime = 0;
         this.viewStartTime = 0;
@@ -500,7 +499,7 @@ public class SessionManager {
                     break;
                 }
                 case 0: {
-                    eventLog = SessionManager.getSurveyHandler().eventLog;
+                    eventLog = SessionManager.getSessionInfo().eventLog;
                     feedbackEvents = eventLogs;
                     break;
                 }
@@ -510,11 +509,11 @@ public class SessionManager {
             }
 
             // The plugin is notified and attached only when a survey view exists.
-            if (SessionManager.surveyHandler != null) {
+            if (SessionManager.surveyView != null) {
                 if (plugin != null) {
                     plugin.onOpenedSurveyHandler();
                 }
-                SessionManager.surveyHandler.setPlugin(plugin);
+                SessionManager.surveyView.setPlugin(plugin);
             }
         }
     }
@@ -557,7 +556,7 @@ public class SessionManager {
         return SessionManager.instance.requestSender;
     }
 
-    static SessionInfo getSurveyHandler() {
+    static SessionInfo getSessionInfo() {
         return SessionManager.instance.sessionState;
     }
 
@@ -603,15 +602,14 @@ public class SessionManager {
     }
 
     int getSessionCount() {
-        // Mode 0 is Context.MODE_PRIVATE. The same preferences file holds the session count,
-        // participant and survey flags.
-        SharedPreferences sharedReference = activity.getSharedPreferences("io.draveza.sharedpreference", 0);
-        return sharedReference.getInt("session_count", 0);
+        // The same preferences file holds the session count, participant and survey flags.
+        SharedPreferences preferences = activity.getSharedPreferences("io.draveza.sharedpreference", Context.MODE_PRIVATE);
+        return preferences.getInt("session_count", 0);
     }
 
     private void incrementSessionCount() {
-        SharedPreferences sharedReference = activity.getSharedPreferences("io.draveza.sharedpreference", 0);
-        SharedPreferences.Editor editor = sharedReference.edit();
+        SharedPreferences preferences = activity.getSharedPreferences("io.draveza.sharedpreference", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         // Read, add one and commit are separate steps, so two concurrent increments can store the
         // same count.
         int count = getSessionCount() + 1;
@@ -622,13 +620,13 @@ public class SessionManager {
 
 
     private static boolean isParticipant(Activity targetActivity) {
-        SharedPreferences sharedReference = targetActivity.getSharedPreferences("io.draveza.sharedpreference", 0);
-        return sharedReference.getBoolean("is_participant", false);
+        SharedPreferences preferences = targetActivity.getSharedPreferences("io.draveza.sharedpreference", Context.MODE_PRIVATE);
+        return preferences.getBoolean("is_participant", false);
     }
 
     static int getVisibleSurveyState(Activity targetActivity) {
-        SharedPreferences sharedReference = targetActivity.getSharedPreferences("io.draveza.sharedpreference", 0);
-        return sharedReference.getInt("is_visible_survey", 0);
+        SharedPreferences preferences = targetActivity.getSharedPreferences("io.draveza.sharedpreference", Context.MODE_PRIVATE);
+        return preferences.getInt("is_visible_survey", 0);
     }
 
     private void updatePageViews(ScreenReport from, ScreenReport to) {
@@ -682,7 +680,7 @@ public class SessionManager {
             addOrientationFlag = true;
         }
 
-        ScreenReport rc = null;
+        ScreenReport screenReport = null;
 
         // With no instance, the method returns null.
         if (SessionManager.instance != null) {
@@ -695,42 +693,41 @@ public class SessionManager {
                 isFragment = false;
             }
             if (!SessionManager.instance.pageViews.containsKey(key)) {
-                rc = new ScreenReport(pageName, key);
-                SessionManager.instance.pageViews.put(key, rc);
+                screenReport = new ScreenReport(pageName, key);
+                SessionManager.instance.pageViews.put(key, screenReport);
                 // Launch, quit and crash markers get no screenshot or size.
                 if (addOrientationFlag) {
-                    SessionInfo handler = SessionManager.getSurveyHandler();
-                    List<String> uniqueKeys = handler.screenshotExistAppViews;
+                    SessionInfo sessionInfo = SessionManager.getSessionInfo();
+                    List<String> uniqueKeys = sessionInfo.screenshotExistAppViews;
                     // A screenshot is wanted only for a key not already listed in the session
                     // state's screenshotExistAppViews.
-                    boolean isFirstLoad = (uniqueKeys != null && uniqueKeys.contains(rc.getUniqueKey())) ? false : true;
-                    if (rc.getEncodedImage() != null) {
+                    boolean isFirstLoad = (uniqueKeys != null && uniqueKeys.contains(screenReport.getUniqueKey())) ? false : true;
+                    if (screenReport.getEncodedImage() != null) {
                         isFirstLoad = false;
                     }
                     Activity activity = SessionManager.instance.activity;
                     if (activity != null && activity.findViewById(android.R.id.content) != null) {
                         final ViewGroup activityLayout = (ViewGroup) SessionManager.instance.activity.findViewById(android.R.id.content).getRootView();
-                        final ScreenReport report = rc;
                         if (isFirstLoad && SessionManager.instance.screenshotDone == false) {
-                            final Object[] obj = {activityLayout, report};
+                            final Object[] captureArgs = {activityLayout, screenReport};
                             // Posted to the view so it runs after layout. Message 8 gets the
                             // layout and the report.
                             activityLayout.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.i("DravezaLog", "screenshot");
-                                    SessionManager.instance.sendMessage(8, obj);
+                                    SessionManager.instance.sendMessage(8, captureArgs);
                                 }
                             });
                         }
 
                         // Read now, not inside the posted runnable, so these are the sizes at
                         // lookup time.
-                        rc.setWidth(activityLayout.getWidth());
-                        rc.setHeight(activityLayout.getHeight());
+                        screenReport.setWidth(activityLayout.getWidth());
+                        screenReport.setHeight(activityLayout.getHeight());
                         if (isFragment) {
-                            rc.setFragment(isFragment);
-                            rc.setFragmentName(SessionManager.instance.pageSuffix);
+                            screenReport.setFragment(isFragment);
+                            screenReport.setFragmentName(SessionManager.instance.pageSuffix);
                         }
 
                         // Message 11 is posted once for each newly created non-marker key.
@@ -743,13 +740,13 @@ public class SessionManager {
                     }
                 }
             } else {
-                rc = SessionManager.instance.pageViews.get(key);
+                screenReport = SessionManager.instance.pageViews.get(key);
             }
             // Runs for new and existing entries, so the stored activity name follows the latest
             // lookup.
-            rc.setActivityName(pageName);
+            screenReport.setActivityName(pageName);
         }
-        return rc;
+        return screenReport;
     }
 
     private void addEvent(String pageName, int orientation) {
@@ -757,18 +754,18 @@ public class SessionManager {
         addEvent(action);
     }
 
-    public void addEvent(String pageName, int orientation, int locationX, int locationY, int offsetX, int offsetY) {
-        UserAction action = new UserAction(pageName, orientation, locationX, locationY, offsetX, offsetY);
+    public void addEvent(String pageName, int startX, int startY, int endX, int endY, int swipeDirection) {
+        UserAction action = new UserAction(pageName, startX, startY, endX, endY, swipeDirection);
         addEvent(action);
     }
 
-    public void addEvent(String pageName, int orientation, int actionState) {
-        UserAction action = new UserAction(pageName, orientation, actionState);
+    public void addEvent(String pageName, int x, int y) {
+        UserAction action = new UserAction(pageName, x, y);
         addEvent(action);
     }
 
-    public void addEvent(String pageName, String screenTitle, int orientation, int actionState) {
-        UserAction action = new UserAction(pageName, screenTitle, orientation, actionState);
+    public void addEvent(String pageName, String objectId, int x, int y) {
+        UserAction action = new UserAction(pageName, objectId, x, y);
         addEvent(action);
     }
 
@@ -817,19 +814,19 @@ public class SessionManager {
             return;
         }
         long nowMillis = System.currentTimeMillis();
-        long lecMills = 0;
+        long elapsedMillis = 0;
         if (isFragment) {
             if (viewStartTime != 0) {
-                lecMills = nowMillis - viewStartTime;
+                elapsedMillis = nowMillis - viewStartTime;
                 viewStartTime = nowMillis;
             }
         } else if (sessionStartTime != 0) {
-            lecMills = nowMillis - sessionStartTime;
+            elapsedMillis = nowMillis - sessionStartTime;
             sessionStartTime = nowMillis;
         }
         ScreenReport sessionReport = SessionManager.getPageView(pageName, orientation, isFragment);
         if (sessionReport != null) {
-            long time = sessionReport.getDuration() + lecMills;
+            long time = sessionReport.getDuration() + elapsedMillis;
             sessionReport.setDuration(time);
         }
     }

@@ -34,7 +34,7 @@ public class StacktraceManager {
 	 * Must run before any listing or sending, because it sets AppInfo.filesPath, which every file
 	 * path is built from. Returns whether any .stacktrace file exists.
 	 */
-	public static boolean initAndHasStacktraces(Context context, final Handler surveyHandler) {
+	public static boolean initAndHasStacktraces(Context context, final Handler sessionHandler) {
 		PackageManager manager = context.getPackageManager();
 		boolean hasFiles = false;
 		try {
@@ -52,16 +52,16 @@ public class StacktraceManager {
 
 		// handleMessage is called directly, so message 2 is handled on this thread instead of
 		// being queued.
-		surveyHandler.handleMessage(surveyHandler.obtainMessage(2));
+		sessionHandler.handleMessage(sessionHandler.obtainMessage(2));
 		return hasFiles;
 	}
 
 	/**
 	 * Stores the token before running the shared init.
 	 */
-	public static void initWithAccessToken(Context context, String token,final Handler surveyHandler) {
+	public static void initWithAccessToken(Context context, String token,final Handler sessionHandler) {
 		AppInfo.accessToken = token;
-		initAndHasStacktraces(context, surveyHandler);
+		initAndHasStacktraces(context, sessionHandler);
 	}
 
 	private static String[] listStacktraceFiles() {
@@ -134,13 +134,13 @@ public class StacktraceManager {
 					if(accessToken!=null&&!accessToken.equals("")) {
 		            	params.put("app_crash[access_token]", accessToken);
 		            }
-					IDravezaAPI accessKey = SessionManager.getInstance().api;
+					IDravezaAPI api = SessionManager.getInstance().api;
 					// With no api the file stays on disk for a later call.
-					if(accessKey!=null)
-						HttpRequests.postRequest(accessKey.getCrashURL(),params,new ResponseHandler(filePath) {
+					if(api!=null)
+						HttpRequests.postRequest(api.getCrashURL(),params,new ResponseHandler(filePath) {
 							// On success, the file whose full path is held in userData is deleted.
 							@Override
-							public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
+							public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 								try {
 									if(this.userData!=null&&this.userData instanceof String)
 										StacktraceManager.deleteStacktrace((String)this.userData);

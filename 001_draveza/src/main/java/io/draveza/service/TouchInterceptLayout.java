@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import io.draveza.model.DravezaGesture;
 import io.draveza.model.TouchState;
 
 /**
@@ -29,10 +30,10 @@ public class TouchInterceptLayout extends FrameLayout {
 	private GestureDetector gestureDetector;
 	private final ViewGroup container;
 
-	public TouchInterceptLayout(Context context, ViewGroup container, final Handler surveyHandler) {
+	public TouchInterceptLayout(Context context, ViewGroup container, final Handler sessionHandler) {
 		super(context);
 
-		this.gestureDetector = new GestureDetector(context, new GestureHandler(surveyHandler));
+		this.gestureDetector = new GestureDetector(context, new GestureHandler(sessionHandler));
 		this.container = container;
 
 		this.setBackgroundColor(Color.argb(0, 0, 0, 0));
@@ -97,11 +98,11 @@ public class TouchInterceptLayout extends FrameLayout {
 		 */
 		private int minSwipeDistance, maxSwipeDistance, minSwipeVelocity;
 
-		public GestureHandler(final Handler surveyHandler) {
+		public GestureHandler(final Handler sessionHandler) {
 			this.minSwipeDistance = 100;
 			this.maxSwipeDistance = 500;
 			this.minSwipeVelocity = 100;
-			this.handler = surveyHandler;
+			this.handler = sessionHandler;
 		}
 
 		@Override
@@ -123,12 +124,12 @@ public class TouchInterceptLayout extends FrameLayout {
 			String swipetype = "";
 			TouchState state = new TouchState();
 
-			// Example: down at (100,300), up at (350,320), velocityX 800. This gives x1 = 250 >
+			// Example: down at (100,300), up at (350,320), velocityX 800. This gives distanceX = 250 >
 			// 100, so "Swipe Right" with code 3.
-			float x1 = Math.abs(event1.getX() - event2.getX());
-			float y1 = Math.abs(event1.getY() - event2.getY());
+			float distanceX = Math.abs(event1.getX() - event2.getX());
+			float distanceY = Math.abs(event1.getY() - event2.getY());
 
-			if (x1 > this.maxSwipeDistance || y1 > this.maxSwipeDistance) {
+			if (distanceX > this.maxSwipeDistance || distanceY > this.maxSwipeDistance) {
 				return false;
 			}
 
@@ -139,22 +140,22 @@ public class TouchInterceptLayout extends FrameLayout {
 			// Horizontal wins when both axes qualify. Codes are up 1, down 2, right 3 and left 4;
 			// long press uses 5 and double tap 6.
 			if (velocityX > this.minSwipeVelocity 
-					&& x1 > this.minSwipeDistance) {
+					&& distanceX > this.minSwipeDistance) {
 				if (event1.getX() > event2.getX()) {
 					swipetype = "Swipe Left";
-					state.setPointerCount(4);
+					state.setGesture(DravezaGesture.GESTURE_SWIPE_LEFT);
 				} else {
 					swipetype = "Swipe Right";
-					state.setPointerCount(3);
+					state.setGesture(DravezaGesture.GESTURE_SWIPE_RIGHT);
 				}
 			} else if (velocityY > this.minSwipeVelocity
-					&& y1 > this.minSwipeDistance) {
+					&& distanceY > this.minSwipeDistance) {
 				if (event1.getY() > event2.getY()) {
 					swipetype = "Swipe Up";
-					state.setPointerCount(1);
+					state.setGesture(DravezaGesture.GESTURE_SWIPE_UP);
 				} else {
 					swipetype = "Swipe Down";
-					state.setPointerCount(2);
+					state.setGesture(DravezaGesture.GESTURE_SWIPE_DOWN);
 				}
 			}
 
@@ -162,9 +163,9 @@ public class TouchInterceptLayout extends FrameLayout {
 			state.setUpEvent(event2);
 
 			// Recorded and sent even when neither axis qualifies.
-			SessionManager surveySystem = SessionManager.getInstance();
-			if (surveySystem != null) {
-				surveySystem.addEvent(surveySystem.getLastPageId(), (int)event1.getX(), (int)event1.getY(), (int)event2.getX(), (int)event2.getY(), state.getPointerCount());
+			SessionManager sessionManager = SessionManager.getInstance();
+			if (sessionManager != null) {
+				sessionManager.addEvent(sessionManager.getLastPageId(), (int)event1.getX(), (int)event1.getY(), (int)event2.getX(), (int)event2.getY(), state.getGesture());
 			}
 			this.sendMessage(14, state);
 			return result;
@@ -173,7 +174,7 @@ public class TouchInterceptLayout extends FrameLayout {
 		@Override
 		public void onLongPress(MotionEvent event) {
 			TouchState state = new TouchState();
-			state.setPointerCount(5);
+			state.setGesture(DravezaGesture.GESTURE_LONG_PRESS);
 			state.setDownEvent(event);
 			this.sendMessage(14, state);
 			Log.d("DravezaLog", "onLongPress()");
@@ -185,13 +186,13 @@ public class TouchInterceptLayout extends FrameLayout {
 		}
 
 		@Override
-		public void onShowPress(MotionEvent event1) {
+		public void onShowPress(MotionEvent event) {
 		}
 
 		@Override
 		public boolean onDoubleTap(MotionEvent event) {
 			TouchState state = new TouchState();
-			state.setPointerCount(6);
+			state.setGesture(DravezaGesture.GESTURE_DOUBLE_TAP);
 			state.setDownEvent(event);
 			this.sendMessage(14, state);
 			Log.d("DravezaLog", "onDoubleTap()");
