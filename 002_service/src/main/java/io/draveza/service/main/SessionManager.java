@@ -513,7 +513,7 @@ public class SessionManager {
             // The first secret view containing the point wins; an exception counts as not secret.
             for (int i = 0; i < this.secretViews.size(); i++) {
                 View firstView = this.secretViews.get(i); // 제외정보가 한개 확인
-                if (AppUtils.isTouchInView(ev.getWidth(), ev.getHeight(), firstView))
+                if (AppUtils.isTouchInView(ev.getX(), ev.getY(), firstView))
                     // 터치영역이 제외하고자하는데인지 리턴
                     return true;
             }

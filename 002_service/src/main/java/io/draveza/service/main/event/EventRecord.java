@@ -4,20 +4,20 @@ import io.draveza.service.main.SessionManager;
 
 public class EventRecord {
 
-    private int type, x, y, width, height, extra;
+    private int type, endX, endY, x, y, extra;
     private long time, stamp;
     private int[] positions;
 
     /**
      * The stamp is set only for type 8193; for every other type it stays 0.
      */
-    public EventRecord(int type, long time, int width, int height, int x, int y) {
+    public EventRecord(int type, long time, int x, int y, int endX, int endY) {
         this.type = type;
         this.time = time;
-        this.width = width;
-        this.height = height;
         this.x = x;
         this.y = y;
+        this.endX = endX;
+        this.endY = endY;
         // events of type 8193 also keep the session's action time
         if (this.type == 8193) {
             this.stamp = SessionManager.getInstance().getActionTime();
@@ -25,13 +25,13 @@ public class EventRecord {
     }
 
     /**
-     * With this constructor, x and y remain 0.
+     * With this constructor, endX and endY remain 0.
      */
-    public EventRecord(int type, long time, int width, int height) {
+    public EventRecord(int type, long time, int x, int y) {
         this.type = type;
         this.time = time;
-        this.width = width;
-        this.height = height;
+        this.x = x;
+        this.y = y;
         if (this.type == 8193) {
             this.stamp = SessionManager.getInstance().getActionTime();
         }
@@ -65,20 +65,20 @@ public class EventRecord {
         this.positions = positions;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public int getX() {
         return x;
     }
 
     public int getY() {
         return y;
+    }
+
+    public int getEndX() {
+        return endX;
+    }
+
+    public int getEndY() {
+        return endY;
     }
 
     public int getExtra() {

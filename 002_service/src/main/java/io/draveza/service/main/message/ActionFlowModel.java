@@ -35,7 +35,7 @@ public class ActionFlowModel {
         this.time = ev.getTime();
         this.targetId = actionObject.getObjectName();
         this.targetText = actionObject.getScreenName();
-        this.model = new ClickInfo(ev.getWidth(), ev.getHeight(), this.targetId, this.targetText, actionObject.getPosition());
+        this.model = new ClickInfo(ev.getX(), ev.getY(), this.targetId, this.targetText, actionObject.getPosition());
         ((ClickInfo)this.model).setRange(ev.getExtra(), ev.getPositions());
     }
 
@@ -46,7 +46,7 @@ public class ActionFlowModel {
     public ActionFlowModel(EventRecord ev) {
         this.type = ev.getType();
         this.time = ev.getTime();
-        this.model = new ClickInfo(ev.getWidth(), ev.getHeight(), null, null, -1);
+        this.model = new ClickInfo(ev.getX(), ev.getY(), null, null, -1);
         ((ClickInfo)this.model).setRange(ev.getExtra(), ev.getPositions());
     }
 
@@ -58,7 +58,7 @@ public class ActionFlowModel {
     }
 
     /**
-     * When nouse is set, width and height are -1, no range is copied from the event, and the entry
+     * When nouse is set, x and y are -1, no range is copied from the event, and the entry
      * is marked fixed.
      */
     public ActionFlowModel(EventRecord ev, boolean nouse) {
@@ -70,7 +70,7 @@ public class ActionFlowModel {
         } else {
             this.type = ev.getType();
             this.time = ev.getTime();
-            this.model = new ClickInfo(ev.getWidth(), ev.getHeight(), null, null, -1);
+            this.model = new ClickInfo(ev.getX(), ev.getY(), null, null, -1);
             ((ClickInfo) this.model).setRange(ev.getExtra(), ev.getPositions());
         }
     }
@@ -134,9 +134,9 @@ public class ActionFlowModel {
                 targetText = actionObject.getScreenName();
             } else {
                 ClickInfo clickInfo = (ClickInfo) this.model;
-                // Only type 8193 overwrites the click position with the event's width and height.
+                // Only type 8193 overwrites the click position with the event's x and y.
                 if (this.type == 8193) {
-                    clickInfo.setPosition(ev.getWidth(), ev.getHeight());
+                    clickInfo.setPosition(ev.getX(), ev.getY());
                 }
                 clickInfo.setName(actionObject.getScreenName());
                 clickInfo.setTitle(actionObject.getObjectName());
@@ -170,8 +170,8 @@ public class ActionFlowModel {
                 int direction = AppUtils.getSwipeDirection(ev);
                 // targetId and targetText from an earlier updateObject carry into the new record;
                 // before any such call they are null.
-                this.model = new ViewRecord(ev.getWidth(), ev.getHeight(),
-                        ev.getX(), ev.getY(), direction, targetId, targetText);
+                this.model = new ViewRecord(ev.getX(), ev.getY(),
+                        ev.getEndX(), ev.getEndY(), direction, targetId, targetText);
                 if (index != -1) {
                     ((ViewRecord)this.model).setIndexPadding(index, range);
                 }

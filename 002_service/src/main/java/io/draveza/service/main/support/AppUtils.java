@@ -279,7 +279,7 @@ public class AppUtils {
     }
 
     /**
-     * Treats (width, height) and (x, y) as the two ends of the gesture. Returns 0 for none or
+     * Treats (x, y) and (endX, endY) as the two ends of the gesture. Returns 0 for none or
      * under 10dp, 3 or 4 when the horizontal distance dominates, and 1 or 2 otherwise. Equal
      * distances count as vertical.
      */
@@ -287,8 +287,8 @@ public class AppUtils {
         int diffAbs = 10;
 
         try {
-            float diffX = Math.abs(event.getWidth() - event.getX());
-            float diffY = Math.abs(event.getHeight() - event.getY());
+            float diffX = Math.abs(event.getX() - event.getEndX());
+            float diffY = Math.abs(event.getY() - event.getEndY());
 
             // The distance is floored to an int before it is compared with the truncated pixel
             // threshold.
@@ -300,13 +300,13 @@ public class AppUtils {
             }
 
             if (diffX > diffY) {
-                if (event.getWidth() > event.getX()) {
+                if (event.getX() > event.getEndX()) {
                     return 3;
                 } else {
                     return 4;
                 }
             } else {
-                if (event.getHeight() > event.getY()) {
+                if (event.getY() > event.getEndY()) {
                     return 1;
                 } else {
                     return 2;

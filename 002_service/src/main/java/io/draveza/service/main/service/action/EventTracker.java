@@ -202,8 +202,8 @@ public class EventTracker {
 			@Override
 			public void visit(View parent, int level) {
 				try {
-	                // The record's width and height are passed as the touch point.
-	                if (AppUtils.isTouchInView(record.getWidth(), record.getHeight(), parent)) {
+	                // The record's x and y are passed as the touch point.
+	                if (AppUtils.isTouchInView(record.getX(), record.getY(), parent)) {
 
 	                    // Views are collected in walk order. Tab views are added even when not
 	                    // interactive, but only once the SDK is configured.
@@ -243,8 +243,8 @@ public class EventTracker {
 	        // Adds the touch point to the list's scroll offset, e.g. offset (0, 500) with touch
 	        // (100, 200) gives (100, 700).
 	        if (scrollOffset[0] != -1) {
-	            scrollOffset[0] += record.getWidth();
-	            scrollOffset[1] += record.getHeight();
+	            scrollOffset[0] += record.getX();
+	            scrollOffset[1] += record.getY();
 
 	            record.setPositions(ScrollTracker.getInstance().getCurrentIndex(), scrollOffset);
 	        }
