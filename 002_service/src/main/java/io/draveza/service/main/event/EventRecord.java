@@ -4,9 +4,9 @@ import io.draveza.service.main.SessionManager;
 
 public class EventRecord {
 
-    private int type, endX, endY, x, y, extra;
+    private int type, endX, endY, x, y, scrollIndex;
     private long time, stamp;
-    private int[] positions;
+    private int[] contentPosition;
 
     /**
      * The stamp is set only for type 8193; for every other type it stays 0.
@@ -60,9 +60,9 @@ public class EventRecord {
     /**
      * The array is stored as given, so later changes by the caller show through here.
      */
-    public void setPositions(int extra, int[] positions) {
-        this.extra = extra;
-        this.positions = positions;
+    public void setContentPosition(int scrollIndex, int[] contentPosition) {
+        this.scrollIndex = scrollIndex;
+        this.contentPosition = contentPosition;
     }
 
     public int getX() {
@@ -81,14 +81,14 @@ public class EventRecord {
         return endY;
     }
 
-    public int getExtra() {
-        return this.extra;
+    public int getScrollIndex() {
+        return this.scrollIndex;
     }
 
     /**
-     * Null until setPositions is called.
+     * Null until setContentPosition is called.
      */
-    public int[] getPositions() {
-        return this.positions;
+    public int[] getContentPosition() {
+        return this.contentPosition;
     }
 }

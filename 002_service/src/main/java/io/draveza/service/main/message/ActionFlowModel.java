@@ -36,7 +36,7 @@ public class ActionFlowModel {
         this.targetId = actionObject.getObjectName();
         this.targetText = actionObject.getScreenName();
         this.model = new ClickInfo(ev.getX(), ev.getY(), this.targetId, this.targetText, actionObject.getPosition());
-        ((ClickInfo)this.model).setRange(ev.getExtra(), ev.getPositions());
+        ((ClickInfo)this.model).setRange(ev.getScrollIndex(), ev.getContentPosition());
     }
 
     /**
@@ -47,7 +47,7 @@ public class ActionFlowModel {
         this.type = ev.getType();
         this.time = ev.getTime();
         this.model = new ClickInfo(ev.getX(), ev.getY(), null, null, -1);
-        ((ClickInfo)this.model).setRange(ev.getExtra(), ev.getPositions());
+        ((ClickInfo)this.model).setRange(ev.getScrollIndex(), ev.getContentPosition());
     }
 
     public ActionFlowModel(int type, ActionInfo model) {
@@ -71,7 +71,7 @@ public class ActionFlowModel {
             this.type = ev.getType();
             this.time = ev.getTime();
             this.model = new ClickInfo(ev.getX(), ev.getY(), null, null, -1);
-            ((ClickInfo) this.model).setRange(ev.getExtra(), ev.getPositions());
+            ((ClickInfo) this.model).setRange(ev.getScrollIndex(), ev.getContentPosition());
         }
     }
 

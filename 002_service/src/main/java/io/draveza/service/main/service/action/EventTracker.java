@@ -246,7 +246,7 @@ public class EventTracker {
 	            scrollOffset[0] += record.getX();
 	            scrollOffset[1] += record.getY();
 
-	            record.setPositions(ScrollTracker.getInstance().getCurrentIndex(), scrollOffset);
+	            record.setContentPosition(ScrollTracker.getInstance().getCurrentIndex(), scrollOffset);
 	        }
 
             if (clickableViews.isEmpty()) {
