@@ -39,11 +39,11 @@ public class EventProcessor extends Thread {
         tracker = new EventTracker(context);
     }
 
-    public void enqueue(TypedValue viewNameResolver) {
+    public void enqueue(TypedValue event) {
         try {
             // add throws when the queue is full; the exception is swallowed, so the event is
             // dropped without blocking the caller.
-            eventQueue.add(viewNameResolver);
+            eventQueue.add(event);
         } catch (Exception e) {
         }
     }
@@ -55,9 +55,9 @@ public class EventProcessor extends Thread {
         while (running) {
             try {
                 // Blocks while the queue is empty.
-                TypedValue viewNameResolver = eventQueue.take();
+                TypedValue event = eventQueue.take();
 
-                int type = viewNameResolver.getType();
+                int type = event.getType();
 
                 // 100 미만은 tracker에서 처리, 그 이상은 서비스로 전달
                 if (type < 100) {
@@ -70,36 +70,36 @@ public class EventProcessor extends Thread {
                         case 2:
                             // Payloads are type-checked before the cast; a payload of the wrong
                             // type is ignored for this type.
-                            if(viewNameResolver.getValue() instanceof Activity) {
+                            if(event.getValue() instanceof Activity) {
                                 // An Activity is a Context, so the cast always holds after the
                                 // check.
-                                tracker.onActivityLeft((Context)viewNameResolver.getValue());
+                                tracker.onActivityLeft((Context)event.getValue());
                             }
                             break;
                         case 3:
-                            if (viewNameResolver.getValue() instanceof Activity) {
-                                tracker.onActivityEntered((Activity) viewNameResolver.getValue());
+                            if (event.getValue() instanceof Activity) {
+                                tracker.onActivityEntered((Activity) event.getValue());
                             }
                             break;
                         case 4:
-                            if (viewNameResolver.getValue() instanceof Activity) {
-                                tracker.onActivityPaused((Activity) viewNameResolver.getValue());
+                            if (event.getValue() instanceof Activity) {
+                                tracker.onActivityPaused((Activity) event.getValue());
                             }
                             break;
                         case 5:
                             tracker.addBackgroundEvent();
                             break;
                         case 6:
-                            if (viewNameResolver.getValue() instanceof EventRecord) {
-                                EventRecord eventRecord = (EventRecord) viewNameResolver.getValue();
+                            if (event.getValue() instanceof EventRecord) {
+                                EventRecord eventRecord = (EventRecord) event.getValue();
                                 if (eventRecord != null) {
                                     tracker.recordTouchEvent(eventRecord);
                                 }
                             }
                             break;
                         case 7:
-                            if (viewNameResolver.getValue() instanceof EventRecord) {
-                                tracker.onTouchDown((EventRecord) viewNameResolver.getValue());
+                            if (event.getValue() instanceof EventRecord) {
+                                tracker.onTouchDown((EventRecord) event.getValue());
                             }
                             break;
                         case 8:
@@ -109,61 +109,61 @@ public class EventProcessor extends Thread {
                             tracker.setAppIcon();
                             break;
                         case 10:
-                            if (viewNameResolver.getValue() instanceof CrashReport) {
-                                tracker.addCrashEvent((CrashReport) viewNameResolver.getValue());
+                            if (event.getValue() instanceof CrashReport) {
+                                tracker.addCrashEvent((CrashReport) event.getValue());
                             }
                             break;
                         case 11:
-                            if (viewNameResolver.getValue() instanceof KeyValueObject) {
-                                KeyValueObject keyValueObject = (KeyValueObject) viewNameResolver.getValue();
+                            if (event.getValue() instanceof KeyValueObject) {
+                                KeyValueObject keyValueObject = (KeyValueObject) event.getValue();
                                 tracker.addContentEvent(keyValueObject);
                             }
                             break;
                         case 12:
-                            if (viewNameResolver.getValue() instanceof Integer) {
-                                Integer oid = (Integer) viewNameResolver.getValue();
-                                tracker.addKeyEvent(oid);
+                            if (event.getValue() instanceof Integer) {
+                                Integer keyType = (Integer) event.getValue();
+                                tracker.addKeyEvent(keyType);
                             }
                             break;
                         case 13:
-                            if (viewNameResolver.getValue() instanceof EventMessage) {
-                                EventMessage eventMessage = (EventMessage) viewNameResolver.getValue();
+                            if (event.getValue() instanceof EventMessage) {
+                                EventMessage eventMessage = (EventMessage) event.getValue();
                                 tracker.addSessionEndEvent(eventMessage);
                             }
                             break;
                         case 14:
-                            if (viewNameResolver.getValue() instanceof FragmentTagEvent) {
-                                FragmentTagEvent fragmentTagEvent = (FragmentTagEvent) viewNameResolver.getValue();
+                            if (event.getValue() instanceof FragmentTagEvent) {
+                                FragmentTagEvent fragmentTagEvent = (FragmentTagEvent) event.getValue();
                                 tracker.addViewEvent(fragmentTagEvent);
                             }
                             break;
                         case 15:
-                            if (viewNameResolver.getValue() instanceof PagerKey) {
-                                PagerKey pagerKey = (PagerKey) viewNameResolver.getValue();
+                            if (event.getValue() instanceof PagerKey) {
+                                PagerKey pagerKey = (PagerKey) event.getValue();
                                 tracker.setViewPager(pagerKey);
                             }
                             break;
                         case 16:
-                            if (viewNameResolver.getValue() instanceof WebViewHolder) {
-                                WebViewHolder webViewHolder = (WebViewHolder) viewNameResolver.getValue();
+                            if (event.getValue() instanceof WebViewHolder) {
+                                WebViewHolder webViewHolder = (WebViewHolder) event.getValue();
                                 WebViewManager.getInstance().init(webViewHolder.getWebView(), tracker);
                             }
                             break;
                         case 17:
-                            if (viewNameResolver.getValue() instanceof DialogEvent) {
-                                tracker.showDialog((DialogEvent) viewNameResolver.getValue());
+                            if (event.getValue() instanceof DialogEvent) {
+                                tracker.showDialog((DialogEvent) event.getValue());
                             }
                             break;
                         case 18:
                             tracker.dismissDialog();
                             break;
                         case 19:
-                            tracker.onViewChanged((ScrollTarget) viewNameResolver.getValue());
+                            tracker.onViewChanged((ScrollTarget) event.getValue());
                             break;
                         case 20:
-                            if (viewNameResolver.getValue() instanceof Boolean) {
-                                Boolean result = (Boolean) viewNameResolver.getValue();
-                                tracker.captureScreen(result.booleanValue());
+                            if (event.getValue() instanceof Boolean) {
+                                Boolean capture = (Boolean) event.getValue();
+                                tracker.captureScreen(capture.booleanValue());
                             }
                             break;
                             // screenshot
@@ -192,7 +192,7 @@ public class EventProcessor extends Thread {
                             // in debug mode.
                             if (isServiceAvailable()) {
 
-                                service.addEvent(viewNameResolver);
+                                service.addEvent(event);
                             } else {
                                 if (SessionManager.getInstance().isDebugMode()) {
                                     SessionManager.getInstance().logEvent("SERVICE", "Service is not available type :" + type);
@@ -202,7 +202,7 @@ public class EventProcessor extends Thread {
                         default:
                             // Reported with a null exception; the type number is appended to the
                             // tag.
-                            ErrorReporter.reportException("handleMessage" + viewNameResolver.getType(), null);
+                            ErrorReporter.reportException("handleMessage" + event.getType(), null);
                             break;
                     }
                 }
