@@ -55,7 +55,7 @@ public class Host {
         Draveza.setManualActivityMode(false);
         Draveza.setAutoViewTracker(0);
         ReflectionHelpers.setField(io.draveza.service.main.SessionManager.getInstance(), "secretViews", null);
-        ReflectionHelpers.setField(io.draveza.service.main.helper.ScreenManager.getInstance(), "screenTimer", null);
+        ReflectionHelpers.setField(io.draveza.service.main.helper.ScreenManager.getInstance(), "drawerTracker", null);
         ReflectionHelpers.setStaticField(DravezaSdk.class, "instance", null);
         ReflectionHelpers.setStaticField(DravezaSdk.class, "service", null);
         ReflectionHelpers.setStaticField(DravezaSdk.class, "state", 0);

@@ -53,7 +53,7 @@ public class ScreenManager {
     private int keyboardState = 1;
     private int keyboardHeight = 0;
     private boolean firstScreen;
-    private DrawerTracker screenTimer;
+    private DrawerTracker drawerTracker;
 
     public static ScreenManager getInstance() {
         return ScreenManagerHolder.INSTANCE;
@@ -92,7 +92,7 @@ public class ScreenManager {
         int autoViewTracker = SessionManager.getInstance().getAutoViewTracker();
         // A value of 0 leaves the tracker field unchanged.
         if (autoViewTracker != 0) {
-            screenTimer = new DrawerTracker(autoViewTracker);
+            drawerTracker = new DrawerTracker(autoViewTracker);
         }
     }
 
@@ -366,7 +366,7 @@ public class ScreenManager {
                 // screens are attached to the context here.
                 if (currentScreen.getState() != 1) {
                     currentScreen.attachToContext(context, layoutListener);
-                    if (screenTimer != null) screenTimer.attachTracker(currentScreen.getRootView());
+                    if (drawerTracker != null) drawerTracker.attachTracker(currentScreen.getRootView());
                 }
                 ActionBuffer.getInstance().addAction(new ActionFlowModel(4353, currentScreen.refreshLastSeenTime(), currentScreen));
                 SessionManager.getInstance().logEvent(SessionManager.screenChangeType, currentScreen.getScreenId());
@@ -398,7 +398,7 @@ public class ScreenManager {
             screenDataCollected = false;
             return true;
         } else {
-            if (screenTimer != null) screenTimer.setScreenName(this.context.getClass().getCanonicalName());
+            if (drawerTracker != null) drawerTracker.setScreenName(this.context.getClass().getCanonicalName());
             return false;
         }
     }
