@@ -76,7 +76,7 @@ public class SessionManager {
     public boolean charging = false;
     public long availableMemory = -1;
     public long totalMemory = -1;
-    public int memoryClass = -1;
+    public int connectionType = -1;
     public int runningProcessCount = -1;
 
     public String packageName;
@@ -316,7 +316,7 @@ public class SessionManager {
             }
 
             //Collect network type
-            this.memoryClass = AppUtils.getNetworkType(context);
+            this.connectionType = AppUtils.getNetworkType(context);
 
             //Collect running processes
             List processList = am.getRunningAppProcesses();

@@ -79,7 +79,7 @@ public class CrashReport implements FlowItem {
             this.appLimit = SessionManager.getInstance().batteryLevel;
             this.debugMode = SessionManager.getInstance().charging;
             this.sampleRate = SessionManager.getInstance().availableMemory;
-            this.batteryLevel = SessionManager.getInstance().memoryClass;
+            this.batteryLevel = SessionManager.getInstance().connectionType;
             this.networkType = SessionManager.getInstance().runningProcessCount;
             this.diskLimit = SessionManager.getInstance().totalMemory;
         } catch (Exception e) {
