@@ -480,15 +480,15 @@ public class SessionManager {
             if (secretViews.isEmpty()) {
                 secretViews.add(view);
             } else {
-                boolean lock = false;
+                boolean found = false;
                 for (int i = 0; i < this.secretViews.size(); i++) {
-                    if (this.secretViews.get(i) == view) lock = true;
-                    if (lock) {
+                    if (this.secretViews.get(i) == view) found = true;
+                    if (found) {
                         break;
                     }
                 }
 
-                if (!lock) {
+                if (!found) {
                     this.secretViews.add(view);
                 }
             }
@@ -512,8 +512,8 @@ public class SessionManager {
 
             // The first secret view containing the point wins; an exception counts as not secret.
             for (int i = 0; i < this.secretViews.size(); i++) {
-                View firstView = this.secretViews.get(i); // 제외정보가 한개 확인
-                if (AppUtils.isTouchInView(ev.getX(), ev.getY(), firstView))
+                View secretView = this.secretViews.get(i); // 제외정보가 한개 확인
+                if (AppUtils.isTouchInView(ev.getX(), ev.getY(), secretView))
                     // 터치영역이 제외하고자하는데인지 리턴
                     return true;
             }
@@ -541,11 +541,11 @@ public class SessionManager {
             // Stops once a match is recorded. For a ViewGroup, every descendant is checked against
             // the touched view.
             for (int i = 0; i < this.secretViews.size() && names.isEmpty(); i++) {
-                View firstView = this.secretViews.get(i); // 제외정보가 한개 확인
-                if (firstView == touchedView) {
+                View secretView = this.secretViews.get(i); // 제외정보가 한개 확인
+                if (secretView == touchedView) {
                     names.add(String.valueOf(touchedView.getId()));
                 } else {
-                    if (firstView instanceof ViewGroup) {
+                    if (secretView instanceof ViewGroup) {
                         ViewTreeWalker.create(new ViewTreeWalker.ViewVisitor() {
                             @Override
                             public void visit(View view, int depth) {
@@ -553,7 +553,7 @@ public class SessionManager {
                                     names.add(String.valueOf(touchedView.getId()));
                                 }
                             }
-                        }).walk((ViewGroup) firstView, 0);
+                        }).walk((ViewGroup) secretView, 0);
                     }
                 }
             }
