@@ -223,24 +223,22 @@ public class DebugManager {
             this.infoItem.setOrientation(LinearLayout.VERTICAL);
             this.infoItem.setLayoutParams(params);
 
-            // The locals recordIcon and recordLabel shadow the fields of the same names. The info
-            // toggle below uses these locals, and the record item uses the fields.
-            final ShapeView recordIcon = new ShapeView(context);
-            recordIcon.setLayoutParams(itemLayout);
+            final ShapeView infoIcon = new ShapeView(context);
+            infoIcon.setLayoutParams(itemLayout);
 
-            recordIcon.setShapeType(3);
-            recordIcon.setColor(Color.parseColor("#bebebe"));
-            recordIcon.setSize(40f);
+            infoIcon.setShapeType(3);
+            infoIcon.setColor(Color.parseColor("#bebebe"));
+            infoIcon.setSize(40f);
 
-            final TextView recordLabel;
-            recordLabel = new TextView(context);
-            recordLabel.setText("정보 Off");
-            infoItem.addView(recordIcon);
-            infoItem.addView(recordLabel);
+            final TextView infoLabel;
+            infoLabel = new TextView(context);
+            infoLabel.setText("정보 Off");
+            infoItem.addView(infoIcon);
+            infoItem.addView(infoLabel);
 
-            recordLabel.setGravity(Gravity.CENTER);
-            recordLabel.setTextColor( Color.BLACK );
-            recordLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+            infoLabel.setGravity(Gravity.CENTER);
+            infoLabel.setTextColor( Color.BLACK );
+            infoLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 
             infoItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -249,17 +247,17 @@ public class DebugManager {
                     // is added, so it appears with current text.
                     if (ViewCompat.isAttachedToWindow(textSpace)) {
                         windowManager.removeViewImmediate(textSpace);
-                        recordLabel.setText("정보 Off");
-                        recordIcon.setColor(Color.parseColor("#bebebe"));
-                        recordLabel.setTextColor(Color.BLACK);
-                        recordIcon.invalidate();
+                        infoLabel.setText("정보 Off");
+                        infoIcon.setColor(Color.parseColor("#bebebe"));
+                        infoLabel.setTextColor(Color.BLACK);
+                        infoIcon.invalidate();
                     } else {
                         textSpace.writeScreenName(ScreenManager.getInstance().getCurrentScreenKey());
                         windowManager.addView(textSpace, textSpace.getParams());
-                        recordLabel.setText("정보 On");
-                        recordLabel.setTextColor(Color.parseColor("#30A0ff"));
-                        recordIcon.setColor(Color.parseColor("#30A0ff"));
-                        recordIcon.invalidate();
+                        infoLabel.setText("정보 On");
+                        infoLabel.setTextColor(Color.parseColor("#30A0ff"));
+                        infoIcon.setColor(Color.parseColor("#30A0ff"));
+                        infoIcon.invalidate();
                     }
                 }
             });
