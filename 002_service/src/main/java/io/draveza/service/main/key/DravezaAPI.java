@@ -34,12 +34,12 @@ public class DravezaAPI implements IDravezaAPI, Serializable {
         return getBaseURL() + String.format(ApiUrls.outPathFormat, apikey);
     }
 
-    public String getSessionOpenUrl(String sessionId  , String createdAt) {
-        return getBaseURL() + String.format(ApiUrls.sessionPathFormat, apikey, sessionId, createdAt);
+    public String getSessionOpenUrl(String deviceId  , String sessionId) {
+        return getBaseURL() + String.format(ApiUrls.sessionPathFormat, apikey, deviceId, sessionId);
     }
 
-    public String getSessionCloseUrl(String sessionId  , String createdAt) {
-        return getBaseURL() + String.format(ApiUrls.sessionClosePathFormat, apikey, sessionId, createdAt);
+    public String getSessionCloseUrl(String deviceId  , String sessionId) {
+        return getBaseURL() + String.format(ApiUrls.sessionClosePathFormat, apikey, deviceId, sessionId);
     }
 
     public String getUploadScreenInfoUrl() {

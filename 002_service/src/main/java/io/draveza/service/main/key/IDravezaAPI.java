@@ -12,9 +12,9 @@ public interface IDravezaAPI extends Serializable {
 
      String getBaseURL();
 
-     String getSessionOpenUrl(String sessionId  , String createdAt);
+     String getSessionOpenUrl(String deviceId  , String sessionId);
 
-     String getSessionCloseUrl(String sessionId  , String createdAt);
+     String getSessionCloseUrl(String deviceId  , String sessionId);
 
      String getUploadScreenShotUrl();
 

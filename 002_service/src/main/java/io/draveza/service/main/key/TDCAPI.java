@@ -39,12 +39,12 @@ public class TDCAPI implements IDravezaAPI, Serializable {
         return getBaseURL() + String.format(ApiUrls.outPathFormat, projectKey);
     }
 
-    public String getSessionOpenUrl(String sessionId  , String createdAt) {
-        return getBaseURL() + String.format(ApiUrls.sessionPathFormat, projectKey, sessionId, createdAt);
+    public String getSessionOpenUrl(String deviceId  , String sessionId) {
+        return getBaseURL() + String.format(ApiUrls.sessionPathFormat, projectKey, deviceId, sessionId);
     }
 
-    public String getSessionCloseUrl(String sessionId  , String createdAt) {
-        return getBaseURL() + String.format(ApiUrls.sessionClosePathFormat, projectKey, sessionId, createdAt);
+    public String getSessionCloseUrl(String deviceId  , String sessionId) {
+        return getBaseURL() + String.format(ApiUrls.sessionClosePathFormat, projectKey, deviceId, sessionId);
     }
 
     public String getUploadScreenInfoUrl() {
