@@ -30,7 +30,7 @@ public class ScrollTarget {
      * Returns a context only when the view is a ListView, RecyclerView or ScrollView. Any other
      * type, or a null view, gives null.
      */
-    public Context getContext2() {
+    public Context getContext() {
         if (this.view instanceof ListView) {
             return ((ListView) this.view).getContext();
         } else if (this.view instanceof RecyclerView) {

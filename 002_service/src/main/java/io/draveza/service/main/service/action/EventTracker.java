@@ -500,8 +500,8 @@ public class EventTracker {
     public void onViewChanged(ScrollTarget o) {
         // A screen change is reported only when the scroll target's context class differs from the
         // current one; the target is registered in either case.
-        if(!ScreenManager.getInstance().getContextClassName().equals(o.getContext2().getClass().getCanonicalName())){
-            ScreenManager.getInstance().onScreenChanged(o.getContext2().getClass().getCanonicalName(), null, false, false);
+        if(!ScreenManager.getInstance().getContextClassName().equals(o.getContext().getClass().getCanonicalName())){
+            ScreenManager.getInstance().onScreenChanged(o.getContext().getClass().getCanonicalName(), null, false, false);
         }
         ScrollTracker.getInstance().registerScrollView(o);
     }
