@@ -336,12 +336,12 @@ public class DravezaSdk {
         }
     }
 
-    public static void setFragmentTag (final Activity activity, String tag, boolean isStart) {
+    public static void setFragmentTag (final Activity activity, String tag, boolean trackingOnly) {
         try {
             if (isRunning()) {
                 if (activity != null) {
 
-                    FragmentTagEvent object = new FragmentTagEvent(activity, tag, isStart);
+                    FragmentTagEvent object = new FragmentTagEvent(activity, tag, trackingOnly);
                     instance.dispatchEvent(14, object);
                 }
             }

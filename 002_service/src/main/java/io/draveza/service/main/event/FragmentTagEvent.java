@@ -7,25 +7,25 @@ import android.app.Activity;
  */
 public class FragmentTagEvent {
 
-    private Activity fragment;
+    private Activity activity;
     private String tag;
-    private boolean shown;
+    private boolean trackingOnly;
 
-    public FragmentTagEvent(Activity fragment, String tag, boolean shown) {
-        this.fragment = fragment;
+    public FragmentTagEvent(Activity activity, String tag, boolean trackingOnly) {
+        this.activity = activity;
         this.tag = tag;
-        this.shown = shown;
+        this.trackingOnly = trackingOnly;
     }
 
-    public Activity getFragment() {
-        return fragment;
+    public Activity getActivity() {
+        return activity;
     }
 
     public String getTag() {
         return tag;
     }
 
-    public boolean isShown() {
-        return shown;
+    public boolean isTrackingOnly() {
+        return trackingOnly;
     }
 }

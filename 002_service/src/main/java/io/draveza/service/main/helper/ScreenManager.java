@@ -220,21 +220,21 @@ public class ScreenManager {
     }
 
     /**
-     * The key includes orientation and the overlay flag, so one activity gets a separate
+     * The key includes orientation and the trackingOnly flag, so one activity gets a separate
      * ScreenModel per orientation. Returns null if anything throws, for example before reset has
      * created the map.
      */
-    public ScreenModel getScreen(Context context, String tag, boolean isOverlay) {
+    public ScreenModel getScreen(Context context, String tag, boolean trackingOnly) {
         ScreenModel screen = null;
         try {
             int currentOrientation = context.getApplicationContext().getResources().getConfiguration().orientation;
             String className = context.getClass().getCanonicalName();
-            String pageKey = AppUtils.buildPageKey(className, tag, currentOrientation, isOverlay);
+            String pageKey = AppUtils.buildPageKey(className, tag, currentOrientation, trackingOnly);
 
             if (screenMap.containsKey(pageKey)) {
                 screen = screenMap.get(pageKey);
             } else {
-                screen = new ScreenModel(0, className, tag, currentOrientation, isOverlay);
+                screen = new ScreenModel(0, className, tag, currentOrientation, trackingOnly);
                 screenMap.put(pageKey, screen);
             }
         } catch (Exception e) {
@@ -339,10 +339,10 @@ public class ScreenManager {
      * A change to the same screen id, or any change while a dialog is showing, is dropped.
      * Otherwise the scroll position of the screen being left is saved before switching.
      */
-    public void onScreenChanged(String className, String tag, boolean isOverlay, boolean ignoreActivityChange) {
+    public void onScreenChanged(String className, String tag, boolean trackingOnly, boolean ignoreActivityChange) {
         try {
             if (context.getClass().getCanonicalName().equals(className)) {
-                pendingScreen = getScreen(context, tag, isOverlay);
+                pendingScreen = getScreen(context, tag, trackingOnly);
                 if (currentScreen != null) {
                     if (firstScreen) {
                         firstScreen = false;

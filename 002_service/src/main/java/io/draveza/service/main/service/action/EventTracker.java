@@ -430,7 +430,7 @@ public class EventTracker {
     }
 
     public void addViewEvent(FragmentTagEvent messages) {
-        ScreenManager.getInstance().onScreenChanged(messages.getFragment().getClass().getCanonicalName(), messages.getTag(), messages.isShown(), false);
+        ScreenManager.getInstance().onScreenChanged(messages.getActivity().getClass().getCanonicalName(), messages.getTag(), messages.isTrackingOnly(), false);
     }
 
     public void captureScreen(boolean capture) {
