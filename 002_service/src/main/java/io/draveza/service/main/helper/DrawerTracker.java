@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import io.draveza.service.Draveza;
 import io.draveza.service.main.SessionManager;
 import io.draveza.service.main.message.ScreenModel;
 import io.draveza.service.main.support.ErrorReporter;
@@ -26,7 +27,7 @@ public class DrawerTracker {
 
     public DrawerTracker(int features) {
         // Only bit 1 of features turns on drawer tracking. Without it the tree walk finds nothing.
-        if ((1 & features) != 0) {
+        if ((Draveza.AUTO_TRACKER_DRAWER_LAYOUT & features) != 0) {
             this.trackDrawer = true;
         }
     }
