@@ -21,9 +21,9 @@ public class DrawerTracker {
 
     private String screenName;
 
-    private String drawerScreen;
-    private String drawerName;
-    private boolean drawerFlag;
+    private String previousClassName;
+    private String previousTag;
+    private boolean previousTrackingOnly;
 
     public DrawerTracker(int features) {
         // Only bit 1 of features turns on drawer tracking. Without it the tree walk finds nothing.
@@ -79,9 +79,9 @@ public class DrawerTracker {
                     // Saves the current screen so onDrawerClosed can switch back to it. The switch
                     // happens only while attached.
                     ScreenModel screenModel = ScreenManager.getInstance().getCurrentScreen();
-                    drawerScreen = screenModel.getActivityName();
-                    drawerName = screenModel.getTag();
-                    drawerFlag = screenModel.isFullscreen();
+                    previousClassName = screenModel.getActivityName();
+                    previousTag = screenModel.getTag();
+                    previousTrackingOnly = screenModel.isFullscreen();
 
                     ScreenManager.getInstance().onScreenChanged(screenName, "DrawerLayout", false, false);
                 }
@@ -100,8 +100,8 @@ public class DrawerTracker {
                         // Restores the screen only if the drawer pseudo-screen is still current
                         // and a previous screen was saved.
                         if (tag.equals("DrawerLayout")) {
-                            if (!TextUtils.isEmpty(drawerScreen)) {
-                                ScreenManager.getInstance().onScreenChanged(drawerScreen, drawerName, drawerFlag, false);
+                            if (!TextUtils.isEmpty(previousClassName)) {
+                                ScreenManager.getInstance().onScreenChanged(previousClassName, previousTag, previousTrackingOnly, false);
                             }
                         }
                     }
