@@ -48,7 +48,7 @@ public class ScrollTracker {
      * Each state gets this list's size at registration as its first constructor argument. The list
      * is only appended to here and is never cleared, so entries stay in registration order.
      */
-    private ArrayList<String> sessionIds;//스크롤의 스크린 키
+    private ArrayList<String> screenKeys;//스크롤의 스크린 키
 
     /**
      * Holder idiom: the instance is created on first call, and class initialization makes that
@@ -64,12 +64,12 @@ public class ScrollTracker {
 
     private ScrollTracker() {
         scrollStates = new HashMap<>();
-        sessionIds = new ArrayList<>();
+        screenKeys = new ArrayList<>();
     }
 
     /**
      * The screen key list is written to the current session's si file before the s_h directory is
-     * recreated. scrollStates and sessionIds are kept across a reset.
+     * recreated. scrollStates and screenKeys are kept across a reset.
      */
     public void reset() {
         currentState = null;
@@ -112,9 +112,9 @@ public class ScrollTracker {
             if (!scrollStates.containsKey(screenKey)) {
                 if (TextUtils.isEmpty(target.getTag()))
                     target.setTag(screenKey);
-                ScrollState state = new ScrollState(sessionIds.size(), target.getTag(),
+                ScrollState state = new ScrollState(screenKeys.size(), target.getTag(),
                         target.getView());
-                sessionIds.add(screenKey);
+                screenKeys.add(screenKey);
                 scrollStates.put(screenKey, state);
                 // The id list is persisted on every new registration, so the session's si file
                 // always holds all keys seen so far.
@@ -335,9 +335,8 @@ public class ScrollTracker {
         int scrollY = 0;
         try {
             int firstVisibleItem = view.getFirstVisiblePosition();
-            // Despite its name, this holds the last visible position, not a count.
-            int visibleItemCount = view.getLastVisiblePosition();
-            if (firstVisibleItem >= 0 && visibleItemCount >= 0) {
+            int lastVisibleItem = view.getLastVisiblePosition();
+            if (firstVisibleItem >= 0 && lastVisibleItem >= 0) {
                 updateViewInfo(view);
                 int updateStartIndex = currentState.getHeightCount();
                 // Heights are cached from getHeightCount() onward. When the list has moved past
@@ -354,7 +353,7 @@ public class ScrollTracker {
                     }
                 }
 
-                for (int i = updateStartIndex; i < visibleItemCount; i++) {
+                for (int i = updateStartIndex; i < lastVisibleItem; i++) {
                     View listItem = AppUtils.getListItemView(i, view);
                     if (listItem != null) {
                         // The first item has no divider above it.
@@ -363,11 +362,11 @@ public class ScrollTracker {
                     }
                 }
 
-                scrollY = currentState.getScrollYForPos(visibleItemCount - 1);
-                View lastItem = AppUtils.getListItemView(visibleItemCount, view);
+                scrollY = currentState.getScrollYForPos(lastVisibleItem - 1);
+                View lastItem = AppUtils.getListItemView(lastVisibleItem, view);
                 lastItem.getLocationOnScreen(screenLocation);
                 int last = io.draveza.service.main.SessionManager.getInstance().screenHeight - screenLocation[1] +
-                        (visibleItemCount == 0 ? 0 : currentState.getOffsetY());
+                        (lastVisibleItem == 0 ? 0 : currentState.getOffsetY());
                 scrollY = last + scrollY;
                 // The page index keeps the deepest point reached. A paused state lets a smaller
                 // value overwrite it.
@@ -411,7 +410,7 @@ public class ScrollTracker {
             File dataFile = SessionManager.getInstance().getCurrentSession().getSiFile();
             OutputStream file = new FileOutputStream(dataFile);
             ObjectOutputStream output = new ObjectOutputStream(file);
-            output.writeObject(sessionIds);
+            output.writeObject(screenKeys);
             output.close();
             file.close();
         }catch (Exception e){
