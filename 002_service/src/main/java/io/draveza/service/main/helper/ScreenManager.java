@@ -518,7 +518,7 @@ public class ScreenManager {
      * a non-zero visible size while screenKey matches the current screen id. A cached object is
      * captured again on every call. Returns null when the view has no key or does not qualify.
      */
-    public ActionObjectInfo getObjectInfo(View view, int screenX, int screenY, String screenKey, boolean isPreVersion) {
+    public ActionObjectInfo getObjectInfo(View view, int screenX, int screenY, String screenKey, boolean forceCapture) {
         ActionObjectInfo actionObjectInfo = null;
         int parentX, parentY;
         String text = "";
@@ -545,10 +545,10 @@ public class ScreenManager {
                                 actionObjectInfo = new ActionObjectInfo(currentScreen.getScreenId(), id, className, width, height, parentY, parentX);
                                 actionObjectInfo.setScreenName(getViewText(view));
                                 currentScreen.getObjects().put(id, actionObjectInfo);
-                                captureObjectScreen(actionObjectInfo, view, isPreVersion);
+                                captureObjectScreen(actionObjectInfo, view, forceCapture);
                             }
                         } else {
-                            captureObjectScreen(actionObjectInfo, view, isPreVersion);
+                            captureObjectScreen(actionObjectInfo, view, forceCapture);
                         }
                     }
                 }
@@ -597,10 +597,10 @@ public class ScreenManager {
 
     /**
      * The root position is read once before the walk, so every object offset is relative to that
-     * root. The time flag is passed on as isPreVersion. Disabled views and secret views are
+     * root. The forceCapture flag is passed on. Disabled views and secret views are
      * skipped.
      */
-    public void collectObjects(ScreenModel screen, boolean time) {
+    public void collectObjects(ScreenModel screen, boolean forceCapture) {
         try {
             final int[] screenPos = new int[2];
             screen.getRootView().getLocationOnScreen(screenPos);
@@ -608,7 +608,7 @@ public class ScreenManager {
                 @Override
                 public void visit(android.view.View v, int depth) {
                     if (v.isEnabled() && ScreenManager.this.isInteractive(v) && !SessionManager.getInstance().isInSecretView(v)) {
-                        ScreenManager.this.getObjectInfo(v, screenPos[0], screenPos[1], screen.getScreenId(), time);
+                        ScreenManager.this.getObjectInfo(v, screenPos[0], screenPos[1], screen.getScreenId(), forceCapture);
                     }
                 }
             }).walk(screen.getRootView(), 0);
@@ -655,14 +655,14 @@ public class ScreenManager {
     }
 
     /**
-     * Captures only with a dev API key. When isPreVersion is false, the capture configuration must
+     * Captures only with a dev API key. When forceCapture is false, the capture configuration must
      * also allow this object.
      */
-    public void captureObjectScreen(ActionObjectInfo objInfo, View view, boolean isPreVersion) {
+    public void captureObjectScreen(ActionObjectInfo objInfo, View view, boolean forceCapture) {
         Bitmap objectCapture, resultBitmap;
         try {
             if (SessionManager.getInstance().isDevApiKey() == false) return;
-            if (isPreVersion == false) {
+            if (forceCapture == false) {
                 if (shouldCaptureObject(ScreenManager.getInstance().getCurrentScreenKey(), objInfo.getObjectName()) == false)
                     return;
             }
@@ -678,7 +678,7 @@ public class ScreenManager {
                 objInfo.saveScreenShot(resultBitmap);
                 DravezaSdk.getInstance().dispatchEvent(127, objInfo);
                 resultBitmap.recycle();
-                if (isPreVersion) {
+                if (forceCapture) {
                     objInfo.setSent(true);
                 }
             } else {
