@@ -341,8 +341,7 @@ public class DravezaSdk {
             if (isRunning()) {
                 if (activity != null) {
 
-                    FragmentTagEvent object = new FragmentTagEvent(activity, tag, trackingOnly);
-                    instance.dispatchEvent(14, object);
+                    instance.dispatchEvent(14, new FragmentTagEvent(activity, tag, trackingOnly));
                 }
             }
         } catch (Exception e) {
@@ -353,8 +352,7 @@ public class DravezaSdk {
     public static void setDialog(Dialog dialog, String dialogName) {
         try {
             if (isRunning() && dialog != null && !TextUtils.isEmpty(dialogName)) {
-                DialogEvent object = new io.draveza.service.main.message.DialogEvent(dialog, dialogName);
-                instance.dispatchEvent(17, object);
+                instance.dispatchEvent(17, new DialogEvent(dialog, dialogName));
             }
         } catch (Exception e) {
             ErrorReporter.reportException("setDialog", e);

@@ -521,7 +521,6 @@ public class ScreenManager {
     public ActionObjectInfo getObjectInfo(View view, int screenX, int screenY, String screenKey, boolean forceCapture) {
         ActionObjectInfo actionObjectInfo = null;
         int parentX, parentY;
-        String text = "";
         try {
             if (currentScreen != null && view != null) {
                 String id = AppUtils.getViewKey(view);

@@ -184,9 +184,7 @@ public class Session implements Serializable {
                 compress = new GZIPOutputStream(new FileOutputStream(compressFile));
                 byte[] buffer = new byte[4096];
                 int length;
-                StringBuilder bodyData = new StringBuilder();
                 while ((length = uncompress.read(buffer)) != -1) {
-                    bodyData.append(buffer);
                     compress.write(buffer, 0, length);
                 }
                 uncompress.close();
