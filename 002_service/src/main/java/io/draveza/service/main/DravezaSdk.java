@@ -642,7 +642,7 @@ public class DravezaSdk {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // After a disconnect, getService returns null until the next bind connects.
             service = null;
         }

@@ -169,8 +169,8 @@ public class SessionManager {
                             }else if(savedSession.isClosed()){
                                 deleteSession(savedSession);
                             }else{
-                                File aFile = savedSession.getEventStore().getFile();
-                                if(aFile != null && aFile.exists() && aFile.length() > 0) {
+                                File eventFile = savedSession.getEventStore().getFile();
+                                if(eventFile != null && eventFile.exists() && eventFile.length() > 0) {
                                     savedSession.setFinished(false);
                                     sessions.add(savedSession);
                                 }else

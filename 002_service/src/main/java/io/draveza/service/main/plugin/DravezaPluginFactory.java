@@ -30,11 +30,11 @@ public class DravezaPluginFactory {
 
             // The class name is this fixed prefix followed by type.toString(), so a type printing
             // "Native" loads io.draveza.service.main.plugin.DravezaPluginNative.
-            Class<?> draveza = Class.forName("io.draveza.service.main.plugin.DravezaPlugin" + type.toString());
-            Constructor<?> ins = draveza.getDeclaredConstructor();
+            Class<?> pluginClass = Class.forName("io.draveza.service.main.plugin.DravezaPlugin" + type.toString());
+            Constructor<?> constructor = pluginClass.getDeclaredConstructor();
             // A loaded class that doesn't implement DravezaPlugin throws ClassCastException
             // here, and none of the catches below handle it.
-            plugin = (DravezaPlugin) ins.newInstance();
+            plugin = (DravezaPlugin) constructor.newInstance();
 
         } catch (ClassNotFoundException e) {
             Log.e("DravezaLog", "ClassNotFoundException :"+e.getMessage());
