@@ -114,7 +114,7 @@ public class SessionManager {
 
     boolean infoFetched = false;
 
-    private TransportPlan sessionInfo;  //세션에 대한 정보
+    private TransportPlan transportPlan;
     private boolean manualActivityMode = false;
 
     private List<View> secretViews;// 화면캡처 제외
@@ -254,7 +254,7 @@ public class SessionManager {
             this.dpi = (int) (this.displayMetrics.density * 160f);
             this.orientation = context.getResources().getConfiguration().orientation; // 1 : Portrait, 2 : Landscape
 
-            this.sessionInfo = ConfigManager.getInstance().loadSessionInfo();
+            this.transportPlan = ConfigManager.getInstance().loadSessionInfo();
 
             sending = false;
 
@@ -276,8 +276,8 @@ public class SessionManager {
     }
 
 
-    public TransportPlan getSessionInfo() {
-        return sessionInfo;
+    public TransportPlan getTransportPlan() {
+        return transportPlan;
     }
 
     public void collectCrashingInfo() {

@@ -97,7 +97,7 @@ public class RequestThread extends Thread {
                 worker.interrupt();
             }
 
-            TransportPlan plan = SessionManager.getInstance().getSessionInfo();
+            TransportPlan plan = SessionManager.getInstance().getTransportPlan();
             if (plan != null) {
                 plan.onTick();
                 plan.register();
