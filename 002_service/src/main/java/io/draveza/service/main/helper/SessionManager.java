@@ -23,7 +23,7 @@ public class SessionManager {
     /**
      * Stays -1 until createSession succeeds. isReady and getUnsentSessions depend on that.
      */
-    private int currentSessionId = -1;
+    private int currentSessionIndex = -1;
     private int sessionCounter;
 
     private boolean initialized = false;
@@ -69,10 +69,10 @@ public class SessionManager {
     }
 
     /**
-     * After createSession, sessionCounter equals currentSessionId.
+     * After createSession, sessionCounter equals currentSessionIndex.
      */
     public Session getLatestSession(){
-       return getSessionById(sessionCounter);
+       return getSessionByIndex(sessionCounter);
     }
 
     /**
@@ -93,14 +93,14 @@ public class SessionManager {
                 if(maxId >= sessionCounter)
                     sessionCounter = maxId + 1;
             }
-            currentSessionId = sessionCounter;
-            newSession = Session.create(context, sessionsDir, currentSessionId);
+            currentSessionIndex = sessionCounter;
+            newSession = Session.create(context, sessionsDir, currentSessionIndex);
             if(newSession != null){
                 sessions.add(newSession);
                 // A new session is marked finished, so it never appears in getUnsentSessions.
                 // Loaded sessions with events are marked unfinished.
                 newSession.setFinished(true);
-                ConfigManager.getInstance().setLastSessionIndex(currentSessionId);
+                ConfigManager.getInstance().setLastSessionIndex(currentSessionIndex);
                 // The oldest by list position is dropped once more than five are held.
                 if(sessions.size() > 5){
                     Session oldest = sessions.get(0);
@@ -115,18 +115,18 @@ public class SessionManager {
         return newSession;
     }
 
-    public Session getSessionById(int id){
+    public Session getSessionByIndex(int index){
         for (Session session : sessions) {
-            if(session.getIndex() == id){
+            if(session.getIndex() == index){
                 return session;
             }
         }
         return null;
     }
 
-    public void deleteSessionDir(File parentDir, int id){
+    public void deleteSessionDir(File parentDir, int index){
         try {
-            File dir = new File(parentDir, String.valueOf(id));
+            File dir = new File(parentDir, String.valueOf(index));
             if(dir.exists()){
                 AppUtils.deleteRecursively(dir);
             }
@@ -147,7 +147,7 @@ public class SessionManager {
     }
 
     public Session getCurrentSession(){
-        return getSessionById(currentSessionId);
+        return getSessionByIndex(currentSessionIndex);
     }
 
     /**
@@ -162,10 +162,10 @@ public class SessionManager {
                 if(sessionDir.isDirectory()){
                     try {
                         try {
-                            int sessionId = Integer.parseInt(sessionDir.getName());
-                            Session savedSession = Session.load(sessionsDir, sessionId);
+                            int sessionIndex = Integer.parseInt(sessionDir.getName());
+                            Session savedSession = Session.load(sessionsDir, sessionIndex);
                             if(savedSession == null){
-                                deleteSessionDir(sessionsDir, sessionId);
+                                deleteSessionDir(sessionsDir, sessionIndex);
                             }else if(savedSession.isClosed()){
                                 deleteSession(savedSession);
                             }else{
@@ -195,7 +195,7 @@ public class SessionManager {
      */
     public ArrayList<Session> getUnsentSessions(){
         ArrayList<Session> result = new ArrayList<>();
-        if(currentSessionId != -1) {
+        if(currentSessionIndex != -1) {
             for (Session session : sessions) {
                 if (!session.isFinished()) {
                     result.add(session);
@@ -206,7 +206,7 @@ public class SessionManager {
     }
 
     public boolean isReady(){
-        if(!initialized || currentSessionId == -1 || getCurrentSession() == null){
+        if(!initialized || currentSessionIndex == -1 || getCurrentSession() == null){
             return false;
         }
         return true;
