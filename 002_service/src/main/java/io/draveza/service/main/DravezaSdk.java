@@ -152,7 +152,7 @@ public class DravezaSdk {
         }
     }
 
-    public void flush () {
+    public void showDebugScreen () {
         // The debug screen needs debug mode and a key starting with "dev".
         if(io.draveza.service.main.SessionManager.getInstance().isDebugEnabled())
             DebugManager.getInstance().showDebugScreen();

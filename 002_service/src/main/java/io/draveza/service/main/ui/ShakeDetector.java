@@ -88,7 +88,7 @@ public class ShakeDetector implements SensorEventListener {
                     // UP : 아래를 향했던 이력이 있다면 flush
                     if (deltaTime > SENSOR_SHOWN_LATENCY_IN_NANOS && phase == 1) {
                         phase = 0;
-                        if (DravezaSdk.isRunning()) DravezaSdk.getInstance().flush();
+                        if (DravezaSdk.isRunning()) DravezaSdk.getInstance().showDebugScreen();
                     }
                     break;
                 case 0:
