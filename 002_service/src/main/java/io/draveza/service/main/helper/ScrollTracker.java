@@ -43,7 +43,7 @@ public class ScrollTracker {
 
     private long lastScrollTime = 0;
     private int[] screenLocation = new int[2];
-    private File stateFile;
+    private File screenshotDir;
     /**
      * Each state gets this list's size at registration as its first constructor argument. The list
      * is only appended to here and is never cleared, so entries stay in registration order.
@@ -75,11 +75,11 @@ public class ScrollTracker {
         currentState = null;
         lastScrollTime = 0;
         saveScrollToFile();
-        stateFile = new File(SessionManager.getInstance().getCacheDir(), "/s_h");
-        if (stateFile.exists())
-            AppUtils.deleteRecursively(stateFile);
+        screenshotDir = new File(SessionManager.getInstance().getCacheDir(), "/s_h");
+        if (screenshotDir.exists())
+            AppUtils.deleteRecursively(screenshotDir);
         // Existing content is deleted first, so the directory always starts empty.
-        stateFile.mkdir();
+        screenshotDir.mkdir();
     }
 
     public void selectScrollForScreen() {
