@@ -36,11 +36,11 @@ public class WebViewManager {
         return true;
     }
 
-    public void update(String previousUrl) {
-        if (this.url != null && this.url.equals(previousUrl)) {
+    public void update(String url) {
+        if (this.url != null && this.url.equals(url)) {
             return;
         }
-        this.url = previousUrl;
+        this.url = url;
     }
 
     public void setWebViewSize(int width, int height) {
