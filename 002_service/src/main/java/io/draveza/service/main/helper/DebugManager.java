@@ -102,8 +102,8 @@ public class DebugManager {
                 Log.e("DravezaLog", "You can use the feature when API level is 16 or higher.");
             }
         }
-        catch (Exception e1) {
-            ErrorReporter.reportException("debugManager init", e1);
+        catch (Exception e) {
+            ErrorReporter.reportException("debugManager init", e);
         }
         return initialized;
     }
@@ -120,8 +120,8 @@ public class DebugManager {
                 }
             }
         }
-        catch (Exception e1) {
-            ErrorReporter.reportException("debugManager showDebugScreen", e1);
+        catch (Exception e) {
+            ErrorReporter.reportException("debugManager showDebugScreen", e);
         }
     }
 
@@ -136,8 +136,8 @@ public class DebugManager {
                 hideTextSpace();
             }
         }
-        catch (Exception e1) {
-            ErrorReporter.reportException("debugManager hideDebugScreen", e1);
+        catch (Exception e) {
+            ErrorReporter.reportException("debugManager hideDebugScreen", e);
         }
     }
 
@@ -197,8 +197,8 @@ public class DebugManager {
                 }
             }
         }
-        catch (Exception e1) {
-            ErrorReporter.reportException("debugManager updateDebugStatus", e1);
+        catch (Exception e) {
+            ErrorReporter.reportException("debugManager updateDebugStatus", e);
         }
     }
 
@@ -374,8 +374,8 @@ public class DebugManager {
             this.windowManager.addView(this.subMenu, this.subMenuParams);
             return true;
         }
-        catch(Exception e1) {
-            ErrorReporter.reportException("debugManager initMenu", e1);
+        catch(Exception e) {
+            ErrorReporter.reportException("debugManager initMenu", e);
             return false;
         }
     }
@@ -386,8 +386,8 @@ public class DebugManager {
                 this.windowManager.removeView(this.textSpace);
             }
         }
-        catch(Exception e1) {
-            ErrorReporter.reportException("debugManager hideTextSpace", e1);
+        catch(Exception e) {
+            ErrorReporter.reportException("debugManager hideTextSpace", e);
         }
     }
 
@@ -399,8 +399,8 @@ public class DebugManager {
                 actionIcon.setShapeType(2);
                 actionIcon.invalidate();
             }
-            catch(Exception e1) {
-                ErrorReporter.reportException("debugManager onShowSubItem", e1);
+            catch(Exception e) {
+                ErrorReporter.reportException("debugManager onShowSubItem", e);
             }
         }
 
@@ -411,8 +411,8 @@ public class DebugManager {
                 actionIcon.setShapeType(1);
                 actionIcon.invalidate();
             }
-            catch(Exception e1) {
-                ErrorReporter.reportException("debugManager onHideSubItem", e1);
+            catch(Exception e) {
+                ErrorReporter.reportException("debugManager onHideSubItem", e);
             }
         }
 
@@ -446,8 +446,8 @@ public class DebugManager {
             }
             return true;
         }
-        catch(Exception e1) {
-            ErrorReporter.reportException("debugManager checkDirActionIcon", e1);
+        catch(Exception e) {
+            ErrorReporter.reportException("debugManager checkDirActionIcon", e);
             return false;
         }
     }
@@ -475,8 +475,8 @@ public class DebugManager {
 
             this.windowManager.updateViewLayout(this.subMenu, this.subMenuParams);
         }
-        catch(Exception e1) {
-            ErrorReporter.reportException("debugManager showSubMenu", e1);
+        catch(Exception e) {
+            ErrorReporter.reportException("debugManager showSubMenu", e);
         }
     }
 
@@ -499,8 +499,8 @@ public class DebugManager {
             context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return false;
         }
-        catch(Exception e1) {
-            ErrorReporter.reportException("debugManager checkDrawOverlayPer", e1);
+        catch(Exception e) {
+            ErrorReporter.reportException("debugManager checkDrawOverlayPer", e);
         }
         return false;
     }

@@ -53,8 +53,8 @@ public class DrawerTracker {
                             drawer.addDrawerListener(drawerListener);
                         }
                     }
-                } catch (Exception e1) {
-                    ErrorReporter.reportException("addViewAutoTracker", e1);
+                } catch (Exception e) {
+                    ErrorReporter.reportException("addViewAutoTracker", e);
                 }
             }
         });
@@ -86,8 +86,8 @@ public class DrawerTracker {
                     ScreenManager.getInstance().onScreenChanged(screenName, "DrawerLayout", false, false);
                 }
             }
-            catch (Exception e1) {
-                ErrorReporter.reportException("onDraweropeed", e1);
+            catch (Exception e) {
+                ErrorReporter.reportException("onDraweropeed", e);
             }
         }
 
@@ -107,8 +107,8 @@ public class DrawerTracker {
                     }
                 }
             }
-            catch (Exception e1) {
-                ErrorReporter.reportException("onDrawerClosed", e1);
+            catch (Exception e) {
+                ErrorReporter.reportException("onDrawerClosed", e);
             }
         }
 

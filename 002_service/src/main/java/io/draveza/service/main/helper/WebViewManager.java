@@ -62,8 +62,8 @@ public class WebViewManager {
             }
             return true;
         }
-        catch (Exception e1) {
-            ErrorReporter.reportException("checkInPosition", e1);
+        catch (Exception e) {
+            ErrorReporter.reportException("checkInPosition", e);
             return false;
         }
     }
