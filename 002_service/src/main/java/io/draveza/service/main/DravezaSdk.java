@@ -152,7 +152,7 @@ public class DravezaSdk {
         }
     }
 
-    public void flush () {
+    public void showDebugScreen () {
         // The debug screen needs debug mode and a key starting with "dev".
         if(io.draveza.service.main.SessionManager.getInstance().isDebugEnabled())
             DebugManager.getInstance().showDebugScreen();
@@ -336,13 +336,12 @@ public class DravezaSdk {
         }
     }
 
-    public static void setFragmentTag (final Activity activity, String tag, boolean isStart) {
+    public static void setFragmentTag (final Activity activity, String tag, boolean trackingOnly) {
         try {
             if (isRunning()) {
                 if (activity != null) {
 
-                    FragmentTagEvent object = new FragmentTagEvent(activity, tag, isStart);
-                    instance.dispatchEvent(14, object);
+                    instance.dispatchEvent(14, new FragmentTagEvent(activity, tag, trackingOnly));
                 }
             }
         } catch (Exception e) {
@@ -353,8 +352,7 @@ public class DravezaSdk {
     public static void setDialog(Dialog dialog, String dialogName) {
         try {
             if (isRunning() && dialog != null && !TextUtils.isEmpty(dialogName)) {
-                DialogEvent object = new io.draveza.service.main.message.DialogEvent(dialog, dialogName);
-                instance.dispatchEvent(17, object);
+                instance.dispatchEvent(17, new DialogEvent(dialog, dialogName));
             }
         } catch (Exception e) {
             ErrorReporter.reportException("setDialog", e);
@@ -644,7 +642,7 @@ public class DravezaSdk {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // After a disconnect, getService returns null until the next bind connects.
             service = null;
         }

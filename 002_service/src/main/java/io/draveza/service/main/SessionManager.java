@@ -76,7 +76,7 @@ public class SessionManager {
     public boolean charging = false;
     public long availableMemory = -1;
     public long totalMemory = -1;
-    public int memoryClass = -1;
+    public int connectionType = -1;
     public int runningProcessCount = -1;
 
     public String packageName;
@@ -114,7 +114,7 @@ public class SessionManager {
 
     boolean infoFetched = false;
 
-    private TransportPlan sessionInfo;  //세션에 대한 정보
+    private TransportPlan transportPlan;
     private boolean manualActivityMode = false;
 
     private List<View> secretViews;// 화면캡처 제외
@@ -254,7 +254,7 @@ public class SessionManager {
             this.dpi = (int) (this.displayMetrics.density * 160f);
             this.orientation = context.getResources().getConfiguration().orientation; // 1 : Portrait, 2 : Landscape
 
-            this.sessionInfo = ConfigManager.getInstance().loadSessionInfo();
+            this.transportPlan = ConfigManager.getInstance().loadSessionInfo();
 
             sending = false;
 
@@ -276,8 +276,8 @@ public class SessionManager {
     }
 
 
-    public TransportPlan getSessionInfo() {
-        return sessionInfo;
+    public TransportPlan getTransportPlan() {
+        return transportPlan;
     }
 
     public void collectCrashingInfo() {
@@ -316,7 +316,7 @@ public class SessionManager {
             }
 
             //Collect network type
-            this.memoryClass = AppUtils.getNetworkType(context);
+            this.connectionType = AppUtils.getNetworkType(context);
 
             //Collect running processes
             List processList = am.getRunningAppProcesses();
@@ -480,15 +480,15 @@ public class SessionManager {
             if (secretViews.isEmpty()) {
                 secretViews.add(view);
             } else {
-                boolean lock = false;
+                boolean found = false;
                 for (int i = 0; i < this.secretViews.size(); i++) {
-                    if (this.secretViews.get(i) == view) lock = true;
-                    if (lock) {
+                    if (this.secretViews.get(i) == view) found = true;
+                    if (found) {
                         break;
                     }
                 }
 
-                if (!lock) {
+                if (!found) {
                     this.secretViews.add(view);
                 }
             }
@@ -512,8 +512,8 @@ public class SessionManager {
 
             // The first secret view containing the point wins; an exception counts as not secret.
             for (int i = 0; i < this.secretViews.size(); i++) {
-                View firstView = this.secretViews.get(i); // 제외정보가 한개 확인
-                if (AppUtils.isTouchInView(ev.getWidth(), ev.getHeight(), firstView))
+                View secretView = this.secretViews.get(i); // 제외정보가 한개 확인
+                if (AppUtils.isTouchInView(ev.getX(), ev.getY(), secretView))
                     // 터치영역이 제외하고자하는데인지 리턴
                     return true;
             }
@@ -541,11 +541,11 @@ public class SessionManager {
             // Stops once a match is recorded. For a ViewGroup, every descendant is checked against
             // the touched view.
             for (int i = 0; i < this.secretViews.size() && names.isEmpty(); i++) {
-                View firstView = this.secretViews.get(i); // 제외정보가 한개 확인
-                if (firstView == touchedView) {
+                View secretView = this.secretViews.get(i); // 제외정보가 한개 확인
+                if (secretView == touchedView) {
                     names.add(String.valueOf(touchedView.getId()));
                 } else {
-                    if (firstView instanceof ViewGroup) {
+                    if (secretView instanceof ViewGroup) {
                         ViewTreeWalker.create(new ViewTreeWalker.ViewVisitor() {
                             @Override
                             public void visit(View view, int depth) {
@@ -553,7 +553,7 @@ public class SessionManager {
                                     names.add(String.valueOf(touchedView.getId()));
                                 }
                             }
-                        }).walk((ViewGroup) firstView, 0);
+                        }).walk((ViewGroup) secretView, 0);
                     }
                 }
             }

@@ -4,20 +4,20 @@ import io.draveza.service.main.SessionManager;
 
 public class EventRecord {
 
-    private int type, x, y, width, height, extra;
+    private int type, endX, endY, x, y, scrollIndex;
     private long time, stamp;
-    private int[] positions;
+    private int[] contentPosition;
 
     /**
      * The stamp is set only for type 8193; for every other type it stays 0.
      */
-    public EventRecord(int type, long time, int width, int height, int x, int y) {
+    public EventRecord(int type, long time, int x, int y, int endX, int endY) {
         this.type = type;
         this.time = time;
-        this.width = width;
-        this.height = height;
         this.x = x;
         this.y = y;
+        this.endX = endX;
+        this.endY = endY;
         // events of type 8193 also keep the session's action time
         if (this.type == 8193) {
             this.stamp = SessionManager.getInstance().getActionTime();
@@ -25,13 +25,13 @@ public class EventRecord {
     }
 
     /**
-     * With this constructor, x and y remain 0.
+     * With this constructor, endX and endY remain 0.
      */
-    public EventRecord(int type, long time, int width, int height) {
+    public EventRecord(int type, long time, int x, int y) {
         this.type = type;
         this.time = time;
-        this.width = width;
-        this.height = height;
+        this.x = x;
+        this.y = y;
         if (this.type == 8193) {
             this.stamp = SessionManager.getInstance().getActionTime();
         }
@@ -60,17 +60,9 @@ public class EventRecord {
     /**
      * The array is stored as given, so later changes by the caller show through here.
      */
-    public void setPositions(int extra, int[] positions) {
-        this.extra = extra;
-        this.positions = positions;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
+    public void setContentPosition(int scrollIndex, int[] contentPosition) {
+        this.scrollIndex = scrollIndex;
+        this.contentPosition = contentPosition;
     }
 
     public int getX() {
@@ -81,14 +73,22 @@ public class EventRecord {
         return y;
     }
 
-    public int getExtra() {
-        return this.extra;
+    public int getEndX() {
+        return endX;
+    }
+
+    public int getEndY() {
+        return endY;
+    }
+
+    public int getScrollIndex() {
+        return this.scrollIndex;
     }
 
     /**
-     * Null until setPositions is called.
+     * Null until setContentPosition is called.
      */
-    public int[] getPositions() {
-        return this.positions;
+    public int[] getContentPosition() {
+        return this.contentPosition;
     }
 }

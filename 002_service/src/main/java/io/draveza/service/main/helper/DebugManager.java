@@ -102,8 +102,8 @@ public class DebugManager {
                 Log.e("DravezaLog", "You can use the feature when API level is 16 or higher.");
             }
         }
-        catch (Exception e1) {
-            ErrorReporter.reportException("debugManager init", e1);
+        catch (Exception e) {
+            ErrorReporter.reportException("debugManager init", e);
         }
         return initialized;
     }
@@ -120,8 +120,8 @@ public class DebugManager {
                 }
             }
         }
-        catch (Exception e1) {
-            ErrorReporter.reportException("debugManager showDebugScreen", e1);
+        catch (Exception e) {
+            ErrorReporter.reportException("debugManager showDebugScreen", e);
         }
     }
 
@@ -136,8 +136,8 @@ public class DebugManager {
                 hideTextSpace();
             }
         }
-        catch (Exception e1) {
-            ErrorReporter.reportException("debugManager hideDebugScreen", e1);
+        catch (Exception e) {
+            ErrorReporter.reportException("debugManager hideDebugScreen", e);
         }
     }
 
@@ -197,8 +197,8 @@ public class DebugManager {
                 }
             }
         }
-        catch (Exception e1) {
-            ErrorReporter.reportException("debugManager updateDebugStatus", e1);
+        catch (Exception e) {
+            ErrorReporter.reportException("debugManager updateDebugStatus", e);
         }
     }
 
@@ -223,24 +223,22 @@ public class DebugManager {
             this.infoItem.setOrientation(LinearLayout.VERTICAL);
             this.infoItem.setLayoutParams(params);
 
-            // The locals recordIcon and recordLabel shadow the fields of the same names. The info
-            // toggle below uses these locals, and the record item uses the fields.
-            final ShapeView recordIcon = new ShapeView(context);
-            recordIcon.setLayoutParams(itemLayout);
+            final ShapeView infoIcon = new ShapeView(context);
+            infoIcon.setLayoutParams(itemLayout);
 
-            recordIcon.setShapeType(3);
-            recordIcon.setColor(Color.parseColor("#bebebe"));
-            recordIcon.setSize(40f);
+            infoIcon.setShapeType(3);
+            infoIcon.setColor(Color.parseColor("#bebebe"));
+            infoIcon.setSize(40f);
 
-            final TextView recordLabel;
-            recordLabel = new TextView(context);
-            recordLabel.setText("정보 Off");
-            infoItem.addView(recordIcon);
-            infoItem.addView(recordLabel);
+            final TextView infoLabel;
+            infoLabel = new TextView(context);
+            infoLabel.setText("정보 Off");
+            infoItem.addView(infoIcon);
+            infoItem.addView(infoLabel);
 
-            recordLabel.setGravity(Gravity.CENTER);
-            recordLabel.setTextColor( Color.BLACK );
-            recordLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+            infoLabel.setGravity(Gravity.CENTER);
+            infoLabel.setTextColor( Color.BLACK );
+            infoLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 
             infoItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -249,17 +247,17 @@ public class DebugManager {
                     // is added, so it appears with current text.
                     if (ViewCompat.isAttachedToWindow(textSpace)) {
                         windowManager.removeViewImmediate(textSpace);
-                        recordLabel.setText("정보 Off");
-                        recordIcon.setColor(Color.parseColor("#bebebe"));
-                        recordLabel.setTextColor(Color.BLACK);
-                        recordIcon.invalidate();
+                        infoLabel.setText("정보 Off");
+                        infoIcon.setColor(Color.parseColor("#bebebe"));
+                        infoLabel.setTextColor(Color.BLACK);
+                        infoIcon.invalidate();
                     } else {
                         textSpace.writeScreenName(ScreenManager.getInstance().getCurrentScreenKey());
                         windowManager.addView(textSpace, textSpace.getParams());
-                        recordLabel.setText("정보 On");
-                        recordLabel.setTextColor(Color.parseColor("#30A0ff"));
-                        recordIcon.setColor(Color.parseColor("#30A0ff"));
-                        recordIcon.invalidate();
+                        infoLabel.setText("정보 On");
+                        infoLabel.setTextColor(Color.parseColor("#30A0ff"));
+                        infoIcon.setColor(Color.parseColor("#30A0ff"));
+                        infoIcon.invalidate();
                     }
                 }
             });
@@ -376,8 +374,8 @@ public class DebugManager {
             this.windowManager.addView(this.subMenu, this.subMenuParams);
             return true;
         }
-        catch(Exception e1) {
-            ErrorReporter.reportException("debugManager initMenu", e1);
+        catch(Exception e) {
+            ErrorReporter.reportException("debugManager initMenu", e);
             return false;
         }
     }
@@ -388,8 +386,8 @@ public class DebugManager {
                 this.windowManager.removeView(this.textSpace);
             }
         }
-        catch(Exception e1) {
-            ErrorReporter.reportException("debugManager hideTextSpace", e1);
+        catch(Exception e) {
+            ErrorReporter.reportException("debugManager hideTextSpace", e);
         }
     }
 
@@ -401,8 +399,8 @@ public class DebugManager {
                 actionIcon.setShapeType(2);
                 actionIcon.invalidate();
             }
-            catch(Exception e1) {
-                ErrorReporter.reportException("debugManager onShowSubItem", e1);
+            catch(Exception e) {
+                ErrorReporter.reportException("debugManager onShowSubItem", e);
             }
         }
 
@@ -413,8 +411,8 @@ public class DebugManager {
                 actionIcon.setShapeType(1);
                 actionIcon.invalidate();
             }
-            catch(Exception e1) {
-                ErrorReporter.reportException("debugManager onHideSubItem", e1);
+            catch(Exception e) {
+                ErrorReporter.reportException("debugManager onHideSubItem", e);
             }
         }
 
@@ -448,8 +446,8 @@ public class DebugManager {
             }
             return true;
         }
-        catch(Exception e1) {
-            ErrorReporter.reportException("debugManager checkDirActionIcon", e1);
+        catch(Exception e) {
+            ErrorReporter.reportException("debugManager checkDirActionIcon", e);
             return false;
         }
     }
@@ -477,8 +475,8 @@ public class DebugManager {
 
             this.windowManager.updateViewLayout(this.subMenu, this.subMenuParams);
         }
-        catch(Exception e1) {
-            ErrorReporter.reportException("debugManager showSubMenu", e1);
+        catch(Exception e) {
+            ErrorReporter.reportException("debugManager showSubMenu", e);
         }
     }
 
@@ -501,8 +499,8 @@ public class DebugManager {
             context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return false;
         }
-        catch(Exception e1) {
-            ErrorReporter.reportException("debugManager checkDrawOverlayPer", e1);
+        catch(Exception e) {
+            ErrorReporter.reportException("debugManager checkDrawOverlayPer", e);
         }
         return false;
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import io.draveza.service.Draveza;
 import io.draveza.service.main.SessionManager;
 import io.draveza.service.main.message.ScreenModel;
 import io.draveza.service.main.support.ErrorReporter;
@@ -20,13 +21,13 @@ public class DrawerTracker {
 
     private String screenName;
 
-    private String drawerScreen;
-    private String drawerName;
-    private boolean drawerFlag;
+    private String previousClassName;
+    private String previousTag;
+    private boolean previousTrackingOnly;
 
     public DrawerTracker(int features) {
         // Only bit 1 of features turns on drawer tracking. Without it the tree walk finds nothing.
-        if ((1 & features) != 0) {
+        if ((Draveza.AUTO_TRACKER_DRAWER_LAYOUT & features) != 0) {
             this.trackDrawer = true;
         }
     }
@@ -52,8 +53,8 @@ public class DrawerTracker {
                             drawer.addDrawerListener(drawerListener);
                         }
                     }
-                } catch (Exception e1) {
-                    ErrorReporter.reportException("addViewAutoTracker", e1);
+                } catch (Exception e) {
+                    ErrorReporter.reportException("addViewAutoTracker", e);
                 }
             }
         });
@@ -78,15 +79,15 @@ public class DrawerTracker {
                     // Saves the current screen so onDrawerClosed can switch back to it. The switch
                     // happens only while attached.
                     ScreenModel screenModel = ScreenManager.getInstance().getCurrentScreen();
-                    drawerScreen = screenModel.getActivityName();
-                    drawerName = screenModel.getTag();
-                    drawerFlag = screenModel.isFullscreen();
+                    previousClassName = screenModel.getActivityName();
+                    previousTag = screenModel.getTag();
+                    previousTrackingOnly = screenModel.isFullscreen();
 
                     ScreenManager.getInstance().onScreenChanged(screenName, "DrawerLayout", false, false);
                 }
             }
-            catch (Exception e1) {
-                ErrorReporter.reportException("onDraweropeed", e1);
+            catch (Exception e) {
+                ErrorReporter.reportException("onDraweropeed", e);
             }
         }
 
@@ -99,15 +100,15 @@ public class DrawerTracker {
                         // Restores the screen only if the drawer pseudo-screen is still current
                         // and a previous screen was saved.
                         if (tag.equals("DrawerLayout")) {
-                            if (!TextUtils.isEmpty(drawerScreen)) {
-                                ScreenManager.getInstance().onScreenChanged(drawerScreen, drawerName, drawerFlag, false);
+                            if (!TextUtils.isEmpty(previousClassName)) {
+                                ScreenManager.getInstance().onScreenChanged(previousClassName, previousTag, previousTrackingOnly, false);
                             }
                         }
                     }
                 }
             }
-            catch (Exception e1) {
-                ErrorReporter.reportException("onDrawerClosed", e1);
+            catch (Exception e) {
+                ErrorReporter.reportException("onDrawerClosed", e);
             }
         }
 

@@ -53,7 +53,7 @@ public class ScreenManager {
     private int keyboardState = 1;
     private int keyboardHeight = 0;
     private boolean firstScreen;
-    private DrawerTracker screenTimer;
+    private DrawerTracker drawerTracker;
 
     public static ScreenManager getInstance() {
         return ScreenManagerHolder.INSTANCE;
@@ -92,7 +92,7 @@ public class ScreenManager {
         int autoViewTracker = SessionManager.getInstance().getAutoViewTracker();
         // A value of 0 leaves the tracker field unchanged.
         if (autoViewTracker != 0) {
-            screenTimer = new DrawerTracker(autoViewTracker);
+            drawerTracker = new DrawerTracker(autoViewTracker);
         }
     }
 
@@ -220,21 +220,21 @@ public class ScreenManager {
     }
 
     /**
-     * The key includes orientation and the overlay flag, so one activity gets a separate
+     * The key includes orientation and the trackingOnly flag, so one activity gets a separate
      * ScreenModel per orientation. Returns null if anything throws, for example before reset has
      * created the map.
      */
-    public ScreenModel getScreen(Context context, String tag, boolean isOverlay) {
+    public ScreenModel getScreen(Context context, String tag, boolean trackingOnly) {
         ScreenModel screen = null;
         try {
             int currentOrientation = context.getApplicationContext().getResources().getConfiguration().orientation;
             String className = context.getClass().getCanonicalName();
-            String pageKey = AppUtils.buildPageKey(className, tag, currentOrientation, isOverlay);
+            String pageKey = AppUtils.buildPageKey(className, tag, currentOrientation, trackingOnly);
 
             if (screenMap.containsKey(pageKey)) {
                 screen = screenMap.get(pageKey);
             } else {
-                screen = new ScreenModel(0, className, tag, currentOrientation, isOverlay);
+                screen = new ScreenModel(0, className, tag, currentOrientation, trackingOnly);
                 screenMap.put(pageKey, screen);
             }
         } catch (Exception e) {
@@ -339,10 +339,10 @@ public class ScreenManager {
      * A change to the same screen id, or any change while a dialog is showing, is dropped.
      * Otherwise the scroll position of the screen being left is saved before switching.
      */
-    public void onScreenChanged(String className, String tag, boolean isOverlay, boolean ignoreActivityChange) {
+    public void onScreenChanged(String className, String tag, boolean trackingOnly, boolean ignoreActivityChange) {
         try {
             if (context.getClass().getCanonicalName().equals(className)) {
-                pendingScreen = getScreen(context, tag, isOverlay);
+                pendingScreen = getScreen(context, tag, trackingOnly);
                 if (currentScreen != null) {
                     if (firstScreen) {
                         firstScreen = false;
@@ -366,7 +366,7 @@ public class ScreenManager {
                 // screens are attached to the context here.
                 if (currentScreen.getState() != 1) {
                     currentScreen.attachToContext(context, layoutListener);
-                    if (screenTimer != null) screenTimer.attachTracker(currentScreen.getRootView());
+                    if (drawerTracker != null) drawerTracker.attachTracker(currentScreen.getRootView());
                 }
                 ActionBuffer.getInstance().addAction(new ActionFlowModel(4353, currentScreen.refreshLastSeenTime(), currentScreen));
                 SessionManager.getInstance().logEvent(SessionManager.screenChangeType, currentScreen.getScreenId());
@@ -398,7 +398,7 @@ public class ScreenManager {
             screenDataCollected = false;
             return true;
         } else {
-            if (screenTimer != null) screenTimer.setScreenName(this.context.getClass().getCanonicalName());
+            if (drawerTracker != null) drawerTracker.setScreenName(this.context.getClass().getCanonicalName());
             return false;
         }
     }
@@ -518,10 +518,9 @@ public class ScreenManager {
      * a non-zero visible size while screenKey matches the current screen id. A cached object is
      * captured again on every call. Returns null when the view has no key or does not qualify.
      */
-    public ActionObjectInfo getObjectInfo(View view, int screenX, int screenY, String screenKey, boolean isPreVersion) {
+    public ActionObjectInfo getObjectInfo(View view, int screenX, int screenY, String screenKey, boolean forceCapture) {
         ActionObjectInfo actionObjectInfo = null;
         int parentX, parentY;
-        String text = "";
         try {
             if (currentScreen != null && view != null) {
                 String id = AppUtils.getViewKey(view);
@@ -545,10 +544,10 @@ public class ScreenManager {
                                 actionObjectInfo = new ActionObjectInfo(currentScreen.getScreenId(), id, className, width, height, parentY, parentX);
                                 actionObjectInfo.setScreenName(getViewText(view));
                                 currentScreen.getObjects().put(id, actionObjectInfo);
-                                captureObjectScreen(actionObjectInfo, view, isPreVersion);
+                                captureObjectScreen(actionObjectInfo, view, forceCapture);
                             }
                         } else {
-                            captureObjectScreen(actionObjectInfo, view, isPreVersion);
+                            captureObjectScreen(actionObjectInfo, view, forceCapture);
                         }
                     }
                 }
@@ -597,10 +596,10 @@ public class ScreenManager {
 
     /**
      * The root position is read once before the walk, so every object offset is relative to that
-     * root. The time flag is passed on as isPreVersion. Disabled views and secret views are
+     * root. The forceCapture flag is passed on. Disabled views and secret views are
      * skipped.
      */
-    public void collectObjects(ScreenModel screen, boolean time) {
+    public void collectObjects(ScreenModel screen, boolean forceCapture) {
         try {
             final int[] screenPos = new int[2];
             screen.getRootView().getLocationOnScreen(screenPos);
@@ -608,7 +607,7 @@ public class ScreenManager {
                 @Override
                 public void visit(android.view.View v, int depth) {
                     if (v.isEnabled() && ScreenManager.this.isInteractive(v) && !SessionManager.getInstance().isInSecretView(v)) {
-                        ScreenManager.this.getObjectInfo(v, screenPos[0], screenPos[1], screen.getScreenId(), time);
+                        ScreenManager.this.getObjectInfo(v, screenPos[0], screenPos[1], screen.getScreenId(), forceCapture);
                     }
                 }
             }).walk(screen.getRootView(), 0);
@@ -655,14 +654,14 @@ public class ScreenManager {
     }
 
     /**
-     * Captures only with a dev API key. When isPreVersion is false, the capture configuration must
+     * Captures only with a dev API key. When forceCapture is false, the capture configuration must
      * also allow this object.
      */
-    public void captureObjectScreen(ActionObjectInfo objInfo, View view, boolean isPreVersion) {
+    public void captureObjectScreen(ActionObjectInfo objInfo, View view, boolean forceCapture) {
         Bitmap objectCapture, resultBitmap;
         try {
             if (SessionManager.getInstance().isDevApiKey() == false) return;
-            if (isPreVersion == false) {
+            if (forceCapture == false) {
                 if (shouldCaptureObject(ScreenManager.getInstance().getCurrentScreenKey(), objInfo.getObjectName()) == false)
                     return;
             }
@@ -678,7 +677,7 @@ public class ScreenManager {
                 objInfo.saveScreenShot(resultBitmap);
                 DravezaSdk.getInstance().dispatchEvent(127, objInfo);
                 resultBitmap.recycle();
-                if (isPreVersion) {
+                if (forceCapture) {
                     objInfo.setSent(true);
                 }
             } else {

@@ -202,8 +202,8 @@ public class EventTracker {
 			@Override
 			public void visit(View parent, int level) {
 				try {
-	                // The record's width and height are passed as the touch point.
-	                if (AppUtils.isTouchInView(record.getWidth(), record.getHeight(), parent)) {
+	                // The record's x and y are passed as the touch point.
+	                if (AppUtils.isTouchInView(record.getX(), record.getY(), parent)) {
 
 	                    // Views are collected in walk order. Tab views are added even when not
 	                    // interactive, but only once the SDK is configured.
@@ -243,10 +243,10 @@ public class EventTracker {
 	        // Adds the touch point to the list's scroll offset, e.g. offset (0, 500) with touch
 	        // (100, 200) gives (100, 700).
 	        if (scrollOffset[0] != -1) {
-	            scrollOffset[0] += record.getWidth();
-	            scrollOffset[1] += record.getHeight();
+	            scrollOffset[0] += record.getX();
+	            scrollOffset[1] += record.getY();
 
-	            record.setPositions(ScrollTracker.getInstance().getCurrentIndex(), scrollOffset);
+	            record.setContentPosition(ScrollTracker.getInstance().getCurrentIndex(), scrollOffset);
 	        }
 
             if (clickableViews.isEmpty()) {
@@ -430,7 +430,7 @@ public class EventTracker {
     }
 
     public void addViewEvent(FragmentTagEvent messages) {
-        ScreenManager.getInstance().onScreenChanged(messages.getFragment().getClass().getCanonicalName(), messages.getTag(), messages.isShown(), false);
+        ScreenManager.getInstance().onScreenChanged(messages.getActivity().getClass().getCanonicalName(), messages.getTag(), messages.isTrackingOnly(), false);
     }
 
     public void captureScreen(boolean capture) {
@@ -500,8 +500,8 @@ public class EventTracker {
     public void onViewChanged(ScrollTarget o) {
         // A screen change is reported only when the scroll target's context class differs from the
         // current one; the target is registered in either case.
-        if(!ScreenManager.getInstance().getContextClassName().equals(o.getContext2().getClass().getCanonicalName())){
-            ScreenManager.getInstance().onScreenChanged(o.getContext2().getClass().getCanonicalName(), null, false, false);
+        if(!ScreenManager.getInstance().getContextClassName().equals(o.getContext().getClass().getCanonicalName())){
+            ScreenManager.getInstance().onScreenChanged(o.getContext().getClass().getCanonicalName(), null, false, false);
         }
         ScrollTracker.getInstance().registerScrollView(o);
     }
