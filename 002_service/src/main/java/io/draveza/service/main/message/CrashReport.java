@@ -22,13 +22,13 @@ public class CrashReport implements FlowItem {
     private long timestamp;
     private long totalBytes;
     private long freeBytes;
-    private long appLimit;
-    private boolean debugMode;
-    private long diskLimit;
-    private int batteryLevel;
+    private long batteryLevel;
+    private boolean charging;
+    private long totalMemory;
     private int networkType;
+    private int processCount;
     private boolean rooted;
-    private long sampleRate;
+    private long availableMemory;
 
     public CrashReport() {
     }
@@ -76,22 +76,22 @@ public class CrashReport implements FlowItem {
                     break;
                 }
             }
-            this.appLimit = SessionManager.getInstance().batteryLevel;
-            this.debugMode = SessionManager.getInstance().charging;
-            this.sampleRate = SessionManager.getInstance().availableMemory;
-            this.batteryLevel = SessionManager.getInstance().memoryClass;
-            this.networkType = SessionManager.getInstance().runningProcessCount;
-            this.diskLimit = SessionManager.getInstance().totalMemory;
+            this.batteryLevel = SessionManager.getInstance().batteryLevel;
+            this.charging = SessionManager.getInstance().charging;
+            this.availableMemory = SessionManager.getInstance().availableMemory;
+            this.networkType = SessionManager.getInstance().memoryClass;
+            this.processCount = SessionManager.getInstance().runningProcessCount;
+            this.totalMemory = SessionManager.getInstance().totalMemory;
         } catch (Exception e) {
         }
     }
 
-    public long getAppLimit() {
-        return appLimit;
+    public long getBatteryLevel() {
+        return batteryLevel;
     }
 
-    public boolean isDebugMode() {
-        return debugMode;
+    public boolean isCharging() {
+        return charging;
     }
 
     public String getMessage() {
@@ -106,20 +106,20 @@ public class CrashReport implements FlowItem {
         return freeBytes;
     }
 
-    public long getSampleRate() {
-        return sampleRate;
+    public long getAvailableMemory() {
+        return availableMemory;
     }
 
     public boolean isRooted() {
         return rooted;
     }
 
-    public int getBatteryLevel() {
-        return batteryLevel;
-    }
-
     public int getNetworkType() {
         return networkType;
+    }
+
+    public int getProcessCount() {
+        return processCount;
     }
 
     public String getStackTrace() {
@@ -130,8 +130,8 @@ public class CrashReport implements FlowItem {
         return totalBytes;
     }
 
-    public long getDiskLimit() {
-        return diskLimit;
+    public long getTotalMemory() {
+        return totalMemory;
     }
 
     public long getTimestamp() {

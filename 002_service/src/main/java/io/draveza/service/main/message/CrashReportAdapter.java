@@ -20,21 +20,21 @@ public final class CrashReportAdapter extends JsonMapper<CrashReport> {
         if (data.getExceptionName() != null) {
             jsonWriter.writeStringField("t", data.getExceptionName());
         }
-        jsonWriter.writeNumberField("b", data.getAppLimit());
-        jsonWriter.writeBooleanField("c", data.isDebugMode());
+        jsonWriter.writeNumberField("b", data.getBatteryLevel());
+        jsonWriter.writeBooleanField("c", data.isCharging());
         if (data.getMessage() != null) {
             jsonWriter.writeStringField("m", data.getMessage());
         }
         jsonWriter.writeNumberField("fd", data.getFreeBytes());
-        jsonWriter.writeNumberField("fm", data.getSampleRate());
-        jsonWriter.writeNumberField("n", data.getBatteryLevel());
-        jsonWriter.writeNumberField("p", data.getNetworkType());
+        jsonWriter.writeNumberField("fm", data.getAvailableMemory());
+        jsonWriter.writeNumberField("n", data.getNetworkType());
+        jsonWriter.writeNumberField("p", data.getProcessCount());
         jsonWriter.writeBooleanField("j", data.isRooted());
         if (data.getStackTrace() != null) {
             jsonWriter.writeStringField("s", data.getStackTrace());
         }
         jsonWriter.writeNumberField("td", data.getTotalBytes());
-        jsonWriter.writeNumberField("tm", data.getDiskLimit());
+        jsonWriter.writeNumberField("tm", data.getTotalMemory());
 
         if (needHash) {
             jsonWriter.writeEndObject();
