@@ -17,8 +17,8 @@ import io.draveza.service.main.message.ActionObjectInfo;
 public class AccessibilityDelegateWrapper extends View.AccessibilityDelegate {
     private View.AccessibilityDelegate originalDelegate; // custom view 원본 delegate
     private AccessibilityEventHandler eventHandler;    // accessibilityEvent와 관련된 처리를 하는 객체
-    private EventRecord viewInfoCollector;  // event record 정보를 가지고 있는 변수
-    private ActionObjectInfo nodeTracker;   // 대상 객체 정보를 가지고 있는 변수
+    private EventRecord record;  // event record 정보를 가지고 있는 변수
+    private ActionObjectInfo objectInfo;   // 대상 객체 정보를 가지고 있는 변수
 
     /**
      * Stands in for a view's delegate in order to observe clicks. Every callback goes to the
@@ -26,14 +26,14 @@ public class AccessibilityDelegateWrapper extends View.AccessibilityDelegate {
      */
     public AccessibilityDelegateWrapper(
             View.AccessibilityDelegate originalDelegate,
-            EventRecord viewInfoCollector,
-            ActionObjectInfo nodeTracker,
+            EventRecord record,
+            ActionObjectInfo objectInfo,
             AccessibilityEventHandler eventHandler
     ) {
         this.originalDelegate = originalDelegate;
         this.eventHandler = eventHandler;
-        this.viewInfoCollector = viewInfoCollector;
-        this.nodeTracker = nodeTracker;
+        this.record = record;
+        this.objectInfo = objectInfo;
     }
 
     /**
@@ -45,7 +45,7 @@ public class AccessibilityDelegateWrapper extends View.AccessibilityDelegate {
         // delegate sees them. Other event types are only forwarded.
         if (eventType == AccessibilityEvent.TYPE_VIEW_CLICKED
                 || eventType == AccessibilityEvent.TYPE_VIEW_LONG_CLICKED) {
-            eventHandler.handleEvent(host, viewInfoCollector, nodeTracker, eventType);
+            eventHandler.handleEvent(host, record, objectInfo, eventType);
         }
         if (originalDelegate != null) {
             originalDelegate.sendAccessibilityEvent(host, eventType);
@@ -132,11 +132,11 @@ public class AccessibilityDelegateWrapper extends View.AccessibilityDelegate {
      * Lets one wrapper be reused. The next click passes whatever record and target are set at that
      * moment.
      */
-    public void setViewInfoCollector(EventRecord viewInfoCollector) {
-        this.viewInfoCollector = viewInfoCollector;
+    public void setRecord(EventRecord record) {
+        this.record = record;
     }
 
-    public void setNodeTracker(ActionObjectInfo nodeTracker) {
-        this.nodeTracker = nodeTracker;
+    public void setObjectInfo(ActionObjectInfo objectInfo) {
+        this.objectInfo = objectInfo;
     }
 }

@@ -279,8 +279,8 @@ public class EventTracker {
                             // than wrapping the wrapper again.
                             if (delegate != null
                                     && delegate instanceof AccessibilityDelegateWrapper) {
-                                ((AccessibilityDelegateWrapper) delegate).setViewInfoCollector(record);
-                                ((AccessibilityDelegateWrapper) delegate).setNodeTracker(currentModel);
+                                ((AccessibilityDelegateWrapper) delegate).setRecord(record);
+                                ((AccessibilityDelegateWrapper) delegate).setObjectInfo(currentModel);
                             } else {
                                 final View.AccessibilityDelegate finalDelegate = delegate;
                                 AccessibilityDelegateWrapper wrapperAccessibility = new AccessibilityDelegateWrapper(
