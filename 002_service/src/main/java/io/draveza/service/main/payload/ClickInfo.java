@@ -1,13 +1,12 @@
 package io.draveza.service.main.payload;
 
 /**
- * position2 is the click point and position is the range set by setRange. Their getters are named
- * the other way around.
+ * position is the click point and range is the range set by setRange.
  */
 public class ClickInfo implements FlowItem {
-    int[] position;
+    int[] range;
     Integer code;
-    int[] position2;
+    int[] position;
     String title;
     String name;
     Integer index;
@@ -16,7 +15,7 @@ public class ClickInfo implements FlowItem {
     }
 
     public ClickInfo(float x, float y, String title, String name, int index) {
-        this.position2 = new int[] {(int) x, (int) y};
+        this.position = new int[] {(int) x, (int) y};
         this.title = title;
         this.name = name;
         // -1 means "no index". The field stays null and the adapter leaves out "i".
@@ -26,30 +25,30 @@ public class ClickInfo implements FlowItem {
     }
 
     /**
-     * Writes into the existing array, so position2 must already exist. That holds only for objects
+     * Writes into the existing array, so position must already exist. That holds only for objects
      * built with the five-argument constructor.
      */
     public void setPosition(int x, int y) {
-        this.position2[0] = x;
-        this.position2[1] = y;
+        this.position[0] = x;
+        this.position[1] = y;
     }
 
     public int[] getPosition() {
-        return position2;
-    }
-
-    public int[] getRange() {
         return position;
     }
 
+    public int[] getRange() {
+        return range;
+    }
+
     /**
-     * A null position leaves both code and the range unchanged. Otherwise only the first two
+     * A null range leaves both code and the stored range unchanged. Otherwise only the first two
      * elements are copied, so an array shorter than two throws.
      */
-    public void setRange(int code, int[] position) {
-        if (position != null) {
+    public void setRange(int code, int[] range) {
+        if (range != null) {
             this.code = code;
-            this.position = new int[] {position[0], position[1]};
+            this.range = new int[] {range[0], range[1]};
         }
     }
 

@@ -33,7 +33,7 @@ public final class ClickInfoAdapter extends JsonMapper<ClickInfo> {
             out.writeStringField("o", value.title);
         }
 
-        // getPosition returns position2, the click point.
+        // getPosition returns position, the click point.
         int[] position = value.getPosition();
         if (position != null) {
             out.writeFieldName("p");
@@ -44,13 +44,13 @@ public final class ClickInfoAdapter extends JsonMapper<ClickInfo> {
             out.writeEndArray();
         }
 
-        // getRange returns position, the array copied in setRange. It is null until setRange gets
+        // getRange returns range, the array copied in setRange. It is null until setRange gets
         // a non-null array.
-        int[] targetSize = value.getRange();
-        if (targetSize != null) {
+        int[] range = value.getRange();
+        if (range != null) {
             out.writeFieldName("s");
             out.writeStartArray();
-            for (int size: targetSize) {
+            for (int size: range) {
                 out.writeNumber(size);
             }
             out.writeEndArray();
