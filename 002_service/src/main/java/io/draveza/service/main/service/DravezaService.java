@@ -53,10 +53,10 @@ public class DravezaService extends Service {
         // resets settings with false.
         if (DravezaSdk.getState() == 3) {
             worker.resetSettings(true);
-            Session mSession = SessionManager.getInstance().sendSession();
+            Session session = SessionManager.getInstance().sendSession();
             // With no session to send, the worker is never started and running stays false.
-            if (mSession == null) return Service.START_NOT_STICKY;
-            addEvent(new TypedValue(123, mSession));
+            if (session == null) return Service.START_NOT_STICKY;
+            addEvent(new TypedValue(123, session));
         } else if (DravezaSdk.getState() == 0) {
             return Service.START_NOT_STICKY;
         } else {

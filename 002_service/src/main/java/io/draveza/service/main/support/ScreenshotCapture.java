@@ -106,14 +106,14 @@ public class ScreenshotCapture {
      * content view's root is used if the decor view is null.
      */
     public static ViewGroup findActivityRoot(Context context) {
-        ViewGroup mViewGroup = null;
+        ViewGroup root = null;
         try {
             if(context instanceof Activity) {
                 Activity activity = (Activity)context;
-                mViewGroup = (ViewGroup)activity.getWindow().getDecorView();
-                if (mViewGroup == null) {
-                    View v1 = activity.findViewById(android.R.id.content);
-                    mViewGroup = (ViewGroup)v1.getRootView();
+                root = (ViewGroup)activity.getWindow().getDecorView();
+                if (root == null) {
+                    View content = activity.findViewById(android.R.id.content);
+                    root = (ViewGroup)content.getRootView();
                 }
             } else {
                 ErrorReporter.reportException("getViewGroup2", new Exception("not context : " + context.getClass().getCanonicalName()));
@@ -121,7 +121,7 @@ public class ScreenshotCapture {
         }catch (Exception ex) {
             ErrorReporter.reportException("getViewGroup", ex);
         }
-        return mViewGroup;
+        return root;
     }
     
     

@@ -37,9 +37,9 @@ public class JsonBuilder {
     public static JSONObject buildAppIconUploadJson() {
         JSONObject result = new JSONObject();
         try {
-            Session mSession = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
+            Session session = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
             result.put("d", JsonBuilder.buildDeviceInfoJson());
-            result.put("a", JsonBuilder.buildAppInfoJson(mSession));
+            result.put("a", JsonBuilder.buildAppInfoJson(session));
 
         } catch (Exception e) {
             ErrorReporter.reportException("getAppIconUploadJson", e);
@@ -53,15 +53,15 @@ public class JsonBuilder {
      * The open body holds device "d", app "a" and session "s", plus user "u" when user info is
      * set. Unlike most builders here, this one returns null if any step throws.
      */
-    public static JSONObject buildSessionOpenJson(Session mSession , boolean visibleTimer) {
+    public static JSONObject buildSessionOpenJson(Session session, boolean visibleTimer) {
         JSONObject output = null;
         try {
             output = new JSONObject();
 
             SessionManager sm = SessionManager.getInstance();
             output.put("d", JsonBuilder.buildDeviceInfoJson());
-            output.put("a", JsonBuilder.buildAppInfoJson(mSession));
-            output.put("s", JsonBuilder.buildSessionInfoJson(mSession, visibleTimer));
+            output.put("a", JsonBuilder.buildAppInfoJson(session));
+            output.put("s", JsonBuilder.buildSessionInfoJson(session, visibleTimer));
 
             UserInfo userInfo = SessionManager.getInstance().getUserInfo();
             if(userInfo != null)output.put("u", JsonBuilder.buildUserInfoJson(userInfo));
@@ -83,13 +83,13 @@ public class JsonBuilder {
     /**
      * Device and app info only. Returns null on error.
      */
-    public static JSONObject buildSessionBasicJson(Session mSession) {
+    public static JSONObject buildSessionBasicJson(Session session) {
         JSONObject output = null;
 
         try {
             output = new JSONObject();
             output.put("d", JsonBuilder.buildDeviceInfoJson());
-            output.put("a", JsonBuilder.buildAppInfoJson(mSession));
+            output.put("a", JsonBuilder.buildAppInfoJson(session));
 
         } catch (Exception e) {
             ErrorReporter.reportException("getSessionOpenJson", e);
@@ -102,17 +102,17 @@ public class JsonBuilder {
      * The close body is the open body without recorder fields (unless the session index is 1),
      * plus state, network, reason and saved scrolls.
      */
-    public static JSONObject buildSessionCloseJson(Context context, Session mSession, String reason) {
+    public static JSONObject buildSessionCloseJson(Context context, Session session, String reason) {
         JSONObject output = null;
         try {
 
             // The phone number is loaded first because buildSessionOpenJson reads sm.phoneNumber.
             SessionManager.getInstance().loadPhoneNumber(context);
-            output = JsonBuilder.buildSessionOpenJson(mSession, false);
+            output = JsonBuilder.buildSessionOpenJson(session, false);
 
             // If the open body was null, this put throws, the catch reports it and null is
             // returned.
-            output.put("w", mSession.getState());
+            output.put("w", session.getState());
             output.put("q", 0);
             output.put("c", 0);
             output.put("n", AppUtils.getNetworkType(context));
@@ -122,7 +122,7 @@ public class JsonBuilder {
             JSONArray scrolls = new JSONArray();
             // Scrolls are read from the session's file. "m" is left out only when loading returns
             // null; an empty list still gives an empty array.
-            ArrayList<String> sulist = ScrollTracker.getInstance().loadScrollFromFile(mSession.getSiFile());
+            ArrayList<String> sulist = ScrollTracker.getInstance().loadScrollFromFile(session.getSiFile());
             if (sulist != null) {
                 for (int i = 0; i < sulist.size(); i++) {
                     scrolls.put(sulist.get(i));
@@ -145,13 +145,13 @@ public class JsonBuilder {
     public static JSONObject buildObjScreenUploadJson(ScreenModel screenModel, ActionObjectInfo actionObjectInfo) {
         JSONObject result = new JSONObject();
         try {
-            Session mSession = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
+            Session session = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
             ScreenModel copy = screenModel.copy();
             result.put("d", JsonBuilder.buildDeviceInfoJson());
-            result.put("a", JsonBuilder.buildAppInfoJson(mSession));
+            result.put("a", JsonBuilder.buildAppInfoJson(session));
             result.put("s", JsonBuilder.buildScreenInfoJson(copy));
             result.put("o", JsonBuilder.buildObjectJson(actionObjectInfo));
-            result.put("i", JsonBuilder.buildSessionInfoJson(mSession, false));
+            result.put("i", JsonBuilder.buildSessionInfoJson(session, false));
 
             result.put("t", actionObjectInfo.getScreenshotTime());
 
@@ -165,9 +165,9 @@ public class JsonBuilder {
 
         JSONObject result = new JSONObject();
         try {
-            Session mSession = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
+            Session session = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
             result.put("d", JsonBuilder.buildDeviceInfoJson());
-            result.put("a", JsonBuilder.buildAppInfoJson(mSession));
+            result.put("a", JsonBuilder.buildAppInfoJson(session));
             result.put("s", JsonBuilder.buildScreenInfoJson(screenModel));
         } catch (Exception e) {
             ErrorReporter.reportException("getScreenUploadJson", e);
