@@ -122,10 +122,10 @@ public class JsonBuilder {
             JSONArray scrolls = new JSONArray();
             // Scrolls are read from the session's file. "m" is left out only when loading returns
             // null; an empty list still gives an empty array.
-            ArrayList<String> sulist = ScrollTracker.getInstance().loadScrollFromFile(session.getSiFile());
-            if (sulist != null) {
-                for (int i = 0; i < sulist.size(); i++) {
-                    scrolls.put(sulist.get(i));
+            ArrayList<String> savedScrolls = ScrollTracker.getInstance().loadScrollFromFile(session.getSiFile());
+            if (savedScrolls != null) {
+                for (int i = 0; i < savedScrolls.size(); i++) {
+                    scrolls.put(savedScrolls.get(i));
                 }
 
                 output.put("m", scrolls);
@@ -176,34 +176,34 @@ public class JsonBuilder {
     }
 
     /**
-     * Reads the server's transport constants and transfer strategy. elapsedHttp is
+     * Reads the server's transport constants and transfer strategy. requestTime is
      * SystemClock.elapsedRealtime() taken when the request was sent. Half the round trip is added
      * to syncTime, so a request sent at 10,000 ms, answered by 10,400 ms with syncTime 5,000,
      * gives lastUpdated 5,200.
      */
-    public static TransportPlan parseServerSetting(long elapsedHttp, JSONObject tdcServerSetting) {
+    public static TransportPlan parseServerSetting(long requestTime, JSONObject response) {
         JSONObject jsonObject;
         TransportPlan setting = null;
         try {
             // A missing syncTime or transportConst returns null. A failure after the plan is
             // created returns it without strategy or timestamp.
-            long millisElapsedResponse = tdcServerSetting.getLong("syncTime");
+            long syncTime = response.getLong("syncTime");
 
-            jsonObject = tdcServerSetting.getJSONObject("transportConst");
+            jsonObject = response.getJSONObject("transportConst");
 
             setting = new TransportPlan(
                     jsonObject.getInt("t"),
                     jsonObject.getInt("v")
             );
 
-            jsonObject = tdcServerSetting.getJSONObject("transportMethod");
+            jsonObject = response.getJSONObject("transportMethod");
 
-            String netArray = jsonObject.getString("d");
-            setting.setTransferStrategy(netArray);
+            String strategyText = jsonObject.getString("d");
+            setting.setTransferStrategy(strategyText);
 
-            long elapsedLong = SystemClock.elapsedRealtime();
-            long latency = (elapsedLong - elapsedHttp) / 2;
-            setting.setLastUpdated(millisElapsedResponse + latency);
+            long now = SystemClock.elapsedRealtime();
+            long latency = (now - requestTime) / 2;
+            setting.setLastUpdated(syncTime + latency);
         } catch (Exception e) {
             ErrorReporter.reportException("getServerSetting", e);
         }
@@ -215,18 +215,18 @@ public class JsonBuilder {
      * before it are kept.
      */
     public static ArrayList<ScreenModel> parseScreenList(JSONObject jsonObject) {
-        ArrayList<ScreenModel> uInfoArrayList = new ArrayList<ScreenModel>();
+        ArrayList<ScreenModel> screens = new ArrayList<ScreenModel>();
         try {
             JSONArray result = jsonObject.getJSONArray("screenList");
             for (int i = 0; i < result.length(); i++) {
-                JSONObject rObject = result.getJSONObject(i);
+                JSONObject screenJson = result.getJSONObject(i);
 
-                String activityName = rObject.getString("a");
+                String activityName = screenJson.getString("a");
                 String tagName = "";
-                int screenType = rObject.getInt("r");
+                int screenType = screenJson.getInt("r");
 
-                if (!rObject.isNull("f")) {
-                    tagName = rObject.getString("f");
+                if (!screenJson.isNull("f")) {
+                    tagName = screenJson.getString("f");
                 }
 
 
@@ -239,7 +239,7 @@ public class JsonBuilder {
                     model = new ScreenModel(0, activityName, tagName, screenType, false);
                 }
 
-                uInfoArrayList.add(model);
+                screens.add(model);
 
             }
 
@@ -247,7 +247,7 @@ public class JsonBuilder {
             ErrorReporter.reportException("getServerScreenShot", e);
 
         }
-        return uInfoArrayList;
+        return screens;
     }
 
     /**
@@ -257,22 +257,22 @@ public class JsonBuilder {
      */
     public static ArrayList<ActionObjectInfo> parseScreenObjectList(JSONObject jsonObject) {
 
-        ArrayList<ActionObjectInfo> sList = new ArrayList<ActionObjectInfo>();
+        ArrayList<ActionObjectInfo> objects = new ArrayList<ActionObjectInfo>();
         try {
             JSONArray result = jsonObject.getJSONArray("screenObjectList");
             for (int i = 0; i < result.length(); i++) {
-                JSONObject rObject = result.getJSONObject(i);
-                String activityName = rObject.getString("a");
+                JSONObject screenJson = result.getJSONObject(i);
+                String activityName = screenJson.getString("a");
 
 
                 String tagName = "";
-                if (!rObject.isNull("f")) {
-                    tagName = rObject.getString("f");
+                if (!screenJson.isNull("f")) {
+                    tagName = screenJson.getString("f");
                     activityName = activityName + "::" + tagName;
                 }
 
-                ArrayList<ActionObjectInfo> subList = JsonBuilder.parseObjectList(activityName, rObject);
-                sList.addAll(subList);
+                ArrayList<ActionObjectInfo> subList = JsonBuilder.parseObjectList(activityName, screenJson);
+                objects.addAll(subList);
 
             }
 
@@ -280,7 +280,7 @@ public class JsonBuilder {
             ErrorReporter.reportException("getServerScreenShot", e);
 
         }
-        return sList;
+        return objects;
     }
 
 
@@ -383,23 +383,23 @@ public class JsonBuilder {
      * numbers. A missing "o" gives an empty list. A bad entry ends the loop, and earlier objects
      * are kept.
      */
-    private static ArrayList<ActionObjectInfo> parseObjectList(String pageName, JSONObject rObject) {
-        ArrayList<ActionObjectInfo> uInfoArrayList = new ArrayList<ActionObjectInfo>();
+    private static ArrayList<ActionObjectInfo> parseObjectList(String pageName, JSONObject screenJson) {
+        ArrayList<ActionObjectInfo> objects = new ArrayList<ActionObjectInfo>();
         try {
 
-            if (!rObject.isNull("o")) {
-                JSONArray listAry = rObject.getJSONArray("o");
-                for (int k = 0; k < listAry.length(); k++) {
-                    JSONObject oObject = listAry.getJSONObject(k);
-                    String objectName = oObject.getString("i");
+            if (!screenJson.isNull("o")) {
+                JSONArray objectArray = screenJson.getJSONArray("o");
+                for (int k = 0; k < objectArray.length(); k++) {
+                    JSONObject objectJson = objectArray.getJSONObject(k);
+                    String objectName = objectJson.getString("i");
                     ActionObjectInfo objectInfo = new ActionObjectInfo(pageName, objectName, null, 0, 0, 0, 0);
-                    uInfoArrayList.add(objectInfo);
+                    objects.add(objectInfo);
                 }
             }
         } catch (Exception e) {
             ErrorReporter.reportException("getObjectListToJson", e);
         }
-        return uInfoArrayList;
+        return objects;
     }
 
 
@@ -408,7 +408,7 @@ public class JsonBuilder {
      */
     private static JSONObject buildDeviceInfoJson() {
         JSONObject output = new JSONObject();
-        JSONObject sizeOb = new JSONObject();
+        JSONObject size = new JSONObject();
 
         SessionManager sm = SessionManager.getInstance();
 
@@ -420,14 +420,14 @@ public class JsonBuilder {
             output.put("m", sm.deviceModel);
             output.put("n", sm.deviceModel);
 
-            // sizeOb is put before it is filled. JSONObject keeps the reference, so w and h still
+            // size is put before it is filled. JSONObject keeps the reference, so w and h still
             // appear in the output.
-            output.put("s", sizeOb);
+            output.put("s", size);
             output.put("d", sm.dpi);
             output.put("o", 1);
 
-            sizeOb.put("w", sm.screenWidth);
-            sizeOb.put("h", sm.screenHeight);
+            size.put("w", sm.screenWidth);
+            size.put("h", sm.screenHeight);
         } catch (Exception e) {
             ErrorReporter.reportException("getJsDeviceInfo", e);
         }
@@ -442,8 +442,8 @@ public class JsonBuilder {
         try {
             if (!actionObjects.isEmpty()) {
                 for (Map.Entry<String, ActionObjectInfo> entry : actionObjects.entrySet()) {
-                    ActionObjectInfo sInfo = entry.getValue();
-                    result.put(JsonBuilder.buildObjectJson(sInfo));
+                    ActionObjectInfo objectInfo = entry.getValue();
+                    result.put(JsonBuilder.buildObjectJson(objectInfo));
                 }
             }
         } catch (Exception e) {
