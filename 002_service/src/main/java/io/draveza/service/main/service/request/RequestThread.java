@@ -231,10 +231,10 @@ public class RequestThread extends Thread {
         try {
             if (session != null && !session.isClosed()) {
                 RequestParams requestParams = new RequestParams();
-                File azipFile = session.getCompressedFile();
+                File compressedFile = session.getCompressedFile();
 
-                if (azipFile != null && azipFile.exists()) {
-                    requestParams.put("f", azipFile);
+                if (compressedFile != null && compressedFile.exists()) {
+                    requestParams.put("f", compressedFile);
                     // Reads sessionSetting; while it is null this throws inside the try and the
                     // item is only reported.
                     requestParams.put("d", JsonBuilder.buildSessionCloseJson(context, session, sessionSetting.getStrategyText()).toString());
@@ -382,13 +382,13 @@ public class RequestThread extends Thread {
             // A 121 or 122 is uploaded only with a pending setting; otherwise it takes the else
             // branch, counts a failure and re-queues.
             if ((actionType == 121 || actionType == 122) && sessionSetting.isPending()) {
-                File azipFile = session.getCompressedFile();
+                File compressedFile = session.getCompressedFile();
 
 
-                if (azipFile != null && azipFile.exists()) {
+                if (compressedFile != null && compressedFile.exists()) {
                     RequestParams requestParams = new RequestParams();
 
-                    requestParams.put("f", azipFile);
+                    requestParams.put("f", compressedFile);
                     requestParams.put("d", JsonBuilder.buildSessionCloseJson(context, session, sessionSetting.getStrategyText()).toString());
 
                     ApiClient.sendSession(actionType, session, requestParams, new ResponseHandler() {
@@ -544,13 +544,13 @@ public class RequestThread extends Thread {
         try {
             Session session = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
 
-            File azipFile = screen.getScreenshotFile();
+            File screenshotFile = screen.getScreenshotFile();
 
-            if (azipFile != null && azipFile.exists()) {
+            if (screenshotFile != null && screenshotFile.exists()) {
                 RequestParams requestParams = new RequestParams();
 
                 requestParams.put("d", JsonBuilder.buildScreenUploadJson(screen).toString());
-                requestParams.put("f", azipFile, "image/jpeg");
+                requestParams.put("f", screenshotFile, "image/jpeg");
 
                 // Registered before the upload, so uploadObjScreenShot can find this screen even
                 // if its own upload fails.
@@ -647,14 +647,14 @@ public class RequestThread extends Thread {
         try {
             Session session = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
 
-            File azipFile = objectInfo.getScreenshotFile();
+            File screenshotFile = objectInfo.getScreenshotFile();
             final ScreenModel screen = (ScreenModel) ScreenManager.getInstance().getScreenMap().get(objectInfo.getObjectType());
 
-            if (azipFile != null && azipFile.exists() && screen != null) {
+            if (screenshotFile != null && screenshotFile.exists() && screen != null) {
                 RequestParams requestParams = new RequestParams();
 
                 requestParams.put("d", JsonBuilder.buildObjScreenUploadJson(screen, objectInfo).toString());
-                requestParams.put("f", azipFile, "image/jpeg");
+                requestParams.put("f", screenshotFile, "image/jpeg");
 
                 ApiClient.sendSession(actionType, session, requestParams, new ResponseHandler() {
                     @Override
@@ -686,13 +686,13 @@ public class RequestThread extends Thread {
         try {
             Session session = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
 
-            File azipFile = SessionManager.getInstance().getAppIconFile();
+            File iconFile = SessionManager.getInstance().getAppIconFile();
 
-            if (azipFile != null && azipFile.exists()) {
+            if (iconFile != null && iconFile.exists()) {
                 RequestParams requestParams = new RequestParams();
 
                 requestParams.put("d", JsonBuilder.buildAppIconUploadJson().toString());
-                requestParams.put("f", azipFile);
+                requestParams.put("f", iconFile);
 
                 ApiClient.sendSession(actionType, session, requestParams, new ResponseHandler() {
                     @Override
