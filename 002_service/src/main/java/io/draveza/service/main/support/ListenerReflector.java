@@ -61,8 +61,8 @@ public class ListenerReflector {
         try {
             // getMethod finds only public methods. Where none exists, null is returned without a
             // report.
-            Method acmthod =v.getClass().getMethod("getAccessibilityDelegate");
-            delegate = (View.AccessibilityDelegate) acmthod.invoke(v);
+            Method getDelegate =v.getClass().getMethod("getAccessibilityDelegate");
+            delegate = (View.AccessibilityDelegate) getDelegate.invoke(v);
         } catch (NoSuchMethodException e) {
         } catch (IllegalAccessException e) {
         } catch (InvocationTargetException e) {
@@ -136,10 +136,10 @@ public class ListenerReflector {
     private static Object getViewField(View v, String field) {
         Object fieldValue = null;
         try {
-            Class cl = Class.forName("android.view.View");
-            Field view_field_m = cl.getDeclaredField(field);
-            view_field_m.setAccessible(true);
-            fieldValue = view_field_m.get(v);
+            Class viewClass = Class.forName("android.view.View");
+            Field viewField = viewClass.getDeclaredField(field);
+            viewField.setAccessible(true);
+            fieldValue = viewField.get(v);
 
         } catch (Exception e) {
             ErrorReporter.reportException("getViewFieldObject", e);
