@@ -311,13 +311,13 @@ public class ScreenModel implements FlowItem {
      */
     @Override
     public boolean equals(Object obj) {
-        boolean mathed = false;
+        boolean matched = false;
         if (obj instanceof ScreenModel) {
             ScreenModel screenModel = (ScreenModel) obj;
             if (this.getScreenId().equals(screenModel.getScreenId()))
-                mathed = true;
+                matched = true;
         }
-        return mathed;
+        return matched;
     }
 
     @Override
