@@ -200,30 +200,30 @@ public class EventTracker {
         ViewTreeWalker.create(new ViewTreeWalker.ViewVisitor() {
 
 			@Override
-			public void visit(View parent, int level) {
+			public void visit(View view, int level) {
 				try {
 	                // The record's width and height are passed as the touch point.
-	                if (AppUtils.isTouchInView(record.getWidth(), record.getHeight(), parent)) {
+	                if (AppUtils.isTouchInView(record.getWidth(), record.getHeight(), view)) {
 
 	                    // Views are collected in walk order. Tab views are added even when not
 	                    // interactive, but only once the SDK is configured.
-	                    if (parent.isEnabled() && ScreenManager.getInstance().isInteractive(parent)) {
-	                        clickableViews.add(parent);
+	                    if (view.isEnabled() && ScreenManager.getInstance().isInteractive(view)) {
+	                        clickableViews.add(view);
 	                    } else {
-	                        if (io.draveza.service.main.SessionManager.getInstance().isConfigured() && isTabView(parent)) {
-	                            clickableViews.add(parent);
+	                        if (io.draveza.service.main.SessionManager.getInstance().isConfigured() && isTabView(view)) {
+	                            clickableViews.add(view);
 	                        }
 	                    }
 
 	                    // A list under the touch writes its scroll position into scrollOffset.
-	                    if (parent instanceof AbsListView) {
-	                    	ScrollTracker.getInstance().getCurrentScrollY(parent, scrollOffset);
+	                    if (view instanceof AbsListView) {
+	                    	ScrollTracker.getInstance().getCurrentScrollY(view, scrollOffset);
 	                    }
 
-	                } else if (parent instanceof AbsListView) {
-	                    parent.getLocationOnScreen(screenLocation);
+	                } else if (view instanceof AbsListView) {
+	                    view.getLocationOnScreen(screenLocation);
 	                    if (screenLocation[0] >= 0 && screenLocation[0] < io.draveza.service.main.SessionManager.getInstance().screenWidth) {
-	                    	ScrollTracker.getInstance().onViewScrolled(parent);
+	                    	ScrollTracker.getInstance().onViewScrolled(view);
 	                    }
 	                }
 	            } catch (Exception e) {
@@ -497,13 +497,13 @@ public class EventTracker {
         return false;
     }
 
-    public void onViewChanged(ScrollTarget o) {
+    public void onViewChanged(ScrollTarget target) {
         // A screen change is reported only when the scroll target's context class differs from the
         // current one; the target is registered in either case.
-        if(!ScreenManager.getInstance().getContextClassName().equals(o.getContext2().getClass().getCanonicalName())){
-            ScreenManager.getInstance().onScreenChanged(o.getContext2().getClass().getCanonicalName(), null, false, false);
+        if(!ScreenManager.getInstance().getContextClassName().equals(target.getContext2().getClass().getCanonicalName())){
+            ScreenManager.getInstance().onScreenChanged(target.getContext2().getClass().getCanonicalName(), null, false, false);
         }
-        ScrollTracker.getInstance().registerScrollView(o);
+        ScrollTracker.getInstance().registerScrollView(target);
     }
 
 }
