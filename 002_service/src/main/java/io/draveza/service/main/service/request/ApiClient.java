@@ -55,8 +55,8 @@ public class ApiClient {
         client.post(url, params, responseHandler);
     }
 
-    public static void sendEntityToUrl(int actionType, Context context, IDravezaAPI endpoint, String url, StringEntity entity, ResponseHandlerInterface responseHandler) {
-        url = getSessionUrl(actionType, endpoint, url);
+    public static void sendEntityToUrl(int actionType, Context context, IDravezaAPI endpoint, String sessionId, StringEntity entity, ResponseHandlerInterface responseHandler) {
+        String url = getSessionUrl(actionType, endpoint, sessionId);
 
         AsyncHttpClient client = createClient(actionType, endpoint);
         client.post(context, url, entity, "application/json", responseHandler);
@@ -69,24 +69,24 @@ public class ApiClient {
         client.post(context, url, entity, "application/json", responseHandler);
     }
 
-    private static String getSessionUrl(int actionType, IDravezaAPI endpoint, String fileName) {
+    private static String getSessionUrl(int actionType, IDravezaAPI endpoint, String sessionId) {
         String url = "";
 
-        // fileName is the session id for 120-123 and is ignored by the upload URLs.
+        // sessionId serves 120-123 and is ignored by the upload URLs.
         switch (actionType) {
             case 120:
-                url = endpoint.getSessionOpenUrl(SessionManager.getInstance().deviceId, fileName);
+                url = endpoint.getSessionOpenUrl(SessionManager.getInstance().deviceId, sessionId);
                 break;
 
             case 121:
             case 122:
             case 123:
-                url = endpoint.getSessionCloseUrl(SessionManager.getInstance().deviceId, fileName);
+                url = endpoint.getSessionCloseUrl(SessionManager.getInstance().deviceId, sessionId);
                 break;
 
             // Falls through into default, which only breaks, so the scroll URL is kept.
             case 129:
-                url = endpoint.getUploadScrollScreenShotUrl(fileName);
+                url = endpoint.getUploadScrollScreenShotUrl(sessionId);
             default:
                 break;
         }
