@@ -142,7 +142,7 @@ public class DravezaSdk {
             io.draveza.service.main.SessionManager.getInstance().startSession(session.getElapsedStart());
 
             this.sendEvent(0);
-            if(service != null && service.isService()) {
+            if(service != null && service.isRunning()) {
                 this.sendEvent(120);
                 this.sendEvent(122);
             }
@@ -249,7 +249,7 @@ public class DravezaSdk {
                 }
 
                 instance.sendEvent(0);
-                if (service != null && service.isService()) {
+                if (service != null && service.isRunning()) {
                     instance.sendEvent(120);
                     instance.sendEvent(122);
                 }

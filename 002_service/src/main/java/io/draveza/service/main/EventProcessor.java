@@ -219,7 +219,7 @@ public class EventProcessor extends Thread {
         // Fetched again on every check, so a service that becomes available later is picked up.
         service = DravezaSdk.getService();
 
-        if (service != null && service.isService()) {
+        if (service != null && service.isRunning()) {
             return true;
         } else {
             return false;

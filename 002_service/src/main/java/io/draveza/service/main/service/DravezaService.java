@@ -83,7 +83,7 @@ public class DravezaService extends Service {
     /**
      * True only after a start command reached worker.start().
      */
-    public boolean isService() {
+    public boolean isRunning() {
         return running;
     }
 
