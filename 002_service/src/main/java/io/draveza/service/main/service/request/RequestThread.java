@@ -742,7 +742,7 @@ public class RequestThread extends Thread {
                         break;
 
                         case 122: {
-                            int autoSession = sessionSetting.getTransportStrategy(0);
+                            int strategy = sessionSetting.getTransportStrategy(0);
 
                             // Counted on every check and cleared by each sent session, so five
                             // checks in a row without a send stop the chain.
@@ -753,7 +753,7 @@ public class RequestThread extends Thread {
                                     context.stopService(new Intent(context, DravezaService.class));
                                 }
                                 pass = false;
-                            } else if (!canTransfer(networkType, autoSession)) {
+                            } else if (!canTransfer(networkType, strategy)) {
                                 worker.sleep(5000);
                                 enqueueItem(item);
 
@@ -767,7 +767,7 @@ public class RequestThread extends Thread {
 
                             Toast.makeText(context,"pass point",Toast.LENGTH_SHORT).show();
 
-                            int autoSession = sessionSetting.getTransportStrategy(0);
+                            int strategy = sessionSetting.getTransportStrategy(0);
 
                             if (failCount >= 5) {
 
@@ -782,7 +782,7 @@ public class RequestThread extends Thread {
 
                                     context.stopService(new Intent(context, DravezaService.class));
                                 }
-                            } else if (!canTransfer(networkType, autoSession)) {
+                            } else if (!canTransfer(networkType, strategy)) {
 
                                 Toast.makeText(context,"pass point 2",Toast.LENGTH_SHORT).show();
 
@@ -803,18 +803,18 @@ public class RequestThread extends Thread {
                         case 124: {
                             // Fixed at 1 so only a type 3 network blocks 124; a refused 124 is
                             // dropped, not re-queued.
-                            int autoSession = 1;
+                            int strategy = 1;
 
-                            if (!canTransfer(networkType, autoSession)) {
+                            if (!canTransfer(networkType, strategy)) {
                                 pass = false;
                             }
                         }
                         break;
 
                         case 128: {
-                            int autoSession = sessionSetting.getTransportStrategy(1);
+                            int strategy = sessionSetting.getTransportStrategy(1);
 
-                            if (!canTransfer(networkType, autoSession)) {
+                            if (!canTransfer(networkType, strategy)) {
                                 pass = false;
                             }
                         }
@@ -839,12 +839,12 @@ public class RequestThread extends Thread {
      * Network type 3 or strategy 0 or 3 always refuses. Strategy 2 needs network type 2; strategy
      * 1 accepts any network but 3.
      */
-    private boolean canTransfer(int networkType, int autoSessionType) {
+    private boolean canTransfer(int networkType, int strategy) {
         if (networkType == 3) {
             return false;
-        } else if (autoSessionType == 3 || autoSessionType == 0) {
+        } else if (strategy == 3 || strategy == 0) {
             return false;
-        } else if (networkType != 2 && autoSessionType == 2) {
+        } else if (networkType != 2 && strategy == 2) {
             return false;
         } else {
             return true;
