@@ -49,11 +49,11 @@ public class AppUtils {
      * for ethernet, 1 for mobile with an unmatched subtype, 5, 6 or 7 by cellular subtype, and 20
      * for any other type.
      */
-    public static int getNetworkType(Context paramContext) {
+    public static int getNetworkType(Context context) {
         int nettype = 3;
         try {
             ConnectivityManager cm =
-                    (ConnectivityManager) paramContext
+                    (ConnectivityManager) context
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
@@ -198,11 +198,11 @@ public class AppUtils {
      * Always returns a SHA-1 hex of the id plus model plus OS release, so an OS update changes the
      * result. If the settings lookup throws, the hash covers "" plus model and release.
      */
-    public static String getDeviceId(Context paramContext) {
+    public static String getDeviceId(Context context) {
         String deviceid = "";
 
         try {
-            deviceid = Settings.Secure.getString(paramContext.getContentResolver(),
+            deviceid = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 
             // Falls back when ANDROID_ID is null, shorter than 15 characters, or equals the listed
@@ -240,13 +240,13 @@ public class AppUtils {
      */
     public static String sha1Hex(String input) {
         try {
-            MessageDigest msgDst = MessageDigest.getInstance("SHA");
+            MessageDigest digest = MessageDigest.getInstance("SHA");
 
-            byte[] msgArr = msgDst.digest(input.getBytes("UTF-8"));
+            byte[] hash = digest.digest(input.getBytes("UTF-8"));
 
-            BigInteger bi = new BigInteger(1, msgArr);
+            BigInteger number = new BigInteger(1, hash);
 
-            return bi.toString(16);
+            return number.toString(16);
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         } catch (UnsupportedEncodingException e) {
@@ -284,7 +284,7 @@ public class AppUtils {
      * distances count as vertical.
      */
     public static int getSwipeDirection(EventRecord event) {
-        int diffAbs = 10;
+        int minSwipeDp = 10;
 
         try {
             float diffX = Math.abs(event.getWidth() - event.getX());
@@ -295,7 +295,7 @@ public class AppUtils {
             double swipeDistance = Math.sqrt(diffX * diffX + diffY * diffY);
 
             // too short to count as a swipe
-            if ((float) (int) swipeDistance < dpToPx(diffAbs)) {
+            if ((float) (int) swipeDistance < dpToPx(minSwipeDp)) {
                 return 0;
             }
 
@@ -382,19 +382,19 @@ public class AppUtils {
      * A directory whose listing returns null is left in place with its contents. delete() results
      * are ignored.
      */
-    public static void deleteRecursively(File pathName) {
+    public static void deleteRecursively(File file) {
         try {
-            boolean isDirectory = pathName.isDirectory();
+            boolean isDirectory = file.isDirectory();
             if (isDirectory) {
-                if (pathName.listFiles() != null) {
-                    for (File tempFile : pathName.listFiles()) {
-                        deleteRecursively(tempFile);
+                if (file.listFiles() != null) {
+                    for (File child : file.listFiles()) {
+                        deleteRecursively(child);
                     }
 
-                    pathName.delete();
+                    file.delete();
                 }
             } else {
-                pathName.delete();
+                file.delete();
             }
         } catch (Exception e) {
             ErrorReporter.reportException("deleteDir", e);
@@ -460,11 +460,11 @@ public class AppUtils {
             } else if (view instanceof TextView) {
                 viewName = "TextView_" + ((TextView) view).getText().toString();
             } else if (!(view instanceof ImageView) && view.getClass().getSimpleName().contains("TabView")) {
-                final ViewGroup vpContent = (ViewGroup) view.getParent();
+                final ViewGroup parent = (ViewGroup) view.getParent();
 
-                int childCount = vpContent.getChildCount();
+                int childCount = parent.getChildCount();
                 for (int i = 0; i < childCount; i++) {
-                    if (vpContent.getChildAt(i) == view) {
+                    if (parent.getChildAt(i) == view) {
                         viewName = "TabView_" + i;
                     }
                 }
