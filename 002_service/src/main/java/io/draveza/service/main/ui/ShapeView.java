@@ -72,11 +72,11 @@ public class ShapeView extends View {
      * by 12, and requests a new layout. The margin is pixels and is not converted.
      */
     private void applyMargins() {
-        int dpMargin = 6; // margin in pixels
+        int margin = 6; // margin in pixels
         try {
             if (!marginsApplied && getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) getLayoutParams()).setMargins(dpMargin, dpMargin, dpMargin, dpMargin);
-                size += dpMargin * 2;
+                ((ViewGroup.MarginLayoutParams) getLayoutParams()).setMargins(margin, margin, margin, margin);
+                size += margin * 2;
                 requestLayout();
                 marginsApplied = true;
             }
@@ -135,15 +135,15 @@ public class ShapeView extends View {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStyle(Paint.Style.FILL);
 
-            Paint p1 = new Paint();
-            p1.setColor(Color.WHITE);
-            p1.setStyle(Paint.Style.FILL);
-            p1.setStrokeWidth(2);
-            p1.setShadowLayer(12, 0, 0, Color.parseColor("#88000000"));
-            p1.setAntiAlias(true);
+            Paint shadowPaint = new Paint();
+            shadowPaint.setColor(Color.WHITE);
+            shadowPaint.setStyle(Paint.Style.FILL);
+            shadowPaint.setStrokeWidth(2);
+            shadowPaint.setShadowLayer(12, 0, 0, Color.parseColor("#88000000"));
+            shadowPaint.setAntiAlias(true);
 
             // The radius is 8px less than half the width, leaving room for the shadow blur.
-            canvas.drawCircle(cx, cy, cx - 8, p1);
+            canvas.drawCircle(cx, cy, cx - 8, shadowPaint);
             canvas.drawLine(cx, cy * 0.50f, cx, cy * 1.50f, paint);
             // onMeasure keeps the view square, so cx equals cy and swapping them gives the
             // horizontal bar.
@@ -196,13 +196,13 @@ public class ShapeView extends View {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStyle(Paint.Style.FILL);
 
-            Paint p1 = new Paint();
-            p1.setColor(Color.WHITE);
-            p1.setStyle(Paint.Style.FILL);
-            p1.setStrokeWidth(2);
-            p1.setShadowLayer(12, 0, 0, Color.parseColor("#88000000"));
+            Paint shadowPaint = new Paint();
+            shadowPaint.setColor(Color.WHITE);
+            shadowPaint.setStyle(Paint.Style.FILL);
+            shadowPaint.setStrokeWidth(2);
+            shadowPaint.setShadowLayer(12, 0, 0, Color.parseColor("#88000000"));
 
-            canvas.drawCircle(cx, cy, cx - 8, p1);
+            canvas.drawCircle(cx, cy, cx - 8, shadowPaint);
             canvas.drawLine(cx * 0.65f, cy * 0.65f, cx * 1.35f, cy * 1.35f, paint);
             canvas.drawLine(cx * 1.35f, cy * 0.65f, cx * 0.65f, cy * 1.35f, paint);
         } catch (Exception e) {
