@@ -10,7 +10,7 @@ public final class ActionFlowModelAdapter extends JsonMapper<ActionFlowModel> {
     protected static final ActionFlowModel.ObjectSerializer serializer = new ActionFlowModel.ObjectSerializer();
 
     /**
-     * c() and d() bracket the fields only when needHash is set.
+     * writeStartObject and writeEndObject bracket the fields only when needHash is set.
      */
     @Override
     public void serialize(ActionFlowModel data, JsonGenerator jsonWriter, boolean needHash) throws IOException {

@@ -10,7 +10,7 @@ public final class TypeValueAdapter extends JsonMapper<EventMessage> {
 
     /**
      * "t" and "v" are written only when non-null. An EventMessage with both null yields no fields
-     * beyond the optional c()/d() pair.
+     * beyond the optional writeStartObject/writeEndObject pair.
      */
     @Override
     public void serialize(EventMessage data, JsonGenerator jsonWriter, boolean needHash) throws IOException {
