@@ -161,16 +161,16 @@ public class DebugPanelView extends LinearLayout {
             rightLayout.setOrientation(LinearLayout.HORIZONTAL);
             leftLayout.setGravity(Gravity.CENTER_VERTICAL);
 
-            RelativeLayout.LayoutParams lefeLayoutParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams leftLayoutParams = new RelativeLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            lefeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            lefeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            leftLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            leftLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             // LEFT_OF reads the id at this point, so the id must already be generated. The rule
             // keeps the left group, and a long screen name, from running under the right group.
-            lefeLayoutParams.addRule(RelativeLayout.LEFT_OF, rightLayout.getId());
-            lefeLayoutParams.leftMargin = (int) (displayMetrics.density * 20);
-            leftLayout.setLayoutParams(lefeLayoutParams);
+            leftLayoutParams.addRule(RelativeLayout.LEFT_OF, rightLayout.getId());
+            leftLayoutParams.leftMargin = (int) (displayMetrics.density * 20);
+            leftLayout.setLayoutParams(leftLayoutParams);
 
             RelativeLayout.LayoutParams rightLayoutParams = new RelativeLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -274,13 +274,13 @@ public class DebugPanelView extends LinearLayout {
             leftLayout.setOrientation(LinearLayout.HORIZONTAL);
             rightLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-            RelativeLayout.LayoutParams lefeLayoutParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams leftLayoutParams = new RelativeLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            lefeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            lefeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            lefeLayoutParams.leftMargin = (int) (displayMetrics.density * 20);
-            leftLayout.setLayoutParams(lefeLayoutParams);
+            leftLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            leftLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            leftLayoutParams.leftMargin = (int) (displayMetrics.density * 20);
+            leftLayout.setLayoutParams(leftLayoutParams);
 
 
             RelativeLayout.LayoutParams rightLayoutParams = new RelativeLayout.LayoutParams(
