@@ -231,10 +231,10 @@ public class RequestThread extends Thread {
         try {
             if (session != null && !session.isClosed()) {
                 RequestParams requestParams = new RequestParams();
-                File azipFile = session.getCompressedFile();
+                File compressedFile = session.getCompressedFile();
 
-                if (azipFile != null && azipFile.exists()) {
-                    requestParams.put("f", azipFile);
+                if (compressedFile != null && compressedFile.exists()) {
+                    requestParams.put("f", compressedFile);
                     // Reads sessionSetting; while it is null this throws inside the try and the
                     // item is only reported.
                     requestParams.put("d", JsonBuilder.buildSessionCloseJson(context, session, sessionSetting.getStrategyText()).toString());
@@ -382,13 +382,13 @@ public class RequestThread extends Thread {
             // A 121 or 122 is uploaded only with a pending setting; otherwise it takes the else
             // branch, counts a failure and re-queues.
             if ((actionType == 121 || actionType == 122) && sessionSetting.isPending()) {
-                File azipFile = session.getCompressedFile();
+                File compressedFile = session.getCompressedFile();
 
 
-                if (azipFile != null && azipFile.exists()) {
+                if (compressedFile != null && compressedFile.exists()) {
                     RequestParams requestParams = new RequestParams();
 
-                    requestParams.put("f", azipFile);
+                    requestParams.put("f", compressedFile);
                     requestParams.put("d", JsonBuilder.buildSessionCloseJson(context, session, sessionSetting.getStrategyText()).toString());
 
                     ApiClient.sendSession(actionType, session, requestParams, new ResponseHandler() {
@@ -544,13 +544,13 @@ public class RequestThread extends Thread {
         try {
             Session session = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
 
-            File azipFile = screen.getScreenshotFile();
+            File screenshotFile = screen.getScreenshotFile();
 
-            if (azipFile != null && azipFile.exists()) {
+            if (screenshotFile != null && screenshotFile.exists()) {
                 RequestParams requestParams = new RequestParams();
 
                 requestParams.put("d", JsonBuilder.buildScreenUploadJson(screen).toString());
-                requestParams.put("f", azipFile, "image/jpeg");
+                requestParams.put("f", screenshotFile, "image/jpeg");
 
                 // Registered before the upload, so uploadObjScreenShot can find this screen even
                 // if its own upload fails.
@@ -647,14 +647,14 @@ public class RequestThread extends Thread {
         try {
             Session session = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
 
-            File azipFile = objectInfo.getScreenshotFile();
+            File screenshotFile = objectInfo.getScreenshotFile();
             final ScreenModel screen = (ScreenModel) ScreenManager.getInstance().getScreenMap().get(objectInfo.getObjectType());
 
-            if (azipFile != null && azipFile.exists() && screen != null) {
+            if (screenshotFile != null && screenshotFile.exists() && screen != null) {
                 RequestParams requestParams = new RequestParams();
 
                 requestParams.put("d", JsonBuilder.buildObjScreenUploadJson(screen, objectInfo).toString());
-                requestParams.put("f", azipFile, "image/jpeg");
+                requestParams.put("f", screenshotFile, "image/jpeg");
 
                 ApiClient.sendSession(actionType, session, requestParams, new ResponseHandler() {
                     @Override
@@ -686,13 +686,13 @@ public class RequestThread extends Thread {
         try {
             Session session = io.draveza.service.main.helper.SessionManager.getInstance().getCurrentSession();
 
-            File azipFile = SessionManager.getInstance().getAppIconFile();
+            File iconFile = SessionManager.getInstance().getAppIconFile();
 
-            if (azipFile != null && azipFile.exists()) {
+            if (iconFile != null && iconFile.exists()) {
                 RequestParams requestParams = new RequestParams();
 
                 requestParams.put("d", JsonBuilder.buildAppIconUploadJson().toString());
-                requestParams.put("f", azipFile);
+                requestParams.put("f", iconFile);
 
                 ApiClient.sendSession(actionType, session, requestParams, new ResponseHandler() {
                     @Override
@@ -742,7 +742,7 @@ public class RequestThread extends Thread {
                         break;
 
                         case 122: {
-                            int autoSession = sessionSetting.getTransportStrategy(0);
+                            int strategy = sessionSetting.getTransportStrategy(0);
 
                             // Counted on every check and cleared by each sent session, so five
                             // checks in a row without a send stop the chain.
@@ -753,7 +753,7 @@ public class RequestThread extends Thread {
                                     context.stopService(new Intent(context, DravezaService.class));
                                 }
                                 pass = false;
-                            } else if (!canTransfer(networkType, autoSession)) {
+                            } else if (!canTransfer(networkType, strategy)) {
                                 worker.sleep(5000);
                                 enqueueItem(item);
 
@@ -767,7 +767,7 @@ public class RequestThread extends Thread {
 
                             Toast.makeText(context,"pass point",Toast.LENGTH_SHORT).show();
 
-                            int autoSession = sessionSetting.getTransportStrategy(0);
+                            int strategy = sessionSetting.getTransportStrategy(0);
 
                             if (failCount >= 5) {
 
@@ -782,7 +782,7 @@ public class RequestThread extends Thread {
 
                                     context.stopService(new Intent(context, DravezaService.class));
                                 }
-                            } else if (!canTransfer(networkType, autoSession)) {
+                            } else if (!canTransfer(networkType, strategy)) {
 
                                 Toast.makeText(context,"pass point 2",Toast.LENGTH_SHORT).show();
 
@@ -803,18 +803,18 @@ public class RequestThread extends Thread {
                         case 124: {
                             // Fixed at 1 so only a type 3 network blocks 124; a refused 124 is
                             // dropped, not re-queued.
-                            int autoSession = 1;
+                            int strategy = 1;
 
-                            if (!canTransfer(networkType, autoSession)) {
+                            if (!canTransfer(networkType, strategy)) {
                                 pass = false;
                             }
                         }
                         break;
 
                         case 128: {
-                            int autoSession = sessionSetting.getTransportStrategy(1);
+                            int strategy = sessionSetting.getTransportStrategy(1);
 
-                            if (!canTransfer(networkType, autoSession)) {
+                            if (!canTransfer(networkType, strategy)) {
                                 pass = false;
                             }
                         }
@@ -839,12 +839,12 @@ public class RequestThread extends Thread {
      * Network type 3 or strategy 0 or 3 always refuses. Strategy 2 needs network type 2; strategy
      * 1 accepts any network but 3.
      */
-    private boolean canTransfer(int networkType, int autoSessionType) {
+    private boolean canTransfer(int networkType, int strategy) {
         if (networkType == 3) {
             return false;
-        } else if (autoSessionType == 3 || autoSessionType == 0) {
+        } else if (strategy == 3 || strategy == 0) {
             return false;
-        } else if (networkType != 2 && autoSessionType == 2) {
+        } else if (networkType != 2 && strategy == 2) {
             return false;
         } else {
             return true;
