@@ -73,7 +73,7 @@ public class EventProcessor extends Thread {
                             if(event.getValue() instanceof Activity) {
                                 // An Activity is a Context, so the cast always holds after the
                                 // check.
-                                tracker.onActivityLeft((Context)event.getValue());
+                                tracker.onActivityStarted((Context)event.getValue());
                             }
                             break;
                         case 3:

@@ -254,7 +254,7 @@ public class SessionManager {
             this.dpi = (int) (this.displayMetrics.density * 160f);
             this.orientation = context.getResources().getConfiguration().orientation; // 1 : Portrait, 2 : Landscape
 
-            this.transportPlan = ConfigManager.getInstance().loadSessionInfo();
+            this.transportPlan = ConfigManager.getInstance().loadPlan();
 
             sending = false;
 

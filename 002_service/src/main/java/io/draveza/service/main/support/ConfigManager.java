@@ -37,7 +37,7 @@ public class ConfigManager {
     }
 
     /**
-     * Stores the plan the server gave; loadSessionInfo gives it back at the next start.
+     * Stores the plan the server gave; loadPlan gives it back at the next start.
      */
     public void addPlan(TransportPlan plan) {
         preferences.edit()
@@ -52,7 +52,7 @@ public class ConfigManager {
      * Null until a plan was stored. The deadline is stored as it stands, so the plan is rebuilt
      * with kind 0 and given its kind afterwards (kind 2 would add the current time again).
      */
-    public TransportPlan loadSessionInfo() {
+    public TransportPlan loadPlan() {
         if (!preferences.contains("planKind")) return null;
         TransportPlan plan = new TransportPlan(preferences.getString("planStrategy", ""), 0,
                 preferences.getLong("planDeadline", 0));

@@ -29,8 +29,8 @@ public class ShakeDetector implements SensorEventListener {
 
 
     /**
-     * Phase -1 means not yet reset, 0 means ready, and 1 means the device has faced down. A flush
-     * needs: no direction for over 1 s, then face down over 250 ms, then face up over 250 ms.
+     * Phase -1 means not yet reset, 0 means ready, and 1 means the device has faced down. Showing
+     * the debug screen needs: no direction for over 1 s, then face down over 250 ms, then face up over 250 ms.
      */
     private int phase = -1;
     private int direction = 0;
@@ -85,7 +85,7 @@ public class ShakeDetector implements SensorEventListener {
 
             switch (direction) {
                 case -1:
-                    // UP : 아래를 향했던 이력이 있다면 flush
+                    // UP : 아래를 향했던 이력이 있다면 showDebugScreen
                     if (deltaTime > SENSOR_SHOWN_LATENCY_IN_NANOS && phase == 1) {
                         phase = 0;
                         if (DravezaSdk.isRunning()) DravezaSdk.getInstance().showDebugScreen();

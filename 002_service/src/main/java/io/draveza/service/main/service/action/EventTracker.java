@@ -355,7 +355,7 @@ public class EventTracker {
         }
     }
 
-    public void onActivityLeft(Context activity) {
+    public void onActivityStarted(Context activity) {
         currentPager = null;
         ScreenManager.getInstance().updateContext(activity, true);
     }
